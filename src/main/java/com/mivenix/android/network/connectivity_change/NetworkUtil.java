@@ -1,0 +1,39 @@
+package com.mivenix.android.network.connectivity_change;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * Tests connectivity by opening an HTTPS connection to a fixed host. Nothing is cached, so every
+ * call goes over the network.
+ */
+class NetworkUtil {
+    private static final String TAG = NetworkUtil.class.getSimpleName();
+    private static final String ONLINE_LOCATION = "https://google.com";
+
+    /**
+     * Check if there is any connectivity
+     *
+     * @return boolean
+     */
+    static boolean hasInternetConnection() {
+        boolean isConnected;
+        try {
+            URL url = new URL(ONLINE_LOCATION);
+            HttpsURLConnection urlConnection = (HttpsURLConnection) url
+                    .openConnection();
+            // Getting the response stream counts as connected. The body itself is not read.
+            InputStream inputstream = urlConnection.getInputStream();
+            isConnected = true;
+        } catch (IOException ex) {
+            Log.e(TAG, "IOException " + ex.getMessage());
+            isConnected = false;
+        }
+        return isConnected;
+    }
+}

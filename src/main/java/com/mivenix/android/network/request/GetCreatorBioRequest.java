@@ -1,0 +1,27 @@
+package com.mivenix.android.network.request;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * The generic "key" names the creator. Both language strings are passed through as given.
+ */
+public class GetCreatorBioRequest {
+    @SerializedName("uxlang")
+    @Expose
+    private String uxlang;
+
+    @SerializedName("lang")
+    @Expose
+    private String lang;
+
+    @SerializedName("key")
+    @Expose
+    private String key;
+
+    public GetCreatorBioRequest(String uxlang, String lang, String key) {
+        this.uxlang = uxlang;
+        this.lang = lang;
+        this.key = key;
+    }
+}

@@ -1,0 +1,10 @@
+package com.mivenix.android.network.request;
+
+/**
+ * Carries no fields. The explicit constructor takes nothing.
+ */
+public class GetPromosRequest {
+
+    public GetPromosRequest() {
+    }
+}

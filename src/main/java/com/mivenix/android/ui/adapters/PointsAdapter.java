@@ -1,0 +1,7 @@
+package com.mivenix.android.ui.adapters;
+
+/**
+ * Declares no fields or methods.
+ */
+class PointsAdapter {
+}

@@ -1,0 +1,5 @@
+package com.mivenix.android.ui.login;
+
+public interface DeviceLimitView {
+    void onRemoveClicked(String deviceId);
+}
