@@ -1,15 +1,16 @@
 package com.mivenix.android.network;
 
 public class ApiHelper {
-    //API:
-    public static final String BASE_URL = "https://apps.service.example/m/v2/";
-    public static final String GET_LIST_PAGE_URL = "https://apps.service.example/m/v2/m.aspx/get_list_page";
-    public static final String GET_NOTEBOOK_URL = "https://apps.service.example/m/v2/m.aspx/get_notebook";
-    public static final String GET_HOME_URL = "https://apps.service.example/m/v2/m.aspx/get_home";
-    public static final String GET_BUNDLE_DETAILS_URL = "https://apps.service.example/m/v2/m.aspx/get_bundle_details";
-    public static final String GET_LZGRAMS_URL = "https://apps.service.example/m/v2/m.aspx/get_lzgrams";
-    public static final String GET_LIBRARY_URL = "https://apps.service.example/m/v2/m.aspx/get_library";
-    public static final String GET_TITLE_DETAILS_URL = "https://apps.service.example/m/v2/m.aspx/get_title_details";
+    //API: the root can be pointed elsewhere (e.g. a local stand-in server) with the system property
+    // "mivenix.api.root"; every URL below derives from it.
+    public static final String BASE_URL = System.getProperty("mivenix.api.root", "https://apps.service.example/m/v2/");
+    public static final String GET_LIST_PAGE_URL = BASE_URL + "m.aspx/get_list_page";
+    public static final String GET_NOTEBOOK_URL = BASE_URL + "m.aspx/get_notebook";
+    public static final String GET_HOME_URL = BASE_URL + "m.aspx/get_home";
+    public static final String GET_BUNDLE_DETAILS_URL = BASE_URL + "m.aspx/get_bundle_details";
+    public static final String GET_LZGRAMS_URL = BASE_URL + "m.aspx/get_lzgrams";
+    public static final String GET_LIBRARY_URL = BASE_URL + "m.aspx/get_library";
+    public static final String GET_TITLE_DETAILS_URL = BASE_URL + "m.aspx/get_title_details";
     public static final String TITLE_QUALITY_HIGH = "hi";
     public static final String TITLE_QUALITY_MEDIUM = "med";
     public static final String TITLE_QUALITY_LOW = "lo";

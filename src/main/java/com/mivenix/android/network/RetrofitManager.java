@@ -121,7 +121,7 @@ public class RetrofitManager {
         // Retrofit requires the base URL to end in "/"; relative paths in TaskService resolve
         // under /m/v2/.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://apps.example/m/v2/")
+                .baseUrl(ApiHelper.BASE_URL)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
@@ -149,7 +149,7 @@ public class RetrofitManager {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://apps.example/m/v2/")
+                .baseUrl(ApiHelper.BASE_URL)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();

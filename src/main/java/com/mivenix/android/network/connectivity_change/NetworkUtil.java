@@ -6,15 +6,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 /**
- * Tests connectivity by opening an HTTPS connection to a fixed host. Nothing is cached, so every
+ * Tests connectivity by opening an HTTP(S) connection to a fixed host (the system property
+ * "mivenix.online.probe" can point it elsewhere). Nothing is cached, so every
  * call goes over the network.
  */
 class NetworkUtil {
     private static final String TAG = NetworkUtil.class.getSimpleName();
-    private static final String ONLINE_LOCATION = "https://google.com";
+    private static final String ONLINE_LOCATION = System.getProperty("mivenix.online.probe", "https://google.com");
 
     /**
      * Check if there is any connectivity
@@ -25,7 +26,7 @@ class NetworkUtil {
         boolean isConnected;
         try {
             URL url = new URL(ONLINE_LOCATION);
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url
+            HttpURLConnection urlConnection = (HttpURLConnection) url
                     .openConnection();
             // Getting the response stream counts as connected. The body itself is not read.
             InputStream inputstream = urlConnection.getInputStream();

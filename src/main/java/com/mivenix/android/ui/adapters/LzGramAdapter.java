@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.mivenix.android.network.ApiHelper;
 import com.mivenix.android.DeviceController;
 import com.mivenix.android.PermissionManager;
 import com.mivenix.android.R;
@@ -329,7 +330,7 @@ public class LzGramAdapter extends LoadingAdapter {
 							// Drops the cached list response so a later fetch does not show the
 							// deleted item again.
 							CachedUrlsManager.getInstance().removeCachedRequest(
-								"https://apps.vendor.example/m/v2/m.aspx/get_lzgrams"
+								ApiHelper.GET_LZGRAMS_URL
 							);
 							String filename = downloadDir + "/" + lzGramKey + ".mp4";
 							File lzGramFile = new File(filename);

@@ -25,6 +25,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.mivenix.android.network.ApiHelper;
 import com.mivenix.android.DeviceController;
 import com.mivenix.android.R;
 import com.mivenix.android.activity.BaseActivity;
@@ -339,7 +340,7 @@ public class LibraryFragment extends BaseFragment implements ComicActivitySubscr
       // here.
       if (message.equals("library_fetch_needed")) {
         // Drops the cached library response so the refetch goes to the network.
-        CachedUrlsManager.getInstance().removeCachedRequest("https://apps.example/m/v2/m.aspx/get_library");
+        CachedUrlsManager.getInstance().removeCachedRequest(ApiHelper.GET_LIBRARY_URL);
         onFetchNeeded();
       } else if (message.equals("library_notify_dataset_changed")) {
         adapter.notifyDataSetChanged();

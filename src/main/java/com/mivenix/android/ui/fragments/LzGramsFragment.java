@@ -24,6 +24,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.mivenix.android.network.ApiHelper;
 import com.mivenix.android.R;
 import com.mivenix.android.activity.BaseActivity;
 import com.mivenix.android.activity.register.RegisterUserDataActivity;
@@ -95,7 +96,7 @@ public class LzGramsFragment extends BaseFragment implements LzActivitySubscribe
             // onFetchNeeded so that the refetch does not get the stale cached list back.
             if (message.equals("lz_grams_changed")) {
                 // Drop the cached response so the list is fetched fresh
-                CachedUrlsManager.getInstance().removeCachedRequest("https://apps.example/m/v2/m.aspx/get_lzgrams");
+                CachedUrlsManager.getInstance().removeCachedRequest(ApiHelper.GET_LZGRAMS_URL);
                 onFetchNeeded();
             }
         }

@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.mivenix.android.network.ApiHelper;
 import com.mivenix.android.DeviceController;
 import com.mivenix.android.PermissionManager;
 import com.mivenix.android.R;
@@ -1295,7 +1296,7 @@ public abstract class ComicReaderActivity<T extends ComicPageAdapter> extends Ba
                 // The cached notebook request is dropped, so the next notebook fetch is not served
                 // from the cache.
                 CachedUrlsManager.getInstance()
-                        .removeCachedRequest("https://apps.reader.example/m/v2/m.aspx/get_notebook");
+                        .removeCachedRequest(ApiHelper.GET_NOTEBOOK_URL);
                 showToast(R.string.note_saved);
             }
         }

@@ -30,6 +30,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.mivenix.android.network.ApiHelper;
 import com.mivenix.android.DeviceController;
 import com.mivenix.android.R;
 import com.mivenix.android.activity.BaseActivity;
@@ -127,7 +128,7 @@ public class MainFragment extends Fragment implements TabLayout.OnTabSelectedLis
         myAccountFragment.onLoginSuccess();
         // Drops the cached home request so the home data is not served from the cache stored
         // before login.
-        CachedUrlsManager.getInstance().removeCachedRequest("https://apps.example/m/v2/m.aspx/get_home");
+        CachedUrlsManager.getInstance().removeCachedRequest(ApiHelper.GET_HOME_URL);
         homeFragment.updateUI();
         libraryFragment.updateViews();
         lzGramsFragment.updateViews();
