@@ -45,7 +45,7 @@ import java.util.Locale;
  * Adapter for the LZGram card list. Loading and error rows come from LoadingAdapter; this class
  * builds and binds only the LZGram cards.
  */
-public class LzGramAdapter extends LoadingAdapter {
+public class LzGramAdapter extends LoadingAdapter<RecyclerView.ViewHolder, LZGram> {
 	static final String logTag = LzGramAdapter.class.getSimpleName();
 
 	BaseActivity activity;

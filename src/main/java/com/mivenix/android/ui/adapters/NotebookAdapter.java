@@ -43,7 +43,7 @@ import org.json.JSONException;
  * Notebook cards. Tapping a note's image opens its comic at the note's page, or offers to download
  * the comic if it is not stored yet.
  */
-public class NotebookAdapter extends LoadingAdapter {
+public class NotebookAdapter extends LoadingAdapter<RecyclerView.ViewHolder, Note> {
 
 	private final static String TAG = NotebookAdapter.class.getSimpleName();
 

@@ -23,7 +23,7 @@ import java.util.Locale;
 /**
  * Lists orders. The tablet and phone layouts show title and languages in different views.
  */
-public class PurchaseAdapter extends LoadingAdapter {
+public class PurchaseAdapter extends LoadingAdapter<RecyclerView.ViewHolder, Order> {
     private BaseActivityPresenter presenter;
     /**
      * Chooses which optional holder views get filled. The tablet branch needs title_lang_view, and

@@ -17,7 +17,7 @@ import butterknife.Unbinder;
 import com.mivenix.android.R;
 import com.mivenix.android.activity.BaseActivity;
 import com.mivenix.android.model.BrowseScreen;
-import com.mivenix.android.model.BrowseSection;
+import com.mivenix.android.model.ListSection;
 import com.mivenix.android.model.CallResultWrapper;
 import com.mivenix.android.network.CallbackErrorHandler;
 import com.mivenix.android.network.RetrofitManager;
@@ -156,7 +156,7 @@ public class BrowseFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(
             getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        List<BrowseSection> items = new ArrayList<>();
+        List<ListSection> items = new ArrayList<>();
         sectionAdapter = new SectionAdapter(
             items, getContext(), ((BaseActivity)getActivity()));
         recyclerView.setAdapter(sectionAdapter);

@@ -230,7 +230,7 @@ public class LanguagesFragment extends Fragment {
      */
     private void setupInactiveRadioGroup(final MaterialDialog materialDialog) {
 
-        RadioGroup radioGroup = materialDialog.findViewById(R.id.inactive_radio_group);
+        RadioGroup radioGroup = (RadioGroup) materialDialog.findViewById(R.id.inactive_radio_group);
         if (inactiveLanguages != null) {
             for (int i = 0; i < inactiveLanguages.size(); i++) {
                 Language language = inactiveLanguages.get(i);

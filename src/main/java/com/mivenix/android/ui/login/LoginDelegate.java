@@ -29,7 +29,7 @@ class LoginDelegate {
             loginInProgress = true;
 
             final String deviceName = DeviceController.getDeviceName();
-            final String appNumber = MiveNixApp.APP_NUMBER;
+            final int appNumber = MiveNixApp.APP_NUMBER;
 
             RetrofitManager retrofitManager = RetrofitManager.getInstance(context);
 

@@ -80,7 +80,7 @@ public class BannersPagerAdapter extends PagerAdapter {
             // The banner is looked up at click time from the captured position, so the list must
             // still hold that index.
             Banner banner = resources.get(position);
-            String actionType = banner.getActionType();
+            com.mivenix.android.model.BannerActionType actionType = banner.getActionType();
             Uri parsedLink = BannerUtils.getParsedUri(Uri.parse(banner.getLink()), actionType);
 
             // The callbacks cast this context to Activity and BaseActivity, so the container must

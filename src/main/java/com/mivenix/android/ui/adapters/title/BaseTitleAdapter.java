@@ -27,7 +27,7 @@ import java.util.List;
  * Shows title and bundle cards with their price and new, coming soon and bundle ribbons. Loading
  * and error rows come from LoadingAdapter's layouts.
  */
-class BaseTitleAdapter<T extends LoadingErrorItem & BaseEntitlement> extends LoadingAdapter {
+class BaseTitleAdapter<T extends LoadingErrorItem & BaseEntitlement> extends LoadingAdapter<RecyclerView.ViewHolder, T> {
     BaseActivityPresenter presenter;
     private HashMap<String, String> products;
     private HashMap<String, String> defaultProducts;

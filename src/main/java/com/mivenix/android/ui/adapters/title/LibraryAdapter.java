@@ -52,7 +52,7 @@ import org.json.JSONException;
  * Library list of titles the user can download, open, update or delete. Each card reflects the
  * comic's on-disk state and the single shared download tracked by ComicDownloadDelegate.
  */
-public class LibraryAdapter extends LoadingAdapter {
+public class LibraryAdapter extends LoadingAdapter<RecyclerView.ViewHolder, LibraryTitle> {
     /**
      * Adapter position of the title whose download this adapter started; -1 means none. Reset to
      * -1 when the delegate reports the download stopped.

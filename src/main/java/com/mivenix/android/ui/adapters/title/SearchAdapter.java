@@ -20,7 +20,7 @@ import java.util.List;
  * Search results mixing titles, bundles and creators in one list. The entry type picks the ribbons
  * shown and the screen opened on tap.
  */
-public class SearchAdapter extends LoadingAdapter {
+public class SearchAdapter extends LoadingAdapter<RecyclerView.ViewHolder, ListSectionEntry> {
     BaseActivityPresenter presenter;
 
     public SearchAdapter(List<ListSectionEntry> list, BaseActivityPresenter presenter) {
