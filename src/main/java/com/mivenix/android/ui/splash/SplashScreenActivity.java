@@ -186,7 +186,7 @@ public class SplashScreenActivity extends BaseActivity implements NetworkDelegat
             }
 
             @Override
-            protected BaseActivity getHostActivity() {
+            protected BaseActivity getActivity() {
                 return SplashScreenActivity.this;
             }
         });
