@@ -59,7 +59,7 @@ public class ZoomAnimationHelper
 	/**
 	 * This is zoom-in with a tap AND zoom-out
 	 */
-	void animateFrameTap(Frame targetFrame, long duration, boolean isZoomIn, Handler.Callback callback)
+	void animateZoom(Frame targetFrame, long duration, boolean isZoomIn, Handler.Callback callback)
 	{
 		// The animation builders replace alphaAnimation, so its duration must be set after them,
 		// not before.
@@ -195,7 +195,7 @@ public class ZoomAnimationHelper
 	 */
 	private float extraTranslateY(Frame targetFrame, float targetZoomPercent)
 	{
-		float displayScale = getDisplayScale();
+		float displayScale = getScaleFactor();
 
 		float comicPageHeight = comicReader.getComicPageHeight();
 		float comicPageHeightRealPx = convertJsonToRealPx(comicPageHeight, displayScale);
@@ -237,7 +237,7 @@ public class ZoomAnimationHelper
 	 */
 	private float extraTranslateX(Frame targetFrame, float targetZoomPercent)
 	{
-		float displayScale = getDisplayScale();
+		float displayScale = getScaleFactor();
 
 		float comicPageWidth = comicReader.getComicPageWidth();
 		float comicPageWidthRealPx = convertJsonToRealPx(comicPageWidth, displayScale);
@@ -479,7 +479,7 @@ public class ZoomAnimationHelper
 	 */
 	private float getPivotPointX(Frame frame)
 	{
-		float displayScale = getDisplayScale();
+		float displayScale = getScaleFactor();
 		float imageToPagerX = getImageToPagerX();
 		float frameWidthRealPx = convertJsonToRealPx(frame.getWidth(), displayScale);
 		float frameLeftRealPx = convertJsonToRealPx(frame.getLeft(), displayScale);
@@ -488,7 +488,7 @@ public class ZoomAnimationHelper
 
 	private float getPivotPointY(Frame frame)
 	{
-		float displayScale = getDisplayScale();
+		float displayScale = getScaleFactor();
 		float imageToPagerY = getImageToPagerY();
 		float frameHeightRealPx = convertJsonToRealPx(frame.getHeight(), displayScale);
 		float frameTopRealPx = convertJsonToRealPx(frame.getTop(), displayScale);
@@ -500,7 +500,7 @@ public class ZoomAnimationHelper
 	 * image fills the pager's height, so heights give the ratio; otherwise widths do. Example: a
 	 * page 2000 units high shown 1000 px high gives 2.
 	 */
-	float getDisplayScale()
+	float getScaleFactor()
 	{
 		ComicViewPager viewPager = comicReader.getViewPager();
 
@@ -568,7 +568,7 @@ public class ZoomAnimationHelper
 
 	private float calculateVerticalTranslate(Frame targetFrame)
 	{
-		float displayScale = getDisplayScale();
+		float displayScale = getScaleFactor();
 		float targetFrameHeightRealPx = convertJsonToRealPx(targetFrame.getHeight(), displayScale);
 		float targetFrameTopRealPx = convertJsonToRealPx(targetFrame.getTop(), displayScale);
 
@@ -584,7 +584,7 @@ public class ZoomAnimationHelper
 
 	private float calculateHorizontalTranslate(Frame targetFrame)
 	{
-		float displayScale = getDisplayScale();
+		float displayScale = getScaleFactor();
 		float targetFrameWidthRealPx = convertJsonToRealPx(targetFrame.getWidth(), displayScale);
 		float targetFrameLeftRealPx = convertJsonToRealPx(targetFrame.getLeft(), displayScale);
 
@@ -605,7 +605,7 @@ public class ZoomAnimationHelper
 	 */
 	private float calculateZoomPercent(Frame targetFrame)
 	{
-		float displayScale = getDisplayScale();
+		float displayScale = getScaleFactor();
 
 		float targetFrameWidthRealPx = convertJsonToRealPx(targetFrame.getWidth(), displayScale);
 		float targetFrameHeightRealPx = convertJsonToRealPx(targetFrame.getHeight(), displayScale);
@@ -648,7 +648,7 @@ public class ZoomAnimationHelper
 		return animationSet;
 	}
 
-	float getZoomPercent()
+	float getZoomFactor()
 	{
 		return zoomPercent;
 	}
@@ -662,7 +662,7 @@ public class ZoomAnimationHelper
 	 * Runs in reverse from the most visible frame back to the last frame. It starts from the
 	 * middle zoom and offset, ends at the last frame's zoom and offset, and fades the overlay in.
 	 */
-	void animateFromLastFrame(Frame mostVisibleFrame, long duration, final Handler.Callback callback)
+	void zoomToFrame(Frame mostVisibleFrame, long duration, final Handler.Callback callback)
 	{
 		Frame lastFrame = comicReader.getLastFrame();
 		// With no last frame the callback runs at once and nothing is animated.
@@ -748,7 +748,7 @@ public class ZoomAnimationHelper
 		handleCallbackOnAnimationEnd(callback, duration);
 	}
 
-	Animation getAlphaAnimation()
+	Animation getCurrentAnimation()
 	{
 		return alphaAnimation;
 	}
