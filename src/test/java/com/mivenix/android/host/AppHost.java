@@ -1,0 +1,132 @@
+package com.mivenix.android.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the host's part for tests and runs under Robolectric: points the app's API root at a loopback
+ * port of this machine, starts the manifest's launcher activity and the activities the app starts,
+ * and runs the main looper while the app's background work (network, files) goes on in real time.
+ */
+public final class AppHost {
+    private static int port;
+    private static ServerSocket silent;
+
+    private AppHost() {
+    }
+
+    /**
+     * The loopback port the app's API root and online probe point at. Chosen once per JVM, before
+     * any app class reads the root.
+     */
+    public static synchronized int port() {
+        if (port == 0) {
+            try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                port = socket.getLocalPort();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            System.setProperty("mivenix.api.root", "http://127.0.0.1:" + port + "/m/v2/");
+            System.setProperty("mivenix.online.probe", "http://127.0.0.1:" + port + "/");
+        }
+        return port;
+    }
+
+    /**
+     * Binds the port without answering: calls time out, as with a server that can't be reached.
+     */
+    public static synchronized void apiSilent() {
+        int p = port();
+        if (silent == null) {
+            try {
+                silent = new ServerSocket(p, 50, InetAddress.getLoopbackAddress());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
+
+    /**
+     * Frees the port from {@link #apiSilent()}.
+     */
+    public static synchronized void apiReleased() {
+        if (silent != null) {
+            try {
+                silent.close();
+            } catch (IOException ignored) {
+            }
+            silent = null;
+        }
+    }
+
+    /**
+     * Starts the activity that the manifest names as the launcher, connects the Play billing
+     * stand-in, and runs the looper for the given time.
+     */
+    public static Activity launch(long settleMs) throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        PlayBillingHost.install(app);
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        intent.setClassName(app, info.activityInfo.name);
+        Activity activity = start(intent);
+        settle(settleMs);
+        return activity;
+    }
+
+    /**
+     * Creates, starts and resumes the activity that the intent names.
+     */
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type =
+                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Starts the next activity that the app asked for, if any, and runs the looper; returns it, or
+     * null when the app started none.
+     */
+    public static Activity follow(long settleMs) throws ClassNotFoundException {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            return null;
+        }
+        Activity activity = start(next);
+        settle(settleMs);
+        return activity;
+    }
+
+    /**
+     * Runs the main looper for about the given time, the clock in step with real time, so that
+     * delayed tasks fire and results from background threads are delivered.
+     */
+    public static void settle(long ms) {
+        long step = 25;
+        for (long t = 0; t < ms; t += step) {
+            try {
+                Thread.sleep(step);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+        }
+    }
+}
