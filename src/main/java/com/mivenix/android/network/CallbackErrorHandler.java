@@ -167,7 +167,7 @@ public abstract class CallbackErrorHandler<T extends CallResultWrapper<E>, E> im
         IOUtils.deleteUserData(context);
 
         //send it to any activity that is visible
-        Intent logOutSuccessIntent = new Intent("library_broadcast_event")
+        Intent logOutSuccessIntent = new Intent("login_logout_event")
                 .putExtra("broadcast_message", "logout_success");
         LocalBroadcastManager.getInstance(context).sendBroadcast(logOutSuccessIntent);
     }

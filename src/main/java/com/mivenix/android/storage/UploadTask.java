@@ -64,7 +64,7 @@ public class UploadTask extends AsyncTask<Void, Void, Boolean> {
             response = client.newCall(request).execute();
         } catch (IOException e) {
             Log.d(TAG, "Error when trying to upload an LZGram!");
-            // Listener callbacks run on the background thread, not the main thread.
+            // Listener callbacks run on the background thread; the listener moves UI work to the main thread.
             listener.onFailure();
 
             return false;

@@ -273,8 +273,8 @@ public class BundleActivity extends SearchMenuActivity implements BundlePurchase
     }
 
     private void sendBroadcastSelectLibrary() {
-        // The action and extra strings must match what the library receiver listens for.
-        Intent intent = new Intent("library_broadcast_event")
+        // The action and extra strings must match what the main screen's receiver listens for.
+        Intent intent = new Intent("login_logout_event")
                 .putExtra("broadcast_message", "select_library");
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }

@@ -155,6 +155,7 @@ public class RegisterUserDataActivity extends BaseActivity {
             emailView.setText(savedInstanceState.getString(EMAIL_KEY));
             passwordView.getEditText().setText(savedInstanceState.getString(PASSWORD_KEY));
             confirmPasswordView.getEditText().setText(savedInstanceState.getString(CONFIRM_PASSWORD_KEY));
+            namesView.setText(savedInstanceState.getString(NAMES_KEY));
             dateOfBirthView.setText(savedInstanceState.getString(DATE_OF_BIRTH_KEY));
             promoCodeView.setText(savedInstanceState.getString(PROMO_CODE_KEY));
         }
@@ -167,6 +168,7 @@ public class RegisterUserDataActivity extends BaseActivity {
         outState.putString(PASSWORD_KEY, passwordView.getText());
         outState.putString(CONFIRM_PASSWORD_KEY, confirmPasswordView.getText());
         outState.putString(NAMES_KEY, namesView.getText().toString());
+        outState.putString(DATE_OF_BIRTH_KEY, dateOfBirthView.getText());
         outState.putString(PROMO_CODE_KEY, promoCodeView.getText().toString());
         super.onSaveInstanceState(outState);
     }

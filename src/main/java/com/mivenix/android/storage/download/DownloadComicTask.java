@@ -21,7 +21,7 @@ import okhttp3.ResponseBody;
 /**
  * Downloads a zip, resuming a partial file with a Range header, then unzips it into
  * dirPath/titleKey and deletes the zip. Progress values are a percent and the remaining
- * nanoseconds.
+ * milliseconds.
  */
 public class DownloadComicTask extends DownloadTask<Long> {
     private static final int DEFAULT_LAST_PROGRESS = 0;
@@ -208,7 +208,7 @@ public class DownloadComicTask extends DownloadTask<Long> {
         long elapsedTimeThusFar = System.nanoTime() - startTime;
         // progress is never zero here, since a read that returns data returns at least one byte.
         long remainingTime = (long) ((float) elapsedTimeThusFar * fileLength / progress) - elapsedTimeThusFar;
-        return remainingTime;
+        return remainingTime / 1000000L;
     }
 
     @Override

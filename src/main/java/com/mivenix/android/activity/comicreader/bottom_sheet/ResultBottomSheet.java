@@ -315,7 +315,6 @@ public class ResultBottomSheet extends BaseBottomSheet {
         UploadTask uploadTask = new UploadTask(savedFile, url, UserSharedPreferences.readAuthToken(getContext()), new UploadTask.UploadTaskListener() {
             @Override
             public void onSuccess(Response response) {
-                activity.dismissProgressDialog();
                 try {
                     // The response body holds a CallResult whose data is the server key for the
                     // uploaded video.
@@ -324,22 +323,26 @@ public class ResultBottomSheet extends BaseBottomSheet {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // The file is renamed to the server key before sharing, because shareLzGram builds
-                // its path from that key.
-                renameLzGramFile(uploadedLzGramKey);
-                shareLzGram(uploadedLzGramKey);
-                Log.d("uploadLzGram", "success");
-                mainButton.setClickable(true);
-                // Notifies local listeners that the set of LZ grams changed.
-                Intent intent = new Intent("lz_grams_broadcast_event")
-                        .putExtra("broadcast_message", "lz_grams_changed");
-                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
-                comicReader.unlockScreenRotation();
+                // The upload ran on a background thread; the views are updated on the main thread.
+                post(() -> {
+                    activity.dismissProgressDialog();
+                    // The file is renamed to the server key before sharing, because shareLzGram builds
+                    // its path from that key.
+                    renameLzGramFile(uploadedLzGramKey);
+                    shareLzGram(uploadedLzGramKey);
+                    Log.d("uploadLzGram", "success");
+                    mainButton.setClickable(true);
+                    // Notifies local listeners that the set of LZ grams changed.
+                    Intent intent = new Intent("lz_grams_broadcast_event")
+                            .putExtra("broadcast_message", "lz_grams_changed");
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+                    comicReader.unlockScreenRotation();
+                });
             }
 
             @Override
             public void onFailure() {
-                onLzGramFailed();
+                post(() -> onLzGramFailed());
             }
         });
         uploadTask.execute();

@@ -105,7 +105,7 @@ public class PopUpSpanTextView extends AppCompatTextView {
             @Override
             public void onClick(View widget, float x, float y) {
                 // lookupInProgress blocks a second lookup while one is running. It is cleared when
-                // the popup is shown or dismissed.
+                // the popup is shown or dismissed, or when the lookup fails.
                 if (!spanClickable || lookupInProgress) return;
 
                 lookupInProgress = true;
@@ -169,17 +169,19 @@ public class PopUpSpanTextView extends AppCompatTextView {
 
                     @Override
                     public void onApiError(int errorCode) {
-
+                        lookupInProgress = false;
                     }
 
                     @Override
                     public void onServerError(int errorCode) {
                         Log.d(TAG, "onServerError: ");
+                        lookupInProgress = false;
                     }
 
                     @Override
                     public void onFailure(Throwable t) {
                         Log.d(TAG, "onFailure: ");
+                        lookupInProgress = false;
                     }
                 });
     }
