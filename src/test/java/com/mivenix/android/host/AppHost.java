@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.mivenix.stubserver.StubServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppHost {
     private static int port;
     private static ServerSocket silent;
+    private static StubServer server;
 
     private AppHost() {
     }
@@ -47,10 +50,37 @@ public final class AppHost {
     }
 
     /**
+     * Starts the API stand-in on the port with fresh state from its seed data (a running one is
+     * stopped first), and returns it.
+     */
+    public static synchronized StubServer startApi() {
+        int p = port();
+        stopApi();
+        try {
+            server = StubServer.start(p);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return server;
+    }
+
+    /**
+     * Stops the API stand-in, if it runs, and frees the port from {@link #apiSilent()}.
+     */
+    public static synchronized void stopApi() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+        apiReleased();
+    }
+
+    /**
      * Binds the port without answering: calls time out, as with a server that can't be reached.
      */
     public static synchronized void apiSilent() {
         int p = port();
+        stopApi();
         if (silent == null) {
             try {
                 silent = new ServerSocket(p, 50, InetAddress.getLoopbackAddress());

@@ -22,7 +22,7 @@ public class SplashStartTest {
 
     @After
     public void tearDown() {
-        AppHost.apiReleased();
+        AppHost.stopApi();
     }
 
     @Test
