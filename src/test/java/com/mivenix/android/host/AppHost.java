@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.mivenix.android.R;
+import com.mivenix.android.ui.controls.text.HintEditText;
+import com.mivenix.android.ui.login.LoginActivity;
 import com.mivenix.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
@@ -141,6 +144,21 @@ public final class AppHost {
         Activity activity = start(next);
         settle(settleMs);
         return activity;
+    }
+
+    /**
+     * Signs in through the app's own sign-in screen (user name, password, Sign in), as a user
+     * would, and closes it once the account is fetched.
+     */
+    public static void signIn(String userName, String password) throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity login = start(new Intent(app, LoginActivity.class));
+        ((HintEditText) login.findViewById(R.id.username_view)).getEditText().setText(userName);
+        ((HintEditText) login.findViewById(R.id.password_view)).getEditText().setText(password);
+        login.findViewById(R.id.sign_in_button).performClick();
+        settle(1500);
+        login.finish();
+        shadowOf(app).clearNextStartedActivities();
     }
 
     /**
