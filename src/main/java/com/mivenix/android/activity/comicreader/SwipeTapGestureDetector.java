@@ -188,11 +188,14 @@ abstract class SwipeTapGestureDetector implements View.OnTouchListener {
     }
 
     /**
-     * These down coordinates are the origin for both the tap position and the swipe deltas.
+     * These down coordinates are the origin for both the tap position and the swipe deltas. A new
+     * gesture clears gestureEnded: after an edge disabled swiping, the last one's ACTION_UP never
+     * got here.
      */
     private void onActionDown(MotionEvent e) {
         downX = e.getX();
         downY = e.getY();
+        gestureEnded = false;
         handler.postDelayed(onTap, ViewConfiguration.getTapTimeout());
     }
 
@@ -314,7 +317,7 @@ abstract class SwipeTapGestureDetector implements View.OnTouchListener {
 
     /**
      * Each default implementation ends the gesture: the transition is cleared and gestureEnded
-     * blocks further moves until ACTION_UP resets it.
+     * blocks further moves until ACTION_UP or the next ACTION_DOWN resets it.
      */
     void onSwipeForwardCommitted(Frame lastFrame, Frame nextFrame) {
         onGestureDetected();

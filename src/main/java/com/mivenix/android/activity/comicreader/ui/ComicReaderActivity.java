@@ -1152,8 +1152,9 @@ public abstract class ComicReaderActivity<T extends ComicPageAdapter> extends Ba
     /**
      * Nothing is saved when the pager has no frames, and without a last frame the first one is
      * used. The preview prefix is removed from the store title key, e.g. "preview_abc" becomes
-     * "abc". Offline, the position goes to the local request cache and a network check is
-     * broadcast. Online, it is sent to the server.
+     * "abc". Offline, the position goes to the local request cache and the main screen is asked
+     * to listen for the network, which sends the cache when it returns. Online, it is sent to the
+     * server.
      */
     private void saveLastRead() {
         List<Frame> frames = viewPager.getFrames();
@@ -1219,7 +1220,7 @@ public abstract class ComicReaderActivity<T extends ComicPageAdapter> extends Ba
         RequestsCacheDbHelper dbHelper = new RequestsCacheDbHelper(this);
         lastReadRepository.put(dbHelper, title, lastPageKey, lastSceneKey,
                 currentLangCode, String.valueOf(isZoomedIn));
-        Intent intent = new Intent("task_check_network_state");
+        Intent intent = new Intent("request_failed").putExtra("broadcast_message", "listen_for_network_changes");
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 

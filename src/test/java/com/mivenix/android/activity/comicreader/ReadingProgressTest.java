@@ -1,0 +1,90 @@
+package com.mivenix.android.activity.comicreader;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.mivenix.android.activity.comicreader.ui.FullComicReaderActivity;
+import com.mivenix.android.host.AppHost;
+import com.mivenix.android.model.LibraryTitle;
+import com.mivenix.android.network.RetrofitManager;
+import com.mivenix.android.network.request.GetLibraryRequest;
+import com.mivenix.android.storage.database.RequestsCacheDbHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReadingProgressTest {
+
+    @Before
+    public void setUp() {
+        AppHost.startApi();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stopApi();
+    }
+
+    @Test
+    public void leftOfflineThePageIsQueuedAndSentWhenTheNetworkReturns() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FullComicReaderActivity reader = ReaderSession.open();
+        ReaderSession.drag(reader.getViewPager(), 280, 40, 240);
+        AppHost.settle(800);
+        assertEquals(1, reader.getViewPager().getCurrentItem());
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ReaderSession.leave();
+        assertEquals("t_market/t_market_p2\n", queued(app));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ReaderSession.waitFor(() -> queued(app).isEmpty(), 5000);
+        ReaderSession.waitFor(() -> "t_market_p2".equals(lastPageOnServer(app)), 3000);
+    }
+
+    /**
+     * The reading positions waiting in the app's database, as "title/page" lines.
+     */
+    private static String queued(Application app) {
+        StringBuilder rows = new StringBuilder();
+        SQLiteDatabase db = new RequestsCacheDbHelper(app).getReadableDatabase();
+        try (Cursor c = db.rawQuery("SELECT ent_key, page_key FROM last_read", null)) {
+            while (c.moveToNext()) {
+                rows.append(c.getString(0)).append('/').append(c.getString(1)).append('\n');
+            }
+        } finally {
+            db.close();
+        }
+        return rows.toString();
+    }
+
+    private static String lastPageOnServer(Application app) {
+        try {
+            for (LibraryTitle title : RetrofitManager.getInstance(app).getService()
+                    .getLibraryRefresh(new GetLibraryRequest(0)).execute().body().getCallResult().getData().getData()) {
+                if (title.getTitleKey().equals(ReaderSession.TITLE_KEY)) {
+                    return title.getLstPageKey();
+                }
+            }
+            return null;
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+}
