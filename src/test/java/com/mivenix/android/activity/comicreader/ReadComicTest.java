@@ -5,6 +5,7 @@ import android.app.Application;
 import com.mivenix.android.R;
 import com.mivenix.android.activity.comicreader.ui.FullComicReaderActivity;
 import com.mivenix.android.host.AppHost;
+import com.mivenix.android.model.Frame;
 import com.mivenix.android.storage.IOUtils;
 
 import org.junit.After;
@@ -59,5 +60,19 @@ public class ReadComicTest {
         FullComicReaderActivity again = ReaderSession.openFromTitleScreen();
         assertEquals(1, again.getViewPager().getCurrentItem());
         assertEquals("t_market_p2", again.getCurrentPage().getPageKey());
+    }
+
+    @Test
+    public void leftZoomedIntoAFrameTheReaderReopensZoomedIntoIt() throws Exception {
+        FullComicReaderActivity reader = ReaderSession.open();
+        ComicViewPager pager = reader.getViewPager();
+        Frame last = reader.getCurrentPage().getFrames().get(2);
+        ReaderSession.tap(pager, ReaderSession.pointOf(reader, last, null));
+        ReaderSession.waitFor(() -> pager.isZoomedIn() && pager.isSwipingEnabled(), 3000);
+
+        ReaderSession.leave();
+        FullComicReaderActivity again = ReaderSession.openFromTitleScreen();
+        ReaderSession.waitFor(() -> again.getViewPager().isZoomedIn(), 3000);
+        assertEquals(last.getFrameKey(), again.getViewPager().getLastFrame().getFrameKey());
     }
 }

@@ -18,9 +18,14 @@ import com.mivenix.android.activity.title.TitleActivity;
 import com.mivenix.android.host.AppHost;
 import com.mivenix.android.model.Bubble;
 import com.mivenix.android.model.Frame;
+import com.mivenix.android.model.LibraryTitle;
 import com.mivenix.android.network.CachedUrlsManager;
+import com.mivenix.android.network.RetrofitManager;
+import com.mivenix.android.network.request.GetLibraryRequest;
 import com.mivenix.android.storage.IOUtils;
 import com.mivenix.android.storage.UserSharedPreferences;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +35,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -53,9 +60,22 @@ public final class ReaderSession {
     }
 
     public static FullComicReaderActivity open() throws Exception {
+        claimTitle();
+        return openFromTitleScreen();
+    }
+
+    /**
+     * Starts the app, signs in and claims the promo code that puts the title into the library.
+     */
+    public static void claimTitle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // As in a fresh process: no responses are known to be cached from an earlier test.
+        // As in a fresh process: no responses are known to be cached from an earlier test, and
+        // ButterKnife's click debouncing, which an earlier test may have left closed when it
+        // ended right after a click, is open.
         CachedUrlsManager.getInstance().getCachedUrls().clear();
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.setBoolean(null, true);
         // The host's media player plays every clip for a second.
         PLAYED.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -85,8 +105,6 @@ public final class ReaderSession {
                 app.getString(R.string.claimed_successfully));
         waitFor(() -> ShadowToast.showedToast(claimed), 5000);
         profile.finish();
-
-        return openFromTitleScreen();
     }
 
     /**
@@ -180,16 +198,33 @@ public final class ReaderSession {
     }
 
     /**
+     * Puts a finger down, moves it once a moment later, keeps it there for the given time, and
+     * lifts it.
+     */
+    public static void press(View view, PointF from, PointF to, long ms) {
+        long down = SystemClock.uptimeMillis();
+        touch(view, down, MotionEvent.ACTION_DOWN, from.x, from.y);
+        AppHost.settle(200);
+        touch(view, down, MotionEvent.ACTION_MOVE, to.x, to.y);
+        AppHost.settle(ms);
+        touch(view, down, MotionEvent.ACTION_UP, to.x, to.y);
+    }
+
+    /**
      * A quick horizontal drag across the view at height y.
      */
     public static void drag(View view, float fromX, float toX, float y) {
+        drag(view, new PointF(fromX, y), new PointF(toX, y));
+    }
+
+    public static void drag(View view, PointF from, PointF to) {
         long down = SystemClock.uptimeMillis();
-        touch(view, down, MotionEvent.ACTION_DOWN, fromX, y);
+        touch(view, down, MotionEvent.ACTION_DOWN, from.x, from.y);
         for (int i = 1; i <= 8; i++) {
             SystemClock.sleep(8);
-            touch(view, down, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 8, y);
+            touch(view, down, MotionEvent.ACTION_MOVE, from.x + (to.x - from.x) * i / 8, from.y + (to.y - from.y) * i / 8);
         }
-        touch(view, down, MotionEvent.ACTION_UP, toX, y);
+        touch(view, down, MotionEvent.ACTION_UP, to.x, to.y);
     }
 
     /**
@@ -219,13 +254,30 @@ public final class ReaderSession {
         dispatch(view, MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, 1, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
-    private static void touch(View view, long downTime, int action, float x, float y) {
+    /**
+     * One touch event of the finger that went down at downTime.
+     */
+    public static void touch(View view, long downTime, int action, float x, float y) {
         dispatch(view, MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
     private static void dispatch(View view, MotionEvent event) {
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /**
+     * The title's entry in the account's library, as the server has it now.
+     */
+    public static LibraryTitle libraryEntry() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (LibraryTitle title : RetrofitManager.getInstance(app).getService()
+                .getLibraryRefresh(new GetLibraryRequest(0)).execute().body().getCallResult().getData().getData()) {
+            if (title.getTitleKey().equals(TITLE_KEY)) {
+                return title;
+            }
+        }
+        return null;
     }
 
     /**

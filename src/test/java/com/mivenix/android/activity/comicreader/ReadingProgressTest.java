@@ -10,9 +10,6 @@ import android.net.NetworkInfo;
 
 import com.mivenix.android.activity.comicreader.ui.FullComicReaderActivity;
 import com.mivenix.android.host.AppHost;
-import com.mivenix.android.model.LibraryTitle;
-import com.mivenix.android.network.RetrofitManager;
-import com.mivenix.android.network.request.GetLibraryRequest;
 import com.mivenix.android.storage.database.RequestsCacheDbHelper;
 
 import org.junit.After;
@@ -55,7 +52,7 @@ public class ReadingProgressTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ReaderSession.waitFor(() -> queued(app).isEmpty(), 5000);
-        ReaderSession.waitFor(() -> "t_market_p2".equals(lastPageOnServer(app)), 3000);
+        assertEquals("t_market_p2", ReaderSession.libraryEntry().getLstPageKey());
     }
 
     /**
@@ -72,19 +69,5 @@ public class ReadingProgressTest {
             db.close();
         }
         return rows.toString();
-    }
-
-    private static String lastPageOnServer(Application app) {
-        try {
-            for (LibraryTitle title : RetrofitManager.getInstance(app).getService()
-                    .getLibraryRefresh(new GetLibraryRequest(0)).execute().body().getCallResult().getData().getData()) {
-                if (title.getTitleKey().equals(ReaderSession.TITLE_KEY)) {
-                    return title.getLstPageKey();
-                }
-            }
-            return null;
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
     }
 }
