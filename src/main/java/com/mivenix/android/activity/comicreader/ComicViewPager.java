@@ -187,9 +187,9 @@ public class ComicViewPager extends SwipeableViewPager
             @Override
             void onStartEdgeReached() {
                 if (isSwipingEnabled()) {
-                    setSwipingEnabled(false);
                     reader.hideBottomSheet();
                     if (reader.previousPageAvailable()) {
+                        setSwipingEnabled(false);
                         zoomInToFirstFrame(new Handler.Callback() {
                             @Override
                             public boolean handleMessage(Message message) {

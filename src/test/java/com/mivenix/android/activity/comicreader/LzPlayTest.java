@@ -67,6 +67,13 @@ public class LzPlayTest {
         ReaderSession.fingersTap(pager, 3);
         ReaderSession.waitFor(pager::isInLzAnimationMode, 2000);
         ReaderSession.waitFor(() -> last().equals(ReaderSession.clip("1/audio_slow/ES/" + sheetBubble(reader))), 2000);
+
+        // Taps in quick succession count once: two stop it only once, so it stays stopped.
+        ReaderSession.fingersTap(pager, 2);
+        AppHost.settle(100);
+        ReaderSession.fingersTap(pager, 2);
+        AppHost.settle(1000);
+        assertFalse(pager.isInLzAnimationMode());
     }
 
     private static String sheetBubble(FullComicReaderActivity reader) {

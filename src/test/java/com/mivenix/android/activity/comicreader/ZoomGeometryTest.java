@@ -17,7 +17,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -56,13 +55,14 @@ public class ZoomGeometryTest {
         assertTrue(pager.isZoomedIn());
         assertEquals(zoom, reader.getZoomAnimationHelper().getZoomFactor(), 0.01f);
 
-        // The frame's centre is now the pager's; the bubble is zoom times as far from it.
+        // The frame's centre is now the pager's; the bubble is zoom times as far from it and as big.
+        float scale = zoom / unitsPerPx;
         PointF seen = new PointF(
-                pager.getWidth() / 2f + (bubble.getLeft() + bubble.getWidth() / 2f - frame.getWidth() / 2f) / unitsPerPx * zoom,
-                pager.getHeight() / 2f + (bubble.getTop() + bubble.getHeight() / 2f - frame.getHeight() / 2f) / unitsPerPx * zoom);
-        // Where the bubble was before the zoom there is none now.
-        assertNull(pager.isBubbleClicked(ReaderSession.pointOf(reader, frame, bubble).x, ReaderSession.pointOf(reader, frame, bubble).y));
-        assertEquals(bubble.getBubbleKey(), pager.isBubbleClicked(seen.x, seen.y).getBubbleKey());
+                pager.getWidth() / 2f + (bubble.getLeft() + bubble.getWidth() / 2f - frame.getWidth() / 2f) * scale,
+                pager.getHeight() / 2f + (bubble.getTop() + bubble.getHeight() / 2f - frame.getHeight() / 2f) * scale);
+        float bottom = pager.getHeight() / 2f + (bubble.getTop() + bubble.getHeight() - frame.getHeight() / 2f) * scale;
+        assertEquals(bubble.getBubbleKey(), pager.isBubbleClicked(seen.x, bottom - 3).getBubbleKey());
+        assertNull(pager.isBubbleClicked(seen.x, bottom + 3));
         ReaderSession.hold(pager, seen, 800);
         ReaderSession.waitFor(() -> ShadowToast.showedToast(reader.getString(R.string.note_saved)), 3000);
     }
