@@ -1,0 +1,110 @@
+package com.mivenix.android.activity.comicreader.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.mivenix.android.R;
+import com.mivenix.android.activity.comicreader.ComicViewPager;
+import com.mivenix.android.activity.title.TitleActivity;
+import com.mivenix.android.delegate.download.comic.ComicDownloadDelegate;
+import com.mivenix.android.host.AppHost;
+import com.mivenix.android.model.LibraryTitle;
+import com.mivenix.android.network.RetrofitManager;
+import com.mivenix.android.network.request.GetEntitlementRequest;
+import com.mivenix.android.storage.ComicFetcher;
+import com.mivenix.android.storage.IOUtils;
+import com.mivenix.android.ui.fragments.LibraryStart;
+import com.mivenix.android.ui.fragments.Screens;
+
+import org.json.JSONException;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreviewTest {
+
+    @Before
+    public void setUp() {
+        AppHost.startApi();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stopApi();
+    }
+
+    @Test
+    public void previewIsOrderedReadAndItsLastPageOffersTheBookUnpaid() throws Exception {
+        LibraryStart.mainSignedIn();
+        Activity title = openTitle("t_cat1");
+
+        title.findViewById(R.id.preview_button).performClick();
+        Activity reader = Screens.awaitNext(20000, 1500);
+
+        assertTrue(reader instanceof PreviewComicReaderActivity);
+        // The package is stored encrypted with the app's key: only the decrypting read parses.
+        ComicFetcher fetcher = new ComicFetcher(reader, "t_cat1", true);
+        assertTrue(fetcher.readTitleStorage().isPreview());
+        try {
+            fetcher.readTitleStorageUnencrypted();
+            fail("the stored title reads as plain text");
+        } catch (JSONException expected) {
+        }
+        ComicViewPager pager = reader.findViewById(R.id.view_pager);
+        // Two preview pages and the page that sells the book.
+        assertEquals(3, pager.getAdapter().getCount());
+
+        // The reader's coach marks show the first time; back closes them.
+        Screens.await("the reader's coach marks",
+                () -> ((PreviewComicReaderActivity) reader).tutorialDelegate.isTutorialViewVisible(), 5000);
+        reader.onBackPressed();
+        pager.setCurrentItem(2, false);
+        Screens.settle(300);
+        TextView buy = pager.findViewById(R.id.buy_button);
+        assertEquals("$1.99", buy.getText().toString());
+        buy.performClick();
+        Screens.await("the purchase confirmation", () -> LibraryStart.dialog() instanceof MaterialDialog, 10000);
+        ((MaterialDialog) LibraryStart.dialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Screens.settle(500);
+
+        // The billing stand-in ends the purchase cancelled: nothing is ordered or downloaded,
+        // and the library still holds only the preview.
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertFalse(ComicDownloadDelegate.getInstance().isDownloading());
+        assertEquals("$1.99", buy.getText().toString());
+        assertTrue(entitlement("t_cat1").isPreview());
+        assertFalse(IOUtils.isFileDownloaded(IOUtils.getComicFullDir(reader).getAbsolutePath(), "t_cat1"));
+    }
+
+    /** Opens a title's screen as its card does, and waits for its details. */
+    static Activity openTitle(String key) throws ClassNotFoundException {
+        Activity title = Screens.start(new Intent(RuntimeEnvironment.getApplication(), TitleActivity.class)
+                .putExtra("key", key), 500);
+        Screens.await("the title's details", () -> ((TextView) title.findViewById(R.id.title_text_view))
+                .getText().length() > 0 && LibraryStart.dialog() == null, 20000);
+        return title;
+    }
+
+    /** The signed-in account's library entry for a title, asked of the server by the app's call. */
+    static LibraryTitle entitlement(String titleKey) throws java.io.IOException {
+        RetrofitManager manager = RetrofitManager.getInstance(RuntimeEnvironment.getApplication());
+        return manager.buildGetEntitlementCall(RuntimeEnvironment.getApplication(),
+                new GetEntitlementRequest(titleKey)).execute().body().getCallResult().getData();
+    }
+}
