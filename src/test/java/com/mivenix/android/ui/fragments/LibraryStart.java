@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -147,9 +148,13 @@ public final class LibraryStart {
         return message == null ? null : message.getText().toString();
     }
 
-    /** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the showing alert dialog. */
+    /**
+     * Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the showing alert dialog; the
+     * dialog hands the tap on through the main looper, which runs it.
+     */
     public static void answer(int which) {
         ((AlertDialog) dialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The first visible view of the tree with this text, or null. */
