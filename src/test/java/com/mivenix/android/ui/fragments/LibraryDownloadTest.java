@@ -93,6 +93,28 @@ public class LibraryDownloadTest {
         assertEquals(View.INVISIBLE, card.findViewById(R.id.progress_wrapper_view).getVisibility());
     }
 
+    @Test
+    public void aFreeTitleIsOrderedAndDownloadedFromItsScreen() throws Exception {
+        LibraryStart.mainSignedIn();
+        Activity title = LibraryStart.openTitle("t_lighthouse");
+        View get = title.findViewById(R.id.buy_button);
+        List<String> remaining = watch(title.findViewById(R.id.time_remaining_view));
+
+        get.performClick();
+        Screens.await("the Wi-Fi question", () -> title.getString(R.string.still_download_on_no_wi_fi)
+                .equals(LibraryStart.dialogMessage()), 15000);
+        LibraryStart.answer(DialogInterface.BUTTON_POSITIVE);
+        Activity reader = Screens.awaitNext(30000, 1000);
+
+        assertTrue(reader instanceof FullComicReaderActivity);
+        assertEquals("t_lighthouse", reader.getIntent().getStringExtra("title_key"));
+        assertTrue(IOUtils.isFileDownloaded(IOUtils.getComicFullDir(title).getAbsolutePath(), "t_lighthouse"));
+        assertFalse(remaining.isEmpty());
+        for (String text : remaining) {
+            assertTrue(text, text.matches("00:\\d\\d remaining"));
+        }
+    }
+
     /** Collects the texts a view shows from now on. */
     static List<String> watch(TextView view) {
         List<String> texts = new ArrayList<>();

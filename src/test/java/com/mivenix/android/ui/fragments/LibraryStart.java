@@ -6,14 +6,18 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.mivenix.android.R;
 import com.mivenix.android.activity.MainActivity;
+import com.mivenix.android.activity.title.TitleActivity;
 import com.mivenix.android.activity.comicreader.saved_instance_state.SaveInstanceStateManager;
 import com.mivenix.android.delegate.download.comic.ComicDownloadDelegate;
 import com.mivenix.android.model.CallResult;
@@ -58,6 +62,8 @@ public final class LibraryStart {
         ReflectionHelpers.setStaticField(RetrofitManager.class, "instance", null);
         ReflectionHelpers.setStaticField(SaveInstanceStateManager.class, "instance", null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        // ButterKnife ignores clicks until the main looper has run the re-enabling of the last one.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         Context context = RuntimeEnvironment.getApplication();
         UserSharedPreferences.saveNativeLanguageCode(context, "EN");
         UserSharedPreferences.saveLearningLanguageCode(context, "ES");
@@ -130,6 +136,21 @@ public final class LibraryStart {
     public static void selectTab(MainActivity main, int position) {
         main.mainFragment.tabs.getTabAt(position).select();
         Screens.settle(300);
+    }
+
+    /** Opens a title's screen as its card does, and waits for its details. */
+    public static Activity openTitle(String key) throws ClassNotFoundException {
+        Activity title = Screens.start(new Intent(RuntimeEnvironment.getApplication(), TitleActivity.class)
+                .putExtra("key", key), 500);
+        Screens.await("the title's details", () -> ((TextView) title.findViewById(R.id.title_text_view))
+                .getText().length() > 0 && dialog() == null, 20000);
+        return title;
+    }
+
+    /** Taps Help in an activity's navigation drawer. */
+    public static void help(Activity activity) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_help, 0);
+        Screens.settle(100);
     }
 
     /** The showing dialog that was opened last, or null. */

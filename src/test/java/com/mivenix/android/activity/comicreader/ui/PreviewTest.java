@@ -1,8 +1,7 @@
 package com.mivenix.android.activity.comicreader.ui;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,7 +9,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.mivenix.android.R;
 import com.mivenix.android.activity.comicreader.ComicViewPager;
-import com.mivenix.android.activity.title.TitleActivity;
 import com.mivenix.android.delegate.download.comic.ComicDownloadDelegate;
 import com.mivenix.android.host.AppHost;
 import com.mivenix.android.model.LibraryTitle;
@@ -52,7 +50,7 @@ public class PreviewTest {
     @Test
     public void previewIsOrderedReadAndItsLastPageOffersTheBookUnpaid() throws Exception {
         LibraryStart.mainSignedIn();
-        Activity title = openTitle("t_cat1");
+        Activity title = LibraryStart.openTitle("t_cat1");
 
         title.findViewById(R.id.preview_button).performClick();
         Activity reader = Screens.awaitNext(20000, 1500);
@@ -92,13 +90,22 @@ public class PreviewTest {
         assertFalse(IOUtils.isFileDownloaded(IOUtils.getComicFullDir(reader).getAbsolutePath(), "t_cat1"));
     }
 
-    /** Opens a title's screen as its card does, and waits for its details. */
-    static Activity openTitle(String key) throws ClassNotFoundException {
-        Activity title = Screens.start(new Intent(RuntimeEnvironment.getApplication(), TitleActivity.class)
-                .putExtra("key", key), 500);
-        Screens.await("the title's details", () -> ((TextView) title.findViewById(R.id.title_text_view))
-                .getText().length() > 0 && LibraryStart.dialog() == null, 20000);
-        return title;
+    @Test
+    public void aPreviewOrderedMeanwhileIsDownloadedAsAlreadyOwned() throws Exception {
+        LibraryStart.mainSignedIn();
+        Activity title = LibraryStart.openTitle("t_cat2");
+        // Ordered elsewhere (another device) after the screen was shown: the server answers 316.
+        LibraryStart.orderPreview("t_cat2");
+
+        title.findViewById(R.id.preview_button).performClick();
+        Screens.await("the Wi-Fi question", () -> title.getString(R.string.still_download_on_no_wi_fi)
+                .equals(LibraryStart.dialogMessage()), 10000);
+        LibraryStart.answer(DialogInterface.BUTTON_POSITIVE);
+        Activity reader = Screens.awaitNext(30000, 500);
+
+        assertTrue(reader instanceof PreviewComicReaderActivity);
+        assertEquals("t_cat2", reader.getIntent().getStringExtra("title_key"));
+        assertTrue(IOUtils.isFileDownloaded(IOUtils.getComicPreviewDir(reader).getAbsolutePath(), "t_cat2"));
     }
 
     /** The signed-in account's library entry for a title, asked of the server by the app's call. */
