@@ -122,13 +122,13 @@ public class DownloadComicTask extends DownloadTask<Long> {
 
         if (body != null) {
             long progress = 0;
-            // When resuming, contentLength counts only the remaining bytes while progress includes
-            // the existing size, so the percent can pass 100 and is capped below. A length of -1
-            // (unknown) makes it negative.
+            // When resuming, contentLength counts only the remaining bytes, so the existing size is
+            // added to it as to progress. A length of -1 (unknown) makes the percent negative.
             long fileLength = body.contentLength();
             if (append) {
                 //account for existing file size
                 progress += existingFileSize;
+                fileLength += existingFileSize;
             }
             int count;
             byte data[] = new byte[4096];
