@@ -37,7 +37,7 @@ public class NotebookTest {
 
     @After
     public void tearDown() {
-        AppHost.stopApi();
+        LibraryStart.tearDown();
     }
 
     @Test

@@ -47,7 +47,7 @@ public class LibraryDeleteUpdateTest {
 
     @After
     public void tearDown() {
-        AppHost.stopApi();
+        LibraryStart.tearDown();
     }
 
     @Test

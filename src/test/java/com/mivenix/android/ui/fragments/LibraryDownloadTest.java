@@ -39,7 +39,7 @@ public class LibraryDownloadTest {
 
     @After
     public void tearDown() {
-        AppHost.stopApi();
+        LibraryStart.tearDown();
     }
 
     @Test

@@ -17,16 +17,16 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import com.mivenix.android.R;
 import com.mivenix.android.activity.MainActivity;
-import com.mivenix.android.activity.title.TitleActivity;
 import com.mivenix.android.activity.comicreader.saved_instance_state.SaveInstanceStateManager;
+import com.mivenix.android.activity.title.TitleActivity;
 import com.mivenix.android.delegate.download.comic.ComicDownloadDelegate;
+import com.mivenix.android.host.AppHost;
 import com.mivenix.android.model.CallResult;
 import com.mivenix.android.model.Promo;
 import com.mivenix.android.network.CachedUrlsManager;
 import com.mivenix.android.network.RetrofitManager;
 import com.mivenix.android.network.request.ClaimPromoCodeRequest;
 import com.mivenix.android.network.request.OrderPreviewRequest;
-import com.mivenix.android.host.AppHost;
 import com.mivenix.android.storage.UserSharedPreferences;
 import com.mivenix.android.ui.controls.text.HintEditText;
 import com.mivenix.android.ui.login.LoginActivity;
@@ -52,18 +52,11 @@ public final class LibraryStart {
     }
 
     /**
-     * Stores the first-run answers (English speaker learning Spanish, terms, walkthrough, prompt).
-     * The app's process-wide singletons start afresh, as in a new process (Robolectric keeps an
-     * app class's statics from test to test, while each test has new files and preferences).
+     * Stores the first-run answers (English speaker learning Spanish, terms, walkthrough, prompt)
+     * in a fresh process.
      */
     public static void firstRunDone() {
-        ReflectionHelpers.setStaticField(ComicDownloadDelegate.class, "instance", null);
-        ReflectionHelpers.setStaticField(CachedUrlsManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(RetrofitManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(SaveInstanceStateManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        // ButterKnife ignores clicks until the main looper has run the re-enabling of the last one.
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        freshProcess();
         Context context = RuntimeEnvironment.getApplication();
         UserSharedPreferences.saveNativeLanguageCode(context, "EN");
         UserSharedPreferences.saveLearningLanguageCode(context, "ES");
@@ -73,11 +66,34 @@ public final class LibraryStart {
         UserSharedPreferences.saveFirstStartPassed(context, true);
     }
 
+    /**
+     * Closes the test's activities, leaves a fresh process for the next test and stops the API
+     * stand-in.
+     */
+    public static void tearDown() {
+        Screens.closeAll();
+        freshProcess();
+        AppHost.stopApi();
+    }
+
+    /**
+     * Starts the app's process-wide singletons afresh, as in a new process: Robolectric keeps an
+     * app class's statics from test to test, while each test has new files and preferences.
+     */
+    private static void freshProcess() {
+        ReflectionHelpers.setStaticField(ComicDownloadDelegate.class, "instance", null);
+        ReflectionHelpers.setStaticField(CachedUrlsManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(RetrofitManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(SaveInstanceStateManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        // ButterKnife ignores clicks until the main looper has run the re-enabling of the last one.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+    }
+
     /** Starts the app with nobody signed in; returns its main screen. */
     public static MainActivity main() throws ClassNotFoundException {
         firstRunDone();
-        Screens.launch(1800);
-        return (MainActivity) Screens.follow(2000);
+        return launch();
     }
 
     /** Signs in the seeded reader, then starts the app; returns its main screen. */
@@ -196,10 +212,5 @@ public final class LibraryStart {
             }
         }
         return null;
-    }
-
-    /** The content of an activity's window. */
-    public static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
     }
 }

@@ -29,7 +29,7 @@ public class LibraryTest {
 
     @After
     public void tearDown() {
-        AppHost.stopApi();
+        LibraryStart.tearDown();
     }
 
     @Test

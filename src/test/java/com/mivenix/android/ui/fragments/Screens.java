@@ -44,6 +44,21 @@ public final class Screens {
         return start(intent, settleMs);
     }
 
+    /**
+     * Ends the test's activities, top first, as closing the app would, so none of them hears the
+     * next test's broadcasts.
+     */
+    public static void closeAll() {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> top = stack.pop();
+            try {
+                top.pause().stop().destroy();
+            } catch (RuntimeException | Error ended) {
+                // already paused, stopped or destroyed by the app itself
+            }
+        }
+    }
+
     /** Starts the activity the intent names over the top one, and runs the looper. */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent, long settleMs) throws ClassNotFoundException {

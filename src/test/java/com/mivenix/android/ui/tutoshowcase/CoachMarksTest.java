@@ -34,7 +34,7 @@ public class CoachMarksTest {
 
     @After
     public void tearDown() {
-        AppHost.stopApi();
+        LibraryStart.tearDown();
     }
 
     @Test
