@@ -1,0 +1,111 @@
+package com.mivenix.android.ui.login;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+
+import com.mivenix.android.R;
+
+import com.mivenix.android.host.AppHost;
+import com.mivenix.android.network.CachedUrlsManager;
+import com.mivenix.android.storage.UserSharedPreferences;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the account tests share: the first-run screens passed through the app's own stored
+ * state, the app opened on its main screen, and other devices of the seeded account talking to
+ * the API stand-in directly.
+ */
+public final class AccountHost {
+    /** The terms version of the stand-in's seed data. */
+    private static final int TERMS_VERSION = 3;
+
+    private AccountHost() {
+    }
+
+    /**
+     * Stores what the first-run screens store: English to learn Spanish (the seeded account's
+     * languages), the terms agreed and the walkthrough seen.
+     */
+    public static void passFirstRun() {
+        // The app's record of cached answers outlives a test's app (its cache folder doesn't).
+        CachedUrlsManager.getInstance().getCachedUrls().clear();
+        Context app = RuntimeEnvironment.getApplication();
+        UserSharedPreferences.saveNativeLanguageCode(app, "EN");
+        UserSharedPreferences.saveLearningLanguageCode(app, "ES");
+        UserSharedPreferences.saveTermsAgreed(app);
+        UserSharedPreferences.saveLastTermsVersion(app, TERMS_VERSION);
+        UserSharedPreferences.saveWalkThroughSeen(app);
+    }
+
+    /**
+     * Launches the app, follows the splash to the screen it opens (the main screen once the first
+     * run is passed) and waits until that screen shows its content.
+     */
+    public static Activity openMain() throws ClassNotFoundException {
+        AppHost.launch(0);
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000);
+        Activity main = AppHost.follow(0);
+        until(() -> content(main) != null, 5000);
+        AppHost.settle(300);
+        return main;
+    }
+
+    /**
+     * The fragment in the main screen's content area, or null.
+     */
+    public static Fragment content(Activity main) {
+        return ((AppCompatActivity) main).getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /**
+     * Runs the main looper until the condition holds or at most maxMs have passed; returns the
+     * condition.
+     */
+    public static boolean until(BooleanSupplier condition, long maxMs) {
+        for (long t = 0; t < maxMs && !condition.getAsBoolean(); t += 100) {
+            AppHost.settle(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * Signs the seeded account in on another device; returns the answer's JSON.
+     */
+    public static String signInElsewhere(String deviceId) throws IOException {
+        return call("login_device", "{\"login\":\"reader\",\"pass\":\"reader123\",\"platform\":\"IPAD\","
+                + "\"devID\":\"" + deviceId + "\",\"devDesc\":\"iPad " + deviceId + "\"}", null);
+    }
+
+    /**
+     * Sends one API call to the stand-in, with a session token or none; returns the answer.
+     */
+    public static String call(String name, String json, String token) throws IOException {
+        URL url = new URL("http://127.0.0.1:" + AppHost.port() + "/m/v2/m.aspx/" + name);
+        HttpURLConnection http = (HttpURLConnection) url.openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        if (token != null) {
+            http.setRequestProperty("tkn", token);
+        }
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = http.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+        }
+    }
+}
