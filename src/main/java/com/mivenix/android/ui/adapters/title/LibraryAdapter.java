@@ -221,9 +221,9 @@ public class LibraryAdapter extends LoadingAdapter<RecyclerView.ViewHolder, Libr
 
             @Override
             public void onFileDownloaded() {
-                // The title is looked up by the stored download position, not the holder's, so the
-                // path matches the title that was downloaded.
-                LibraryTitle currentTitle = items.get(downloadingPosition);
+                // The title is looked up by the holder's position: this holder shows the title being
+                // downloaded, also when the download was started outside this adapter (position -1).
+                LibraryTitle currentTitle = items.get(holder.getAdapterPosition());
                 String dirPath = IOUtils.getComicDirPath(currentTitle.isPreview(),
                         holder.parentView.getContext());
                 setupDeleteCacheButton(holder, dirPath);
