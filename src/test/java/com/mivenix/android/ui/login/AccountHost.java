@@ -10,6 +10,7 @@ import com.mivenix.android.R;
 import com.mivenix.android.host.AppHost;
 import com.mivenix.android.network.CachedUrlsManager;
 import com.mivenix.android.storage.UserSharedPreferences;
+import com.mivenix.android.ui.fragments.main.MainFragment;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,6 +63,16 @@ public final class AccountHost {
         until(() -> content(main) != null, 5000);
         AppHost.settle(300);
         return main;
+    }
+
+    /**
+     * Opens the sign-in screen from the main screen's My Account tab, as a user would.
+     */
+    public static Activity openSignIn(Activity main) throws ClassNotFoundException {
+        MainFragment mainFragment = (MainFragment) content(main);
+        mainFragment.tabs.getTabAt(4).select();
+        mainFragment.myAccountFragment.getView().findViewById(R.id.open_sign_in_button).performClick();
+        return AppHost.follow(500);
     }
 
     /**

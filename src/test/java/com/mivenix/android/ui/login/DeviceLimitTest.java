@@ -12,7 +12,6 @@ import com.mivenix.android.R;
 import com.mivenix.android.activity.MainActivity;
 import com.mivenix.android.host.AppHost;
 import com.mivenix.android.storage.UserSharedPreferences;
-import com.mivenix.android.ui.fragments.main.MainFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,9 +79,7 @@ public class DeviceLimitTest {
         Application app = RuntimeEnvironment.getApplication();
         UserSharedPreferences.saveFirstStartPassed(app, true);
         Activity main = AccountHost.openMain();
-        MainFragment mainFragment = (MainFragment) AccountHost.content(main);
-        mainFragment.myAccountFragment.getView().findViewById(R.id.open_sign_in_button).performClick();
-        Activity login = AppHost.follow(500);
+        Activity login = AccountHost.openSignIn(main);
         Activity limit = deviceLimitFrom(login).get();
         RecyclerView devices = limit.findViewById(R.id.devices_recycler_view);
         TextView first = devices.getChildAt(0).findViewById(R.id.device_name_text_view);

@@ -64,13 +64,10 @@ public class LoginTest {
         AccountHost.passFirstRun();
         UserSharedPreferences.saveFirstStartPassed(app, true);
         Activity main = AccountHost.openMain();
-        MainFragment mainFragment = (MainFragment) AccountHost.content(main);
-        mainFragment.tabs.getTabAt(4).select();
-        View account = mainFragment.myAccountFragment.getView();
+        View account = ((MainFragment) AccountHost.content(main)).myAccountFragment.getView();
         assertEquals(View.VISIBLE, account.findViewById(R.id.not_logged_layout).getVisibility());
 
-        account.findViewById(R.id.open_sign_in_button).performClick();
-        Activity login = AppHost.follow(300);
+        Activity login = AccountHost.openSignIn(main);
         assertTrue(login instanceof LoginActivity);
         signIn(login, "reader", "reader123");
         AccountHost.until(login::isFinishing, 5000);
