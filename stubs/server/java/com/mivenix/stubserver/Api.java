@@ -379,7 +379,12 @@ final class Api {
                 for (Order o : a.orders) {
                     orders.add(0, order(o));
                 }
-                return page(orders, num(req, "pageidx"), "Orders", new JsonObject());
+                JsonObject history = page(orders, num(req, "pageidx"), "Orders", new JsonObject());
+                if (orders.isEmpty()) {
+                    // The app reads a page count of 0 as "no purchases yet".
+                    history.addProperty("PageCnt", 0);
+                }
+                return history;
             }
             case "get_title_download_with_quality":
                 return titleDownload(a, req);

@@ -25,6 +25,7 @@ import com.mivenix.android.DeviceController;
 import com.mivenix.android.R;
 import com.mivenix.android.activity.profile.ProfileActivity;
 import com.mivenix.android.activity.register.RegisterUserDataActivity;
+import com.mivenix.android.activity.support.NewMessageActivity;
 import com.mivenix.android.delegate.parental_controls.ParentalControlsDelegate;
 import com.mivenix.android.delegate.parental_controls.ParentalControlsView;
 import com.mivenix.android.model.CallResultWrapper;
@@ -151,6 +152,9 @@ public abstract class SearchMenuActivity extends BaseActivity
                 break;
             case R.id.nav_change_languages:
                 navigateToLanguagesScreen();
+                break;
+            case R.id.nav_contact_support:
+                startActivity(new Intent(this, NewMessageActivity.class));
                 break;
             case R.id.nav_parental_controls:
                 // The parental controls row keeps the drawer open so the switch change stays

@@ -2,13 +2,26 @@ package com.mivenix.android.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.design.widget.NavigationView;
 
+import com.mivenix.android.R;
 import com.mivenix.android.host.AppHost;
 import com.mivenix.android.network.CachedUrlsManager;
 import com.mivenix.android.storage.UserSharedPreferences;
 import com.mivenix.stubserver.StubServer;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * Gets a test from the app's start to its main screen with the seeded account signed in: the
@@ -31,6 +44,27 @@ public final class AccountStart {
         return AppHost.startApi();
     }
 
+    /**
+     * As {@link #startApi()}, with the stand-in's seed data in a copy whose lists have the given
+     * page size, so that a few items fill several pages.
+     */
+    public static StubServer startApi(int pageSize) throws IOException {
+        JsonObject seed;
+        try (Reader in = new InputStreamReader(new FileInputStream("stubs/server/data/seed.json"),
+                StandardCharsets.UTF_8)) {
+            seed = new JsonParser().parse(in).getAsJsonObject();
+        }
+        seed.addProperty("pageSize", pageSize);
+        File dir = Files.createTempDirectory("seed").toFile();
+        Files.write(new File(dir, "seed.json").toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stubserver.data", dir.getPath());
+        try {
+            return startApi();
+        } finally {
+            System.clearProperty("stubserver.data");
+        }
+    }
+
     /** Stores the first-run choices (English speaker learning Spanish, terms, walkthrough, prompt). */
     public static void firstRunDone() {
         Context context = RuntimeEnvironment.getApplication();
@@ -47,6 +81,12 @@ public final class AccountStart {
         firstRunDone();
         AppHost.signIn("reader", "reader123");
         return mainSignedInAlready();
+    }
+
+    /** Picks an item of the main screen's drawer menu, as a tap on it would. */
+    public static void drawerItem(MainActivity main, int itemId) {
+        NavigationView navigation = main.findViewById(R.id.nav_view);
+        navigation.getMenu().performIdentifierAction(itemId, 0);
     }
 
     /** Starts the app with the first run done and an account signed in; returns its main screen. */

@@ -1,0 +1,77 @@
+package com.mivenix.android.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.ScrollView;
+
+import com.mivenix.android.R;
+import com.mivenix.android.host.AppHost;
+import com.mivenix.android.network.RetrofitManager;
+import com.mivenix.android.network.request.ClaimPromoCodeRequest;
+import com.mivenix.android.network.request.OrderTitleRequest;
+import com.mivenix.android.ui.controls.ExpandableHeightRecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PurchasesTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        AppHost.stopApi();
+    }
+
+    @Test
+    public void historyLoadsItsNextPageAtTheBottom() throws Exception {
+        AccountStart.startApi(3);
+        AccountStart.firstRunDone();
+        AppHost.signIn("reader", "reader123");
+        // Five orders: three promo codes (four titles) and the free title.
+        for (String code : new String[]{"WELCOME", "CATFAN", "STARS"}) {
+            RetrofitManager.getInstance(context).buildClaimPromoCodeCall(context, new ClaimPromoCodeRequest(code)).execute();
+        }
+        RetrofitManager.getInstance(context).buildOrderTitleCall(context,
+                new OrderTitleRequest("t_lighthouse", "FREE", 0, "USD", "Free")).execute();
+
+        PurchasesActivity purchases = openPurchases(AccountStart.mainSignedInAlready());
+        ExpandableHeightRecyclerView list = purchases.findViewById(R.id.purchase_history_recycle_view);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        ScrollView scrollView = purchases.findViewById(R.id.scroll_view);
+        scrollView.scrollTo(0, scrollView.getChildAt(0).getBottom() - scrollView.getHeight());
+        // A drawn frame tells scroll listeners; Robolectric draws none.
+        ReflectionHelpers.callInstanceMethod(scrollView.getViewTreeObserver(), "dispatchOnScrollChanged");
+        AppHost.settle(1200);
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(purchases.totalPages, purchases.nextPage);
+    }
+
+    @Test
+    public void noOrdersShowsTheEmptyHistory() throws Exception {
+        AccountStart.startApi();
+        PurchasesActivity purchases = openPurchases(AccountStart.mainSignedIn());
+
+        assertEquals(View.VISIBLE, purchases.findViewById(R.id.empty_purchases_layout).getVisibility());
+        assertEquals(View.GONE, purchases.findViewById(R.id.scroll_view).getVisibility());
+    }
+
+    /** My Account tab, then My purchases. */
+    private static PurchasesActivity openPurchases(MainActivity main) throws ClassNotFoundException {
+        main.mainFragment.tabs.getTabAt(4).select();
+        AppHost.settle(300);
+        main.findViewById(R.id.my_purchases_button).performClick();
+        Activity purchases = AppHost.follow(2000);
+        assertTrue(purchases instanceof PurchasesActivity);
+        return (PurchasesActivity) purchases;
+    }
+}
