@@ -3,6 +3,7 @@ package com.mivenix.android.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.support.design.widget.NavigationView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.mivenix.android.R;
 import com.mivenix.android.host.AppHost;
@@ -14,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,11 +38,13 @@ public final class AccountStart {
     }
 
     /**
-     * Starts the API stand-in, and empties the app's list of cached URLs, which a new process
-     * starts without (the list is static, and the files it names went with the last test).
+     * Starts the API stand-in, and drops what a new process starts without but a test's JVM keeps
+     * in statics from the last test: the app's list of cached URLs (whose files went with that
+     * test) and the local broadcast manager (with the receivers of that test's screens).
      */
     public static StubServer startApi() {
         CachedUrlsManager.getInstance().getCachedUrls().clear();
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         return AppHost.startApi();
     }
 
