@@ -347,7 +347,7 @@ public class TitleActivity extends SearchMenuActivity implements NetworkDelegate
     //endregion
 
     // region options menu & navigation drawer
-    @OnClick(R.id.settings_button)
+    @OnClick(R.id.network_settings_button)
     public void onViewClicked() {
         openWiFiSettings();
     }
@@ -818,7 +818,7 @@ public class TitleActivity extends SearchMenuActivity implements NetworkDelegate
     }
 
     private void setupReleasedTextView(String source) {
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-dd-mm", Locale.US);
+        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Date result1 = null;
         try {
             result1 = sdf1.parse(source);

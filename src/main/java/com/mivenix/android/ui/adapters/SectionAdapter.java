@@ -97,10 +97,12 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.ViewHold
                     if (pageIndices[holder.getAdapterPosition()] == section.getPageCnt() - 1) {
                         return;
                     }
-                    // Appends a loading placeholder as the last item. The insert notification is
-                    // posted because this runs inside a scroll callback.
-                    adapter.items.add(new ListSectionEntry(LoadingErrorItem.ItemType.LOADING));
-                    holder.titlesRecyclerView.post(() -> adapter.notifyItemInserted(adapter.items.size()-1));
+                    // Appends a loading placeholder as the last item. It is added with its insert
+                    // notification, both posted because this runs inside a scroll callback.
+                    holder.titlesRecyclerView.post(() -> {
+                        adapter.items.add(new ListSectionEntry(LoadingErrorItem.ItemType.LOADING));
+                        adapter.notifyItemInserted(adapter.items.size()-1);
+                    });
                     // The index is advanced before the request. onLoadFailed steps it back so the
                     // same page is asked for again.
                     pageIndices[holder.getAdapterPosition()]++;
@@ -150,7 +152,7 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.ViewHold
                 // Clears the listener's state so further scrolling can trigger the next page.
                 scrollListeners.get(entryPosition).resetState();
                 contents.addAll(body.getContents());
-                SectionAdapter.this.notifyItemInserted(contents.size());
+                adapter.notifyItemRangeInserted(contents.size() - body.getContents().size(), body.getContents().size());
             }
 
             @Override

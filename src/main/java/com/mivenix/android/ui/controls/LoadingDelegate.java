@@ -34,14 +34,15 @@ public class LoadingDelegate {
     }
 
     /**
-     * Appends the loading row. The insert is notified on a post, because this runs inside a scroll
-     * callback.
+     * Appends the loading row. The row is added and its insert notified on a post, together,
+     * because this runs inside a scroll callback.
      */
     public void addLoader(RecyclerView recyclerView) {
         loading = true;
-        adapter.addLoadingOrErrorItem(LoadingErrorItem.ItemType.LOADING);
-        final int position = adapter.getItemCount() - 1;
-        recyclerView.post(() -> adapter.notifyItemInserted(position));
+        recyclerView.post(() -> {
+            adapter.addLoadingOrErrorItem(LoadingErrorItem.ItemType.LOADING);
+            adapter.notifyItemInserted(adapter.getItemCount() - 1);
+        });
     }
 
     /**
