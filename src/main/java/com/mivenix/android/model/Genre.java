@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * A genre from the config. The key is the code stored in an account's genres.
  */
-public class Genre implements Parcelable {
+public class Genre implements Parcelable, SpanInformation {
 
     @Expose
     @SerializedName("Key")
