@@ -73,6 +73,7 @@ import com.mivenix.android.network.request.UpdateGenresRequest;
 import com.mivenix.android.network.request.UpdateLangsRequest;
 import com.mivenix.android.network.request.UpdatePassRequest;
 import com.mivenix.android.storage.IOUtils;
+import com.mivenix.android.storage.UserSharedPreferences;
 
 import java.io.FileNotFoundException;
 import java.util.List;
@@ -424,8 +425,10 @@ public class RetrofitManager {
     }
 
     public Call<CallResultWrapper<Boolean>> buildDeauthorizeCall(Context context, DeauthorizeRequest request) {
-        setupTimeout(context, getService().deauthorize(request));
-        return getInstance(context).getService().deauthorize(request);
+        // The session's token is taken now: signing out wipes it while the call is on its way.
+        String authToken = UserSharedPreferences.readAuthToken(context);
+        setupTimeout(context, getService().deauthorize(authToken, request));
+        return getInstance(context).getService().deauthorize(authToken, request);
     }
 
     public Call<CallResultWrapper<String>> buildGetOnlineAccountUrl(Context context, GetOnlineAccountUrlRequest request) {

@@ -79,6 +79,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
+import retrofit2.http.Header;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
 import retrofit2.http.Streaming;
@@ -301,7 +302,7 @@ public interface TaskService {
 
     @POST("m.aspx/deauthorize")
     @Headers({"isCacheEnabled: false"})
-    Call<CallResultWrapper<Boolean>> deauthorize(@Body DeauthorizeRequest model);
+    Call<CallResultWrapper<Boolean>> deauthorize(@Header("tkn") String authToken, @Body DeauthorizeRequest model);
 
     @POST("m.aspx/get_status")
     @Headers({"isCacheEnabled: false"})

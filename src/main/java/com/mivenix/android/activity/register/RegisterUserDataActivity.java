@@ -156,7 +156,10 @@ public class RegisterUserDataActivity extends BaseActivity {
             passwordView.getEditText().setText(savedInstanceState.getString(PASSWORD_KEY));
             confirmPasswordView.getEditText().setText(savedInstanceState.getString(CONFIRM_PASSWORD_KEY));
             namesView.setText(savedInstanceState.getString(NAMES_KEY));
-            dateOfBirthView.setText(savedInstanceState.getString(DATE_OF_BIRTH_KEY));
+            Date dateOfBirth = (Date) savedInstanceState.getSerializable(DATE_OF_BIRTH_KEY);
+            if (dateOfBirth != null) {
+                dateOfBirthView.setDate(dateOfBirth);
+            }
             promoCodeView.setText(savedInstanceState.getString(PROMO_CODE_KEY));
         }
     }
@@ -168,7 +171,7 @@ public class RegisterUserDataActivity extends BaseActivity {
         outState.putString(PASSWORD_KEY, passwordView.getText());
         outState.putString(CONFIRM_PASSWORD_KEY, confirmPasswordView.getText());
         outState.putString(NAMES_KEY, namesView.getText().toString());
-        outState.putString(DATE_OF_BIRTH_KEY, dateOfBirthView.getText());
+        outState.putSerializable(DATE_OF_BIRTH_KEY, dateOfBirthView.getDate());
         outState.putString(PROMO_CODE_KEY, promoCodeView.getText().toString());
         super.onSaveInstanceState(outState);
     }
