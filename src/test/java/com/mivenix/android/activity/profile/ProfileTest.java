@@ -106,13 +106,7 @@ public class ProfileTest {
     public void languagesChangeRestartsTheMainScreenInTheNewLanguage() throws Exception {
         Activity profile = openProfile();
         View languages = page(profile, 2);
-        touch(languages.findViewById(R.id.native_language_view));
-        RadioGroup group = ShadowDialog.getLatestDialog().findViewById(R.id.language_radio_group);
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if ("FR".contentEquals(group.getChildAt(i).getContentDescription())) {
-                group.getChildAt(i).performClick();
-            }
-        }
+        pickLanguage(languages, R.id.native_language_view, "FR");
         languages.findViewById(R.id.update_button).performClick();
         AppHost.settle(1000);
 
@@ -150,6 +144,48 @@ public class ProfileTest {
         AppHost.settle(1200);
         assertEquals(profile.getString(R.string.invalid_promo_code), ShadowToast.getTextOfLatestToast());
         assertEquals(2, list.getAdapter().getItemCount());
+
+        // A code claimed again is not listed twice.
+        ((TextView) promos.findViewById(R.id.promo_code_view)).setText("welcome");
+        promos.findViewById(R.id.claim_button).performClick();
+        AppHost.settle(1200);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void wrongInputIsRefused() throws Exception {
+        Activity profile = openProfile();
+        View info = page(profile, 0);
+        TextView name = info.findViewById(R.id.name_view);
+        name.setText("");
+        info.findViewById(R.id.update_button).performClick();
+        assertEquals(profile.getString(R.string.names_required), String.valueOf(name.getError()));
+
+        View password = page(profile, 1);
+        type(password, R.id.new_password_view, "reader456");
+        type(password, R.id.confirm_password_view, "reader457");
+        type(password, R.id.old_password_view, "reader123");
+        password.findViewById(R.id.update_button).performClick();
+        // Bound clicks are taken again once the main looper has run.
+        AppHost.settle(100);
+        assertEquals(profile.getString(R.string.passwords_dont_match),
+                String.valueOf(((HintEditText) password.findViewById(R.id.confirm_password_view)).getError()));
+
+        type(password, R.id.confirm_password_view, "reader456");
+        type(password, R.id.old_password_view, "wrong123");
+        password.findViewById(R.id.update_button).performClick();
+        AppHost.settle(1200);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Wrong user name or password.", message.getText().toString());
+        assertEquals("reader123", UserSharedPreferences.readPassword(context));
+
+        View languages = page(profile, 2);
+        pickLanguage(languages, R.id.native_language_view, "ES");
+        languages.findViewById(R.id.update_button).performClick();
+        AppHost.settle(300);
+        assertEquals(profile.getString(R.string.languages_must_be_different), ShadowToast.getTextOfLatestToast());
+        assertEquals("EN", UserSharedPreferences.readNativeLanguageCode(context));
+        assertFalse(profile.isFinishing());
     }
 
     private Activity openProfile() throws ClassNotFoundException {
@@ -184,6 +220,17 @@ public class ProfileTest {
 
     static void touch(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** Opens a language field's dialog and picks the language with the code. */
+    private static void pickLanguage(View page, int field, String code) {
+        touch(page.findViewById(field));
+        RadioGroup group = ShadowDialog.getLatestDialog().findViewById(R.id.language_radio_group);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (code.contentEquals(group.getChildAt(i).getContentDescription())) {
+                group.getChildAt(i).performClick();
+            }
+        }
     }
 
     private static void type(View page, int id, String text) {
