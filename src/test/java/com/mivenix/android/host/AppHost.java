@@ -5,14 +5,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.mivenix.android.R;
+import com.mivenix.android.network.CachedUrlsManager;
 import com.mivenix.android.ui.controls.text.HintEditText;
 import com.mivenix.android.ui.login.LoginActivity;
 import com.mivenix.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -59,6 +62,11 @@ public final class AppHost {
     public static synchronized StubServer startApi() {
         int p = port();
         stopApi();
+        // Static state outlives a test under Robolectric: the list of cached calls would name the
+        // cache files of an earlier test, and activities of earlier tests, never destroyed, would
+        // still hear the app's local broadcasts.
+        CachedUrlsManager.getInstance().getCachedUrls().clear();
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         try {
             server = StubServer.start(p);
         } catch (IOException e) {
