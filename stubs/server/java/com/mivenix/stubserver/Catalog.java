@@ -340,6 +340,8 @@ final class Catalog {
             o.addProperty("VideoTitle", loc(c.get("videoTitle"), uxlang));
             o.addProperty("VideoThumbURL", img("t=video&k=" + key));
             o.addProperty("VideoURL", base + "media/" + s(c, "video"));
+        } else {
+            o.addProperty("VideoURL", "");
         }
         return o;
     }

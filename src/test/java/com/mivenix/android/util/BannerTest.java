@@ -6,9 +6,9 @@ import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.mivenix.android.R;
@@ -89,7 +89,9 @@ public class BannerTest {
 
         Activity reader = AppHost.follow(2000);
         assertTrue(String.valueOf(reader), reader instanceof DemoComicReaderActivity);
+        // The demo's three pages, then the sign-up page.
         ViewPager pages = reader.findViewById(R.id.view_pager);
+        assertEquals(4, pages.getAdapter().getCount());
         int last = pages.getAdapter().getCount() - 1;
         pages.setCurrentItem(last, false);
         AppHost.settle(300);

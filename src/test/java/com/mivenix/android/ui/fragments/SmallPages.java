@@ -18,9 +18,12 @@ public final class SmallPages {
     /** Points the next stand-in server at a copy of the seed data with two entries a page. */
     public static void use() throws IOException {
         File dir = Files.createTempDirectory("seed").toFile();
+        dir.deleteOnExit();
+        File copy = new File(dir, "seed.json");
+        copy.deleteOnExit();
         String seed = new String(Files.readAllBytes(new File("stubs/server/data/seed.json").toPath()),
                 StandardCharsets.UTF_8);
-        Files.write(new File(dir, "seed.json").toPath(),
+        Files.write(copy.toPath(),
                 seed.replace("\"pageSize\": 6", "\"pageSize\": 2").getBytes(StandardCharsets.UTF_8));
         System.setProperty(DATA_SETTING, dir.getAbsolutePath());
     }
