@@ -1,6 +1,5 @@
 package com.mivenix.android.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.support.design.widget.NavigationView;
 import android.support.v4.content.LocalBroadcastManager;
