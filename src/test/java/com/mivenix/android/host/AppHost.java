@@ -9,18 +9,22 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.mivenix.android.R;
 import com.mivenix.android.network.CachedUrlsManager;
+import com.mivenix.android.storage.IOUtils;
 import com.mivenix.android.ui.controls.text.HintEditText;
 import com.mivenix.android.ui.login.LoginActivity;
 import com.mivenix.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +71,10 @@ public final class AppHost {
         // still hear the app's local broadcasts.
         CachedUrlsManager.getInstance().getCachedUrls().clear();
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        // IOUtils resolves external storage once per JVM; keep this test's storage there too.
+        String storage = ReflectionHelpers.getStaticField(IOUtils.class, "STORAGE_DIR");
+        new File(storage).mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(storage));
         try {
             server = StubServer.start(p);
         } catch (IOException e) {

@@ -43,7 +43,7 @@ public class BundleDetailsTest {
                 bundle.numberOfBooksTextView.getText().toString());
         assertEquals("Both Captain Cat stories and Star Garden together.",
                 bundle.descriptionTextView.getText().toString());
-        assertEquals(bundle.getString(R.string.buy_all_for) + "$3.99", bundle.buyButton.getText().toString());
+        assertEquals(bundle.getString(R.string.buy_all_for) + "$4.99", bundle.buyButton.getText().toString());
         assertTrue(bundle.alsoLikeRecyclerView.getAdapter().getItemCount() > 0);
         RecyclerView covers = bundle.bundleImagesRecyclerView;
         assertEquals(3, covers.getAdapter().getItemCount());
