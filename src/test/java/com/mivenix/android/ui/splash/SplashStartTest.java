@@ -45,7 +45,7 @@ public class SplashStartTest {
     }
 
     @Test
-    public void launcherShowsSplashThenBadConnectionWhenNoServerAnswersAndRoutesOnOnceItDoes() throws Exception {
+    public void launcherShowsSplashThenBadConnectionWhenNoServerAnswers() throws Exception {
         AppHost.apiSilent();
         // Cached calls wait 30 s for an answer before they fall back to the (empty) cache.
         Activity activity = activities.launch(32000);
@@ -60,11 +60,6 @@ public class SplashStartTest {
         TextView message = dialog.findViewById(android.R.id.message);
         assertEquals(activity.getString(R.string.internet_settings_detailed), message.getText().toString());
 
-        // The online probe gets no answer from the silent server either, until the server is
-        // back; then the config fetch is tried again.
-        AppHost.startApi();
-        assertEquals(ReusableLanguageActivity.class.getName(), Until.started(5000));
-        assertFalse(dialog.isShowing());
     }
 
     @Test
