@@ -239,9 +239,9 @@ public class ResultBottomSheet extends BaseBottomSheet {
     public void setCloseEnough(double closeEnough) {
         this.closeEnough = closeEnough;
         int clipVisibility;
-        // Above 0.7 the image is fully shown. Otherwise it is clipped to the score, e.g. 0.45
+        // At 0.7 or above the image is fully shown. Otherwise it is clipped to the score, e.g. 0.45
         // gives level 4500 of 10000.
-        if (closeEnough > 0.7) {
+        if (closeEnough >= 0.7) {
             resultTitleTextView.setText(R.string.great_work);
             clipVisibility = MAX_LEVEL_CLIP_VISIBILITY;
             mainButton.setText(R.string.share);

@@ -13,6 +13,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.speech.RecognizerIntent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,21 +31,38 @@ import com.mivenix.android.activity.title.TitleActivity;
 import com.mivenix.android.host.AppHost;
 import com.mivenix.android.model.Bubble;
 import com.mivenix.android.model.Frame;
+import com.mivenix.android.model.CallResult;
 import com.mivenix.android.network.CachedUrlsManager;
+import com.mivenix.android.network.RetrofitManager;
+import com.mivenix.android.network.request.GetLzGramUploadRequest;
+import com.mivenix.android.network.request.OrderTitleRequest;
+import com.mivenix.android.storage.IOUtils;
+import com.mivenix.android.storage.UploadTask;
 import com.mivenix.android.storage.UserSharedPreferences;
+import com.mivenix.android.ui.controls.text.HintEditText;
+import com.mivenix.android.ui.fragments.LzGramsFragment;
+import com.mivenix.android.ui.login.LoginActivity;
+import com.google.gson.Gson;
+
+import butterknife.internal.DebouncingOnClickListener;
+import okhttp3.Response;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -62,14 +81,29 @@ public final class BubbleSheetHost {
     }
 
     /**
-     * Launches the app past the first-run screens on Wi-Fi and signs in; returns the main screen.
-     * The API stand-in must be running.
+     * Readies a fresh start: first-run screens passed through the stored state (English speaker
+     * learning Spanish, terms agreed, walkthrough seen), the network on Wi-Fi, and the platform's
+     * media player answering for any file. The API stand-in must be running.
      */
-    public static MainActivity startSignedIn() throws Exception {
+    public static void prepare() throws ReflectiveOperationException {
         Application app = RuntimeEnvironment.getApplication();
-        // A new process starts with no cached responses; the app's statics outlive a test in
-        // Robolectric's sandbox, while its files do not.
+        // A new process starts with no cached responses and with taps taken; statics outlive a
+        // test in Robolectric's sandbox, while files and queued main-thread work do not. A test
+        // that ends right after a tap leaves ButterKnife ignoring taps until a re-enabling post
+        // that never runs.
         CachedUrlsManager.getInstance().getCachedUrls().clear();
+        Field tapsTaken = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        tapsTaken.setAccessible(true);
+        tapsTaken.setBoolean(null, true);
+        // IOUtils keeps the external storage folder of the first test that used it; the platform's
+        // external storage is pointed at that folder (made again, emptied of LZGrams), so that the
+        // app and its FileProvider name the same files.
+        File lzGrams = IOUtils.getLzGramExternalDir();
+        ShadowEnvironment.setExternalStorageDirectory(lzGrams.getParentFile().getParentFile().toPath());
+        lzGrams.mkdirs();
+        for (File file : lzGrams.listFiles()) {
+            file.delete();
+        }
         UserSharedPreferences.saveNativeLanguageCode(app, "EN");
         UserSharedPreferences.saveLearningLanguageCode(app, "ES");
         UserSharedPreferences.saveTermsAgreed(app);
@@ -81,10 +115,40 @@ public final class BubbleSheetHost {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // The platform's player: every file plays for a second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** Launches the app and follows the splash to the main screen. */
+    public static MainActivity launchMain() throws Exception {
         AppHost.launch(1600);
-        Activity main = AppHost.follow(300);
-        AppHost.signIn("reader", "reader123");
-        return (MainActivity) main;
+        Application app = RuntimeEnvironment.getApplication();
+        settleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
+        return (MainActivity) AppHost.follow(300);
+    }
+
+    /** A fresh start, then signing in from the main screen; returns the main screen. */
+    public static MainActivity startSignedIn() throws Exception {
+        prepare();
+        MainActivity main = launchMain();
+        signIn();
+        return main;
+    }
+
+    /**
+     * Signs in as the seeded reader through the app's sign-in screen, as AppHost.signIn does, but
+     * taps Sign in once the screen has its config and waits for the account to be fetched (the
+     * screen closes or opens the main screen) rather than for a fixed time.
+     */
+    public static void signIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LoginActivity login = (LoginActivity) AppHost.start(new Intent(app, LoginActivity.class));
+        // The screen signs in only once it has the app's config.
+        settleUntil(() -> login.getConfig() != null, 10000);
+        ((HintEditText) login.findViewById(R.id.username_view)).getEditText().setText("reader");
+        ((HintEditText) login.findViewById(R.id.password_view)).getEditText().setText("reader123");
+        login.findViewById(R.id.sign_in_button).performClick();
+        settleUntil(() -> login.isFinishing() || shadowOf(app).peekNextStartedActivity() != null, 15000);
+        login.finish();
+        shadowOf(app).clearNextStartedActivities();
     }
 
     /**
@@ -142,17 +206,18 @@ public final class BubbleSheetHost {
 
     /**
      * Does the speech recognizer's part for the recognition the reader asked for: answers with the
-     * recognised text and a second of recorded sound (a 3GP file made with ffmpeg) as its data.
-     * Returns the request the reader made.
+     * recognised texts (its candidates, best guess first) and a second of recorded sound (a 3GP
+     * file made with ffmpeg) as its data. Returns the request the reader made.
      */
-    static ShadowActivity.IntentForResult answerRecognizer(ComicReaderActivity reader, String text) throws IOException {
+    static ShadowActivity.IntentForResult answerRecognizer(ComicReaderActivity reader, String... heard)
+            throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ShadowActivity.IntentForResult request = shadowOf(reader).getNextStartedActivityForResult();
         File recording = File.createTempFile("recording", ".3gp");
         FfmpegMediaExtractor.Ffmpeg.run("-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=330:duration=1",
                 "-c:a", "aac", recording.getPath());
         Intent result = new Intent().setData(Uri.fromFile(recording))
-                .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Collections.singletonList(text)));
+                .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(heard)));
         shadowOf(reader).receiveResult(request.intent, Activity.RESULT_OK, result);
         return request;
     }
@@ -174,6 +239,69 @@ public final class BubbleSheetHost {
         choose.addCategory(Intent.CATEGORY_DEFAULT);
         pm.addActivityIfNotPresent(chooser);
         pm.addIntentFilterForActivity(chooser, choose);
+    }
+
+    /**
+     * Makes LZGrams in the signed-in account with the app's own calls, as its result sheet does:
+     * the free title ordered, then for each LZGram an upload address for a bubble of the first page
+     * and the upload of a second of video made with ffmpeg. With savedOnThisDevice the video is
+     * kept as the result sheet keeps it (MiveNix!/LZGrams/key.mp4). Returns the keys, oldest
+     * first.
+     */
+    public static List<String> makeLzGrams(int count, boolean savedOnThisDevice) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RetrofitManager api = RetrofitManager.getInstance(app);
+        CallResult<Boolean> ordered = api.buildOrderTitleCall(app,
+                new OrderTitleRequest(FREE_TITLE, "FREE", 0.0, "USD", "Free")).execute().body().getCallResult();
+        assertEquals("order_title answered", 0, ordered.getErrorCode());
+        File video = File.createTempFile("lzgram", ".mp4");
+        FfmpegMediaExtractor.Ffmpeg.run("-v", "error", "-y", "-f", "lavfi", "-i", "color=c=white:s=160x160:d=1",
+                "-f", "lavfi", "-i", "sine=duration=1", "-shortest", "-c:v", "libx264", "-c:a", "aac", video.getPath());
+        List<String> keys = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            String page = FREE_TITLE + "_p1";
+            String url = api.buildGetLzGramUploadCall(app, new GetLzGramUploadRequest(FREE_TITLE, "ES", page,
+                    page + "_f1", page + "_f1_b1")).execute().body().getCallResult().getData();
+            new UploadTask(video, url, UserSharedPreferences.readAuthToken(app), new UploadTask.UploadTaskListener() {
+                @Override
+                public void onSuccess(Response response) {
+                    try {
+                        keys.add(new Gson().fromJson(response.body().string(), CallResult.class).getData().toString());
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
+                }
+
+                @Override
+                public void onFailure() {
+                    throw new AssertionError("upload failed");
+                }
+            }).executeOnExecutor(Runnable::run);
+            if (savedOnThisDevice) {
+                Files.copy(video.toPath(), new File(IOUtils.getLzGramExternalDir(), keys.get(i) + ".mp4").toPath());
+            }
+        }
+        return keys;
+    }
+
+    /** Taps the LZGrams tab of the main screen and returns its fragment. */
+    public static LzGramsFragment openLzGramsTab(MainActivity main) {
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).select();
+        AppHost.settle(300);
+        LzGramsFragment found = find(main.getSupportFragmentManager().getFragments());
+        assertTrue("no LZGrams tab", found != null);
+        return found;
+    }
+
+    private static LzGramsFragment find(List<Fragment> fragments) {
+        for (Fragment fragment : fragments) {
+            LzGramsFragment found = fragment instanceof LzGramsFragment ? (LzGramsFragment) fragment
+                    : find(fragment.getChildFragmentManager().getFragments());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Taps the positive button of the latest dialog (a MaterialDialog or a platform one). */

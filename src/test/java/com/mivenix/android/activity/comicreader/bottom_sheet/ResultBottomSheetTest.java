@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +75,8 @@ public class ResultBottomSheetTest {
         ComicReaderActivity reader = BubbleSheetHost.openBubbleSheet();
         BottomSheetView sheet = reader.getBottomSheetView();
 
-        ResultBottomSheet result = recordAndScore(reader, sheet.getFirstLangText());
+        // The recognizer's first guess is wrong; the best of its candidates counts.
+        ResultBottomSheet result = recordAndScore(reader, "banana", sheet.getFirstLangText());
 
         assertEquals(reader.getString(R.string.great_work), result.resultTitleTextView.getText().toString());
         assertEquals(reader.getString(R.string.share), result.mainButton.getText().toString());
@@ -85,11 +87,33 @@ public class ResultBottomSheetTest {
                 && drawsLines(reader, R.id.recorded_chart), 15000);
     }
 
+    @Test
+    public void belowSevenTenthsTheSheetOffersTryAgainWhichListensAgain() throws Exception {
+        ComicReaderActivity reader = BubbleSheetHost.openBubbleSheet();
+        BottomSheetView sheet = reader.getBottomSheetView();
+        ResultBottomSheet result = recordAndScore(reader, "banana");
+
+        assertEquals(reader.getString(R.string.almost_there), result.resultTitleTextView.getText().toString());
+        assertEquals(reader.getString(R.string.try_again), result.mainButton.getText().toString());
+        assertEquals(0, result.lzGramImage.getDrawable().getLevel());
+        // Nothing to share, so the recording is not converted.
+        assertFalse(new File(IOUtils.getAudioDir(reader), "record.mp3").exists());
+        result.mainButton.performClick();
+        assertFalse(result.isVisible());
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH,
+                shadowOf(reader).getNextStartedActivityForResult().intent.getAction());
+
+        // A score of exactly 0.7 is good enough to share.
+        reader.showResultBottomSheet(sheet.getBubble(), 0.7);
+        assertEquals(reader.getString(R.string.share), result.mainButton.getText().toString());
+        assertEquals(10000, result.lzGramImage.getDrawable().getLevel());
+    }
+
     /**
      * Taps Record, allows the microphone, has the recognizer hear the text and waits for the result
      * sheet.
      */
-    private static ResultBottomSheet recordAndScore(ComicReaderActivity reader, String heard) throws Exception {
+    private static ResultBottomSheet recordAndScore(ComicReaderActivity reader, String... heard) throws Exception {
         reader.getBottomSheetView().recordButton.performClick();
         BubbleSheetHost.tapPositive();
         assertEquals(Manifest.permission.RECORD_AUDIO,
