@@ -72,7 +72,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Brings a test, from the app's start, to an open bubble sheet: the first-run screens passed
  * through the stored state, the network on Wi-Fi, signed in as the seeded reader, the free title
- * got and downloaded from its title screen, the reader open, a bubble tapped.
+ * got and downloaded from its title screen, the reader open, a bubble tapped. Also does the parts
+ * of the hosts around it (speech recognizer, permission screen, share targets) and makes LZGrams
+ * in the account for the LZGrams tab.
  */
 public final class BubbleSheetHost {
     public static final String FREE_TITLE = "t_lighthouse";
