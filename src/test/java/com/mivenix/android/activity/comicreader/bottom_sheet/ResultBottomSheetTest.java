@@ -1,8 +1,8 @@
 package com.mivenix.android.activity.comicreader.bottom_sheet;
 
 import android.Manifest;
-import android.graphics.Bitmap;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.speech.RecognizerIntent;
