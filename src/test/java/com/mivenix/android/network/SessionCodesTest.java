@@ -52,7 +52,7 @@ public class SessionCodesTest {
 
     @After
     public void tearDown() {
-        AppHost.stopApi();
+        AccountHost.stop();
     }
 
     private View account() {
@@ -95,7 +95,7 @@ public class SessionCodesTest {
         assertFalse(UserSharedPreferences.readIsLogged(app));
         assertEquals("", UserSharedPreferences.readUserName(app));
         // The main screen behind heard of it.
-        AppHost.settle(300);
+        AccountHost.until(() -> account().findViewById(R.id.not_logged_layout).getVisibility() == View.VISIBLE, 5000);
         assertEquals(View.VISIBLE, account().findViewById(R.id.not_logged_layout).getVisibility());
         assertNotNull(main.findViewById(R.id.sign_in_button));
     }
@@ -115,7 +115,7 @@ public class SessionCodesTest {
         assertEquals(main.getString(R.string.device_removed), ShadowToast.getTextOfLatestToast());
         assertFalse(UserSharedPreferences.readIsLogged(app));
         new Instrumentation().callActivityOnNewIntent(main, next);
-        AppHost.settle(300);
+        AccountHost.until(() -> account().findViewById(R.id.not_logged_layout).getVisibility() == View.VISIBLE, 5000);
         assertEquals(View.VISIBLE, account().findViewById(R.id.not_logged_layout).getVisibility());
         assertNotNull(main.findViewById(R.id.sign_in_button));
     }

@@ -3,11 +3,13 @@ package com.mivenix.android.activity.register;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -51,7 +53,7 @@ public class RegisterTest {
 
     @After
     public void tearDown() {
-        AppHost.stopApi();
+        AccountHost.stop();
     }
 
     private static Application app() {
@@ -87,15 +89,14 @@ public class RegisterTest {
     }
 
     private static Activity openSignUp() throws ClassNotFoundException {
-        Activity register = AppHost.start(new Intent(app(), RegisterUserDataActivity.class));
-        AppHost.settle(500);
-        return register;
+        return AccountHost.startWithConfig(new Intent(app(), RegisterUserDataActivity.class));
     }
 
     @Test
     public void signUpFromTheFirstStartPromptThenPickGenres() throws Exception {
         Activity main = AccountHost.openMain();
-        AccountHost.content(main).getView().findViewById(R.id.create_account_button).performClick();
+        Fragment prompt = AccountHost.content(main);
+        prompt.getView().findViewById(R.id.create_account_button).performClick();
         Activity register = AppHost.follow(0);
         ImageView demo = register.findViewById(R.id.demo_title_image_view);
         Drawable placeholder = register.getDrawable(R.drawable.placeholder);
@@ -129,7 +130,7 @@ public class RegisterTest {
         assertTrue(account, account.contains("\"Genres\":[\"comedy\",\"mystery\"]"));
         // Back on the main screen (singleTop), the first-start prompt offers parental controls.
         new Instrumentation().callActivityOnNewIntent(main, back);
-        AppHost.settle(500);
+        AccountHost.until(() -> AccountHost.content(main) != prompt, 5000);
         assertTrue(AccountHost.content(main) instanceof ParentalControlsFragment);
         TextView title = AccountHost.content(main).getView().findViewById(R.id.title_text_view);
         assertEquals(main.getString(R.string.parental_controls_after_register), title.getText().toString().trim());
@@ -140,40 +141,42 @@ public class RegisterTest {
         Activity register = openSignUp();
         fill(register, "reader");
 
-        register.findViewById(R.id.create_account_button).performClick();
-        AppHost.settle(1000);
+        submit(register);
         assertEquals("This user name is already taken.", error(register, R.id.username_layout));
 
         type(register, R.id.username_view, "newcomer");
         type(register, R.id.email_view, "not-an-address");
-        register.findViewById(R.id.create_account_button).performClick();
-        AppHost.settle(1000);
+        submit(register);
         assertEquals("Please enter a valid e-mail address.", error(register, R.id.email_layout));
         assertNull(error(register, R.id.username_layout));
 
         type(register, R.id.email_view, "newcomer@example.com");
         typePassword(register, R.id.password_view, "abc");
         typePassword(register, R.id.confirm_password_view, "abc");
-        register.findViewById(R.id.create_account_button).performClick();
-        AppHost.settle(1000);
+        submit(register);
         assertEquals("The password must have at least 6 characters.",
                 String.valueOf(((PasswordEditText) register.findViewById(R.id.password_view)).getError()));
 
         typePassword(register, R.id.password_view, "secret-1");
         typePassword(register, R.id.confirm_password_view, "secret-1");
         pickBirthDate(register, 2099, 0, 1);
-        register.findViewById(R.id.create_account_button).performClick();
-        AppHost.settle(1000);
+        submit(register);
         assertEquals("Please enter a valid date of birth.",
                 String.valueOf(((DateEditText) register.findViewById(R.id.date_of_birth_view)).getError()));
 
         pickBirthDate(register, 1995, 2, 20);
         type(register, R.id.promo_code_view, "NOSUCHCODE");
-        register.findViewById(R.id.create_account_button).performClick();
-        AppHost.settle(1000);
+        submit(register);
         assertEquals("This promo code is not valid.", error(register, R.id.promo_code_layout));
         assertNull(shadowOf(app()).peekNextStartedActivity());
         assertFalse(UserSharedPreferences.readIsLogged(app()));
+    }
+
+    /** Taps Create account and waits for the server's answer (the progress dialog closes). */
+    private static void submit(Activity register) {
+        register.findViewById(R.id.create_account_button).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        AccountHost.until(() -> !progress.isShowing(), 5000);
     }
 
     private static String error(Activity register, int layoutId) {
@@ -187,8 +190,7 @@ public class RegisterTest {
         fill(register, "newcomer");
         type(register, R.id.names_view, "");
 
-        register.findViewById(R.id.create_account_button).performClick();
-        AppHost.settle(1000);
+        submit(register);
 
         assertEquals(register.getString(R.string.names_required), error(register, R.id.names_layout));
         assertNull(shadowOf(app()).peekNextStartedActivity());
@@ -200,12 +202,12 @@ public class RegisterTest {
     public void recreatedScreenKeepsNamesAndBirthDate() throws Exception {
         ActivityController<RegisterUserDataActivity> controller =
                 Robolectric.buildActivity(RegisterUserDataActivity.class).setup();
-        AppHost.settle(500);
+        AccountHost.until(() -> controller.get().getConfig() != null, 5000);
         fill(controller.get(), "newcomer");
         String date = ((DateEditText) controller.get().findViewById(R.id.date_of_birth_view)).getText();
 
         controller.recreate();
-        AppHost.settle(500);
+        AppHost.settle(100);
         Activity register = controller.get();
 
         assertEquals("Nora Newcomer", ((EditText) register.findViewById(R.id.names_view)).getText().toString());

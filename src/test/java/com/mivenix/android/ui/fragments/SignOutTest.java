@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +41,15 @@ public class SignOutTest {
 
     @After
     public void tearDown() {
-        AppHost.stopApi();
+        AccountHost.stop();
+    }
+
+    private static String answers(String token) {
+        try {
+            return AccountHost.call("get_account_short", "{}", token);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @Test
@@ -60,7 +70,7 @@ public class SignOutTest {
         account.findViewById(R.id.sign_out_button).performClick();
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
-        AppHost.settle(1000);
+        AccountHost.until(() -> account.findViewById(R.id.not_logged_layout).getVisibility() == View.VISIBLE, 5000);
 
         assertFalse(UserSharedPreferences.readIsLogged(app));
         assertEquals("", UserSharedPreferences.readUserName(app));
@@ -70,6 +80,6 @@ public class SignOutTest {
         assertEquals(View.GONE, account.findViewById(R.id.main_content).getVisibility());
         assertNotNull(main.findViewById(R.id.sign_in_button));
         // The device was deauthorised with its own session, which has ended.
-        assertTrue(AccountHost.call("get_account_short", "{}", token).contains("\"r\":102"));
+        assertTrue(AccountHost.until(() -> answers(token).contains("\"r\":102"), 5000));
     }
 }

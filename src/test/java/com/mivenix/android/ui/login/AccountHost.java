@@ -2,11 +2,12 @@ package com.mivenix.android.ui.login;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
 import com.mivenix.android.R;
-
+import com.mivenix.android.activity.BaseActivity;
 import com.mivenix.android.host.AppHost;
 import com.mivenix.android.network.CachedUrlsManager;
 import com.mivenix.android.storage.UserSharedPreferences;
@@ -53,6 +54,15 @@ public final class AccountHost {
     }
 
     /**
+     * Ends a test: runs what the last taps posted (ButterKnife's clicks stay off for every later
+     * test until their posted re-enable runs), then stops the API stand-in.
+     */
+    public static void stop() {
+        AppHost.settle(50);
+        AppHost.stopApi();
+    }
+
+    /**
      * Launches the app, follows the splash to the screen it opens (the main screen once the first
      * run is passed) and waits until that screen shows its content.
      */
@@ -63,6 +73,16 @@ public final class AccountHost {
         until(() -> content(main) != null, 5000);
         AppHost.settle(300);
         return main;
+    }
+
+    /**
+     * Starts the screen the intent names and waits until it has the app's config, which its
+     * buttons need.
+     */
+    public static Activity startWithConfig(Intent intent) throws ClassNotFoundException {
+        Activity activity = AppHost.start(intent);
+        until(() -> ((BaseActivity) activity).getConfig() != null, 5000);
+        return activity;
     }
 
     /**

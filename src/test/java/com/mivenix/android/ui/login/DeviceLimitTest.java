@@ -2,6 +2,7 @@ package com.mivenix.android.ui.login;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -47,7 +48,7 @@ public class DeviceLimitTest {
 
     @After
     public void tearDown() {
-        AppHost.stopApi();
+        AccountHost.stop();
     }
 
     private static String token(String answer) {
@@ -69,9 +70,7 @@ public class DeviceLimitTest {
     }
 
     private static Activity openLogin() throws ClassNotFoundException {
-        Activity login = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        AppHost.settle(500);
-        return login;
+        return AccountHost.startWithConfig(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
     }
 
     @Test
@@ -108,7 +107,8 @@ public class DeviceLimitTest {
         Activity limit = deviceLimitFrom(openLogin()).get();
 
         limit.findViewById(R.id.refresh_device_list_button).performClick();
-        AppHost.settle(1000);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        AccountHost.until(() -> !progress.isShowing(), 5000);
         assertFalse(UserSharedPreferences.readIsLogged(app));
         assertEquals(null, shadowOf(app).peekNextStartedActivity());
 

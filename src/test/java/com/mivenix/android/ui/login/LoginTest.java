@@ -40,7 +40,7 @@ public class LoginTest {
 
     @After
     public void tearDown() {
-        AppHost.stopApi();
+        AccountHost.stop();
     }
 
     @Test
@@ -91,8 +91,7 @@ public class LoginTest {
     public void wrongPasswordShowsItsErrorAndStoresNothing() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AccountHost.passFirstRun();
-        Activity login = AppHost.start(new Intent(app, LoginActivity.class));
-        AppHost.settle(500);
+        Activity login = AccountHost.startWithConfig(new Intent(app, LoginActivity.class));
 
         signIn(login, "reader", "wrong-password");
         AccountHost.until(() -> ShadowDialog.getLatestDialog() != null, 5000);
@@ -111,8 +110,7 @@ public class LoginTest {
     public void emptyPasswordIsCaughtBeforeSending() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AccountHost.passFirstRun();
-        Activity login = AppHost.start(new Intent(app, LoginActivity.class));
-        AppHost.settle(500);
+        Activity login = AccountHost.startWithConfig(new Intent(app, LoginActivity.class));
 
         signIn(login, "reader", "");
         AppHost.settle(500);
@@ -128,8 +126,7 @@ public class LoginTest {
         Application app = RuntimeEnvironment.getApplication();
         AccountHost.passFirstRun();
         UserSharedPreferences.saveLearningLanguageCode(app, "FR");
-        Activity login = AppHost.start(new Intent(app, LoginActivity.class));
-        AppHost.settle(500);
+        Activity login = AccountHost.startWithConfig(new Intent(app, LoginActivity.class));
 
         signIn(login, "reader", "reader123");
         AccountHost.until(() -> shadowOf(app).peekNextStartedActivity() != null, 5000);

@@ -47,13 +47,12 @@ public class PasswordHelpTest {
     }
 
     private void openSignIn() throws ClassNotFoundException {
-        login = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        AppHost.settle(500);
+        login = AccountHost.startWithConfig(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
     }
 
     @After
     public void tearDown() {
-        AppHost.stopApi();
+        AccountHost.stop();
     }
 
     /** Asks for help on the sign-in screen with the given user name or e-mail; returns the answer dialog. */

@@ -34,7 +34,7 @@ public class FirstStartPromptTest {
 
     @After
     public void tearDown() {
-        AppHost.stopApi();
+        AccountHost.stop();
     }
 
     @Test
@@ -46,7 +46,7 @@ public class FirstStartPromptTest {
         assertEquals(main.getString(R.string.parental_controls_on_launch), title.getText().toString().trim());
 
         AccountHost.content(main).getView().findViewById(R.id.later_button).performClick();
-        AppHost.settle(500);
+        AccountHost.until(() -> AccountHost.content(main) instanceof MainFragment, 5000);
 
         assertTrue(AccountHost.content(main) instanceof MainFragment);
         assertTrue(UserSharedPreferences.readFirstStartPassed(main));
@@ -72,7 +72,7 @@ public class FirstStartPromptTest {
         assertEquals(main.getString(R.string.parental_controls_after_register), title.getText().toString().trim());
 
         AccountHost.content(main).getView().findViewById(R.id.create_account_button).performClick();
-        AppHost.settle(500);
+        AccountHost.until(() -> AccountHost.content(main) instanceof MainFragment, 5000);
 
         assertEquals("true", UserSharedPreferences.readParentalControlsEnabled(main));
         assertTrue(AccountHost.content(main) instanceof MainFragment);
