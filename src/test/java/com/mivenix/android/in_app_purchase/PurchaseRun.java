@@ -104,7 +104,8 @@ public final class PurchaseRun {
             throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         Activity activity = AppHost.start(new Intent(app, screen).putExtra(extra, key));
-        settleUntil(() -> activity.findViewById(R.id.description_text_view).isShown(), 10000);
+        TextView description = activity.findViewById(R.id.description_text_view);
+        settleUntil(() -> description.isShown() && description.length() > 0, 10000);
         return activity;
     }
 

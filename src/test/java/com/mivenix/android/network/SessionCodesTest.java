@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.mivenix.android.DeviceIdGenerator;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,7 +73,8 @@ public class SessionCodesTest {
         server.expireTokens();
 
         Activity purchases = openPurchases();
-        View history = purchases.findViewById(R.id.scroll_view);
+        // The seeded account has bought nothing: the retried call's answer shows the empty history.
+        View history = purchases.findViewById(R.id.empty_purchases_layout);
         AccountHost.until(() -> history.getVisibility() == View.VISIBLE, 5000);
 
         assertEquals(View.VISIBLE, history.getVisibility());
@@ -84,8 +87,10 @@ public class SessionCodesTest {
 
     @Test
     public void unknownSessionSignsOutEveryOpenScreenAndOpensSignIn() throws Exception {
-        // A restarted server knows no session.
+        // A restarted server knows no session; the open screens keep their broadcast receivers.
+        Object broadcasts = ReflectionHelpers.getStaticField(LocalBroadcastManager.class, "mInstance");
         server = AppHost.startApi();
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", broadcasts);
 
         Activity purchases = openPurchases();
         AccountHost.until(purchases::isFinishing, 5000);
