@@ -36,18 +36,18 @@ public class FrameZoomTest {
         List<Frame> frames = reader.getCurrentPage().getFrames();
 
         ReaderSession.tap(pager, ReaderSession.pointOf(reader, frames.get(0), null));
-        settled(reader);
+        ReaderSession.settled(reader);
         assertTrue(pager.isZoomedIn());
         assertEquals(frames.get(0).getFrameKey(), pager.getLastFrame().getFrameKey());
 
         for (int i = 1; i < frames.size(); i++) {
             ReaderSession.drag(pager, 250, 60, 240);
-            settled(reader);
+            ReaderSession.settled(reader);
             assertEquals(frames.get(i).getFrameKey(), pager.getLastFrame().getFrameKey());
         }
         // Past the last frame the next page opens on its first frame.
         ReaderSession.drag(pager, 250, 60, 240);
-        settled(reader);
+        ReaderSession.settled(reader);
         assertEquals(1, pager.getCurrentItem());
         Frame next = reader.getCurrentPage().getFrames().get(0);
         assertEquals(next.getFrameKey(), pager.getLastFrame().getFrameKey());
@@ -55,18 +55,12 @@ public class FrameZoomTest {
 
         // Back towards the start: the previous page opens on its last frame.
         ReaderSession.drag(pager, 60, 250, 240);
-        settled(reader);
+        ReaderSession.settled(reader);
         assertEquals(0, pager.getCurrentItem());
         assertEquals(frames.get(2).getFrameKey(), pager.getLastFrame().getFrameKey());
 
         ReaderSession.tap(pager, ReaderSession.pointOf(reader, frames.get(2), null));
-        settled(reader);
+        ReaderSession.settled(reader);
         assertFalse(pager.isZoomedIn());
-    }
-
-    private static void settled(FullComicReaderActivity reader) {
-        AppHost.settle(300);
-        ReaderSession.waitFor(() -> !reader.getZoomAnimationHelper().isAnimating()
-                && reader.getViewPager().isSwipingEnabled(), 4000);
     }
 }

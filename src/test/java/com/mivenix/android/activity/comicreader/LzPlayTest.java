@@ -41,7 +41,7 @@ public class LzPlayTest {
         String b2 = frames.get(0).getBubbles().get(1).getBubbleKey();
         String b3 = frames.get(1).getBubbles().get(0).getBubbleKey();
         ReaderSession.tap(pager, ReaderSession.pointOf(reader, frames.get(0), frames.get(0).getBubbles().get(0)));
-        ReaderSession.waitFor(() -> pager.isZoomedIn() && pager.isSwipingEnabled(), 3000);
+        ReaderSession.settled(reader);
 
         // From the sheet: each bubble's audio, a pause, the next bubble, then the next frame's.
         reader.findViewById(R.id.lz_play_button).performClick();

@@ -68,7 +68,7 @@ public class ReadComicTest {
         ComicViewPager pager = reader.getViewPager();
         Frame last = reader.getCurrentPage().getFrames().get(2);
         ReaderSession.tap(pager, ReaderSession.pointOf(reader, last, null));
-        ReaderSession.waitFor(() -> pager.isZoomedIn() && pager.isSwipingEnabled(), 3000);
+        ReaderSession.settled(reader);
 
         ReaderSession.leave();
         FullComicReaderActivity again = ReaderSession.openFromTitleScreen();

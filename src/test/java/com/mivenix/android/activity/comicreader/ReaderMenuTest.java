@@ -61,7 +61,7 @@ public class ReaderMenuTest {
         Frame frame = reader.getCurrentPage().getFrames().get(1);
         String bubble = frame.getBubbles().get(0).getBubbleKey();
         ReaderSession.tap(reader.getViewPager(), ReaderSession.pointOf(reader, frame, frame.getBubbles().get(0)));
-        ReaderSession.waitFor(() -> reader.getViewPager().isZoomedIn() && reader.getViewPager().isSwipingEnabled(), 3000);
+        ReaderSession.settled(reader);
         reader.findViewById(R.id.lz_play_button).performClick();
         ReaderSession.waitFor(() -> ReaderSession.played().contains(ReaderSession.clip("1/audio_slow/EN/" + bubble)), 4000);
         assertEquals(Arrays.asList(ReaderSession.clip("1/audio_normal/ES/" + bubble), ReaderSession.clip("1/audio_slow/ES/" + bubble),

@@ -159,6 +159,14 @@ public final class ReaderSession {
     }
 
     /**
+     * Runs the looper until the reader has finished its zoom or swipe and takes gestures again.
+     */
+    public static void settled(FullComicReaderActivity reader) {
+        AppHost.settle(300);
+        waitFor(() -> !reader.getZoomAnimationHelper().isAnimating() && reader.getViewPager().isSwipingEnabled(), 4000);
+    }
+
+    /**
      * Runs the looper until the condition holds, failing after about the given time.
      */
     public static void waitFor(BooleanSupplier condition, long maxMs) {
@@ -184,16 +192,6 @@ public final class ReaderSession {
     public static void tap(View view, PointF p) {
         long down = SystemClock.uptimeMillis();
         touch(view, down, MotionEvent.ACTION_DOWN, p.x, p.y);
-        touch(view, down, MotionEvent.ACTION_UP, p.x, p.y);
-    }
-
-    /**
-     * Puts a finger down, keeps it there for the given time, and lifts it.
-     */
-    public static void hold(View view, PointF p, long ms) {
-        long down = SystemClock.uptimeMillis();
-        touch(view, down, MotionEvent.ACTION_DOWN, p.x, p.y);
-        AppHost.settle(ms);
         touch(view, down, MotionEvent.ACTION_UP, p.x, p.y);
     }
 
@@ -288,8 +286,8 @@ public final class ReaderSession {
     }
 
     /**
-     * The clip the reader's audio player was last given: the decrypted copy of a bubble's audio,
-     * e.g. "1/audio_slow/ES/<bubble>".
+     * A bubble's clip as the reader plays it, from the decrypted copy of its audio: e.g.
+     * "1/audio_slow/ES/<bubble>" is page 1's slow Spanish clip of that bubble.
      */
     public static DataSource clip(String pageFolderLangBubble) {
         Application app = RuntimeEnvironment.getApplication();

@@ -1,6 +1,7 @@
 package com.mivenix.android.activity.comicreader;
 
 import android.content.Intent;
+import android.graphics.PointF;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,9 +44,10 @@ public class SaveNoteTest {
         Frame frame = reader.getCurrentPage().getFrames().get(1);
         Bubble bubble = frame.getBubbles().get(0);
         ReaderSession.tap(pager, ReaderSession.pointOf(reader, frame, null));
-        ReaderSession.waitFor(() -> pager.isZoomedIn() && pager.isSwipingEnabled(), 3000);
+        ReaderSession.settled(reader);
 
-        ReaderSession.hold(pager, ReaderSession.pointOf(reader, frame, bubble), 800);
+        PointF held = ReaderSession.pointOf(reader, frame, bubble);
+        ReaderSession.press(pager, held, held, 600);
         ReaderSession.waitFor(() -> reader.getString(R.string.note_saved).equals(ShadowToast.getTextOfLatestToast()), 3000);
 
         NotebookActivity notebook = (NotebookActivity) AppHost.start(new Intent(reader, NotebookActivity.class));

@@ -43,18 +43,18 @@ public class SwipeTapGestureTest {
         ComicViewPager pager = reader.getViewPager();
         List<Frame> frames = reader.getCurrentPage().getFrames();
         ReaderSession.tap(pager, ReaderSession.pointOf(reader, frames.get(0), null));
-        settled(reader);
+        ReaderSession.settled(reader);
 
         // Vertical and diagonal moves are no swipes.
         ReaderSession.drag(pager, new PointF(160, 60), new PointF(160, 160));
-        settled(reader);
+        ReaderSession.settled(reader);
         ReaderSession.drag(pager, new PointF(250, 60), new PointF(150, 160));
-        settled(reader);
+        ReaderSession.settled(reader);
         assertEquals(frames.get(0).getFrameKey(), pager.getLastFrame().getFrameKey());
 
         // Backwards from the comic's first frame there is nothing; the reader still swipes on.
         ReaderSession.drag(pager, 60, 250, 120);
-        settled(reader);
+        ReaderSession.settled(reader);
         assertEquals(0, pager.getCurrentItem());
         assertEquals(frames.get(0).getFrameKey(), pager.getLastFrame().getFrameKey());
 
@@ -62,13 +62,13 @@ public class SwipeTapGestureTest {
         long down = SystemClock.uptimeMillis();
         ReaderSession.touch(pager, down, MotionEvent.ACTION_DOWN, 250, 120);
         ReaderSession.touch(pager, down, MotionEvent.ACTION_MOVE, 220, 120);
-        settled(reader);
+        ReaderSession.settled(reader);
         assertEquals(frames.get(0).getFrameKey(), pager.getLastFrame().getFrameKey());
         ReaderSession.touch(pager, down, MotionEvent.ACTION_MOVE, 60, 120);
-        settled(reader);
+        ReaderSession.settled(reader);
         assertEquals(frames.get(1).getFrameKey(), pager.getLastFrame().getFrameKey());
         ReaderSession.touch(pager, down, MotionEvent.ACTION_UP, 60, 120);
-        settled(reader);
+        ReaderSession.settled(reader);
         assertEquals(frames.get(1).getFrameKey(), pager.getLastFrame().getFrameKey());
     }
 
@@ -79,7 +79,7 @@ public class SwipeTapGestureTest {
         Frame frame = reader.getCurrentPage().getFrames().get(1);
         PointF bubble = ReaderSession.pointOf(reader, frame, frame.getBubbles().get(0));
         ReaderSession.tap(pager, ReaderSession.pointOf(reader, frame, null));
-        settled(reader);
+        ReaderSession.settled(reader);
         String saved = reader.getString(R.string.note_saved);
 
         // Held after a 12 px move up the bubble: the hold is cancelled.
@@ -90,11 +90,5 @@ public class SwipeTapGestureTest {
         // Held with a 6 px tremble: saved.
         ReaderSession.press(pager, bubble, new PointF(bubble.x + 6, bubble.y), 800);
         ReaderSession.waitFor(() -> ShadowToast.showedToast(saved), 3000);
-    }
-
-    private static void settled(FullComicReaderActivity reader) {
-        AppHost.settle(300);
-        ReaderSession.waitFor(() -> !reader.getZoomAnimationHelper().isAnimating()
-                && reader.getViewPager().isSwipingEnabled(), 4000);
     }
 }

@@ -50,8 +50,7 @@ public class ZoomGeometryTest {
         assertTrue(zoom > 1.5f);
 
         ReaderSession.tap(pager, ReaderSession.pointOf(reader, frame, null));
-        AppHost.settle(300);
-        ReaderSession.waitFor(() -> !reader.getZoomAnimationHelper().isAnimating() && pager.isSwipingEnabled(), 4000);
+        ReaderSession.settled(reader);
         assertTrue(pager.isZoomedIn());
         assertEquals(zoom, reader.getZoomAnimationHelper().getZoomFactor(), 0.01f);
 
@@ -63,7 +62,7 @@ public class ZoomGeometryTest {
         float bottom = pager.getHeight() / 2f + (bubble.getTop() + bubble.getHeight() - frame.getHeight() / 2f) * scale;
         assertEquals(bubble.getBubbleKey(), pager.isBubbleClicked(seen.x, bottom - 3).getBubbleKey());
         assertNull(pager.isBubbleClicked(seen.x, bottom + 3));
-        ReaderSession.hold(pager, seen, 800);
+        ReaderSession.press(pager, seen, seen, 600);
         ReaderSession.waitFor(() -> ShadowToast.showedToast(reader.getString(R.string.note_saved)), 3000);
     }
 }
