@@ -34,7 +34,7 @@ public class PurchasesTest {
     @Test
     public void historyLoadsItsNextPageAtTheBottom() throws Exception {
         AccountStart.startApi(3);
-        AccountStart.firstRunDone();
+        AppHost.passFirstRun(true);
         AppHost.signIn("reader", "reader123");
         // Five orders: three promo codes (four titles) and the free title.
         for (String code : new String[]{"WELCOME", "CATFAN", "STARS"}) {
@@ -58,7 +58,7 @@ public class PurchasesTest {
 
     @Test
     public void noOrdersShowsTheEmptyHistory() throws Exception {
-        AccountStart.startApi();
+        AppHost.startApi();
         PurchasesActivity purchases = openPurchases(AccountStart.mainSignedIn());
 
         assertEquals(View.VISIBLE, purchases.findViewById(R.id.empty_purchases_layout).getVisibility());

@@ -8,7 +8,6 @@ import android.widget.RadioGroup;
 import com.mivenix.android.R;
 import com.mivenix.android.host.AppHost;
 import com.mivenix.android.storage.UserSharedPreferences;
-import com.mivenix.android.ui.splash.AppState;
 import com.mivenix.android.ui.splash.Until;
 
 import org.junit.After;
@@ -30,13 +29,11 @@ public class ReusableLanguageActivityTest {
     @Before
     public void setUp() {
         AppHost.startApi();
-        AppState.reset();
     }
 
     @After
     public void tearDown() {
         AppHost.stopApi();
-        AppState.reset();
     }
 
     @Test

@@ -22,7 +22,7 @@ public class SearchMenuTest {
 
     @Before
     public void setUp() {
-        server = AccountStart.startApi();
+        server = AppHost.startApi();
     }
 
     @After

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.mivenix.android.R;
 import com.mivenix.android.host.AppHost;
 import com.mivenix.android.storage.UserSharedPreferences;
-import com.mivenix.android.ui.splash.AppState;
 import com.mivenix.android.ui.splash.OwnedActivities;
 import com.mivenix.android.ui.splash.Until;
 
@@ -37,7 +36,6 @@ public class TermsConditionsTest {
     @Before
     public void setUp() {
         AppHost.startApi();
-        AppState.reset();
         UserSharedPreferences.saveNativeLanguageCode(app, "EN");
         UserSharedPreferences.saveLearningLanguageCode(app, "FR");
     }
@@ -46,7 +44,6 @@ public class TermsConditionsTest {
     public void tearDown() {
         activities.endAll();
         AppHost.stopApi();
-        AppState.reset();
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.mivenix.android.R;
 import com.mivenix.android.host.AppHost;
 import com.mivenix.android.storage.UserSharedPreferences;
 import com.mivenix.android.ui.controls.SwipeableViewPager;
-import com.mivenix.android.ui.splash.AppState;
 import com.mivenix.android.ui.splash.Until;
 
 import org.junit.After;
@@ -36,7 +35,6 @@ public class WalkthroughTest {
     @Before
     public void setUp() {
         AppHost.startApi();
-        AppState.reset();
         UserSharedPreferences.saveNativeLanguageCode(app, "PT");
         UserSharedPreferences.saveLearningLanguageCode(app, "EN");
         UserSharedPreferences.saveTermsAgreed(app);
@@ -46,7 +44,6 @@ public class WalkthroughTest {
     @After
     public void tearDown() {
         AppHost.stopApi();
-        AppState.reset();
     }
 
     @Test

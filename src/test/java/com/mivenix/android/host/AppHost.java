@@ -10,9 +10,12 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.mivenix.android.R;
 import com.mivenix.android.network.CachedUrlsManager;
 import com.mivenix.android.storage.IOUtils;
+import com.mivenix.android.storage.UserSharedPreferences;
 import com.mivenix.android.ui.controls.text.HintEditText;
 import com.mivenix.android.ui.login.LoginActivity;
 import com.mivenix.stubserver.StubServer;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  * and runs the main looper while the app's background work (network, files) goes on in real time.
  */
 public final class AppHost {
+    /** The terms version of the stand-in's seed data. */
+    private static final int TERMS_VERSION = 3;
     private static int port;
     private static ServerSocket silent;
     private static StubServer server;
@@ -67,10 +72,12 @@ public final class AppHost {
         int p = port();
         stopApi();
         // Static state outlives a test under Robolectric: the list of cached calls would name the
-        // cache files of an earlier test, and activities of earlier tests, never destroyed, would
-        // still hear the app's local broadcasts.
+        // cache files of an earlier test, activities of earlier tests, never destroyed, would
+        // still hear the app's local broadcasts, and a test that ended right after a tap would
+        // leave ButterKnife ignoring taps until a re-enabling post that never runs.
         CachedUrlsManager.getInstance().getCachedUrls().clear();
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         // IOUtils resolves external storage once per JVM; keep this test's storage there too.
         String storage = ReflectionHelpers.getStaticField(IOUtils.class, "STORAGE_DIR");
         new File(storage).mkdirs();
@@ -81,6 +88,21 @@ public final class AppHost {
             throw new UncheckedIOException(e);
         }
         return server;
+    }
+
+    /**
+     * Stores what the first-run screens store, through the app's own preferences: English speaker
+     * learning Spanish (the seeded account's languages), the terms agreed and the walkthrough seen;
+     * and whether the main screen's first-start prompt was answered.
+     */
+    public static void passFirstRun(boolean firstStartPassed) {
+        Application app = RuntimeEnvironment.getApplication();
+        UserSharedPreferences.saveNativeLanguageCode(app, "EN");
+        UserSharedPreferences.saveLearningLanguageCode(app, "ES");
+        UserSharedPreferences.saveTermsAgreed(app);
+        UserSharedPreferences.saveLastTermsVersion(app, TERMS_VERSION);
+        UserSharedPreferences.saveWalkThroughSeen(app);
+        UserSharedPreferences.saveFirstStartPassed(app, firstStartPassed);
     }
 
     /**

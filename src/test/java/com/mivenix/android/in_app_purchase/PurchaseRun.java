@@ -19,7 +19,6 @@ import com.mivenix.android.network.CachedUrlsManager;
 import com.mivenix.android.network.RetrofitManager;
 import com.mivenix.android.network.request.ClaimPromoCodeRequest;
 import com.mivenix.android.network.request.GetEntitlementRequest;
-import com.mivenix.android.storage.UserSharedPreferences;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -38,9 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
  * account owns.
  */
 public final class PurchaseRun {
-    /** The terms version of the server's seed data. */
-    private static final int TERMS_VERSION = 3;
-
     private PurchaseRun() {
     }
 
@@ -50,14 +46,8 @@ public final class PurchaseRun {
      * goes on to the main screen.
      */
     public static void pastFirstRun() {
-        Application app = RuntimeEnvironment.getApplication();
         forgetEarlierTests();
-        UserSharedPreferences.saveNativeLanguageCode(app, "EN");
-        UserSharedPreferences.saveLearningLanguageCode(app, "ES");
-        UserSharedPreferences.saveTermsAgreed(app);
-        UserSharedPreferences.saveLastTermsVersion(app, TERMS_VERSION);
-        UserSharedPreferences.saveWalkThroughSeen(app);
-        UserSharedPreferences.saveFirstStartPassed(app, true);
+        AppHost.passFirstRun(true);
     }
 
     /**

@@ -44,8 +44,7 @@ public class SessionCodesTest {
     public void setUp() throws Exception {
         server = AppHost.startApi();
         app = RuntimeEnvironment.getApplication();
-        AccountHost.passFirstRun();
-        UserSharedPreferences.saveFirstStartPassed(app, true);
+        AppHost.passFirstRun(true);
         AppHost.signIn("reader", "reader123");
         main = AccountHost.openMain();
         mainFragment = (MainFragment) AccountHost.content(main);

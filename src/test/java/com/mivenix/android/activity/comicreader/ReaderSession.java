@@ -19,13 +19,9 @@ import com.mivenix.android.host.AppHost;
 import com.mivenix.android.model.Bubble;
 import com.mivenix.android.model.Frame;
 import com.mivenix.android.model.LibraryTitle;
-import com.mivenix.android.network.CachedUrlsManager;
 import com.mivenix.android.network.RetrofitManager;
 import com.mivenix.android.network.request.GetLibraryRequest;
 import com.mivenix.android.storage.IOUtils;
-import com.mivenix.android.storage.UserSharedPreferences;
-
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -69,13 +64,6 @@ public final class ReaderSession {
      */
     public static void claimTitle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // As in a fresh process: no responses are known to be cached from an earlier test, and
-        // ButterKnife's click debouncing, which an earlier test may have left closed when it
-        // ended right after a click, is open.
-        CachedUrlsManager.getInstance().getCachedUrls().clear();
-        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        debounce.setAccessible(true);
-        debounce.setBoolean(null, true);
         // The host's media player plays every clip for a second.
         PLAYED.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -87,12 +75,7 @@ public final class ReaderSession {
                 player = shadow;
             }
         });
-        UserSharedPreferences.saveNativeLanguageCode(app, "EN");
-        UserSharedPreferences.saveLearningLanguageCode(app, "ES");
-        UserSharedPreferences.saveTermsAgreed(app);
-        UserSharedPreferences.saveLastTermsVersion(app, 3);
-        UserSharedPreferences.saveWalkThroughSeen(app);
-        UserSharedPreferences.saveFirstStartPassed(app, true);
+        AppHost.passFirstRun(true);
         AppHost.launch(1700);
         AppHost.follow(500);
         AppHost.signIn("reader", "reader123");

@@ -49,7 +49,7 @@ public class ProfileTest {
 
     @Before
     public void setUp() {
-        AccountStart.startApi();
+        AppHost.startApi();
     }
 
     @After
@@ -121,7 +121,7 @@ public class ProfileTest {
 
     @Test
     public void promoCodesAreListedAndClaimed() throws Exception {
-        AccountStart.firstRunDone();
+        AppHost.passFirstRun(true);
         AppHost.signIn("reader", "reader123");
         // One code claimed before the profile opens, so the list has a row to show.
         RetrofitManager.getInstance(context)

@@ -48,7 +48,7 @@ public class RegisterTest {
     @Before
     public void setUp() {
         AppHost.startApi();
-        AccountHost.passFirstRun();
+        AppHost.passFirstRun(false);
     }
 
     @After

@@ -34,7 +34,7 @@ public class NewMessageTest {
 
     @Before
     public void setUp() {
-        AccountStart.startApi();
+        AppHost.startApi();
     }
 
     @After

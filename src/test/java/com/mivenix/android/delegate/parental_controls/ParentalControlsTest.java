@@ -44,7 +44,7 @@ public class ParentalControlsTest {
 
     @Before
     public void setUp() {
-        AccountStart.startApi();
+        AppHost.startApi();
     }
 
     @After

@@ -27,7 +27,6 @@ import com.mivenix.android.network.CachedUrlsManager;
 import com.mivenix.android.network.RetrofitManager;
 import com.mivenix.android.network.request.ClaimPromoCodeRequest;
 import com.mivenix.android.network.request.OrderPreviewRequest;
-import com.mivenix.android.storage.UserSharedPreferences;
 import com.mivenix.android.ui.controls.text.HintEditText;
 import com.mivenix.android.ui.login.LoginActivity;
 
@@ -45,9 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
  * reads and answers the dialogs the app shows.
  */
 public final class LibraryStart {
-    /** The terms version of the stand-in's seed data. */
-    private static final int TERMS_VERSION = 3;
-
     private LibraryStart() {
     }
 
@@ -57,13 +53,7 @@ public final class LibraryStart {
      */
     public static void firstRunDone() {
         freshProcess();
-        Context context = RuntimeEnvironment.getApplication();
-        UserSharedPreferences.saveNativeLanguageCode(context, "EN");
-        UserSharedPreferences.saveLearningLanguageCode(context, "ES");
-        UserSharedPreferences.saveTermsAgreed(context);
-        UserSharedPreferences.saveLastTermsVersion(context, TERMS_VERSION);
-        UserSharedPreferences.saveWalkThroughSeen(context);
-        UserSharedPreferences.saveFirstStartPassed(context, true);
+        AppHost.passFirstRun(true);
     }
 
     /**

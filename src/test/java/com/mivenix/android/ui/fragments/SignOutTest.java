@@ -36,7 +36,7 @@ public class SignOutTest {
     @Before
     public void setUp() {
         AppHost.startApi();
-        AccountHost.passFirstRun();
+        AppHost.passFirstRun(false);
     }
 
     @After

@@ -1,7 +1,6 @@
 package com.mivenix.android.ui.login;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -9,8 +8,6 @@ import android.support.v7.app.AppCompatActivity;
 import com.mivenix.android.R;
 import com.mivenix.android.activity.BaseActivity;
 import com.mivenix.android.host.AppHost;
-import com.mivenix.android.network.CachedUrlsManager;
-import com.mivenix.android.storage.UserSharedPreferences;
 import com.mivenix.android.ui.fragments.main.MainFragment;
 
 import org.robolectric.RuntimeEnvironment;
@@ -27,30 +24,11 @@ import java.util.function.BooleanSupplier;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the account tests share: the first-run screens passed through the app's own stored
- * state, the app opened on its main screen, and other devices of the seeded account talking to
- * the API stand-in directly.
+ * What the account tests share: the app opened on its main screen, and other devices of the
+ * seeded account talking to the API stand-in directly.
  */
 public final class AccountHost {
-    /** The terms version of the stand-in's seed data. */
-    private static final int TERMS_VERSION = 3;
-
     private AccountHost() {
-    }
-
-    /**
-     * Stores what the first-run screens store: English to learn Spanish (the seeded account's
-     * languages), the terms agreed and the walkthrough seen.
-     */
-    public static void passFirstRun() {
-        // The app's record of cached answers outlives a test's app (its cache folder doesn't).
-        CachedUrlsManager.getInstance().getCachedUrls().clear();
-        Context app = RuntimeEnvironment.getApplication();
-        UserSharedPreferences.saveNativeLanguageCode(app, "EN");
-        UserSharedPreferences.saveLearningLanguageCode(app, "ES");
-        UserSharedPreferences.saveTermsAgreed(app);
-        UserSharedPreferences.saveLastTermsVersion(app, TERMS_VERSION);
-        UserSharedPreferences.saveWalkThroughSeen(app);
     }
 
     /**

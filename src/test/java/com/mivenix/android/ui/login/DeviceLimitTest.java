@@ -40,7 +40,7 @@ public class DeviceLimitTest {
     @Before
     public void setUp() throws Exception {
         AppHost.startApi();
-        AccountHost.passFirstRun();
+        AppHost.passFirstRun(false);
         // The account's two places are taken by other devices.
         firstToken = token(AccountHost.signInElsewhere("ipad-1"));
         secondToken = token(AccountHost.signInElsewhere("ipad-2"));

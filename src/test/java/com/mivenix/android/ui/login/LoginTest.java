@@ -61,7 +61,7 @@ public class LoginTest {
     @Test
     public void signInFromMyAccountUpdatesTheOpenMainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AccountHost.passFirstRun();
+        AppHost.passFirstRun(false);
         UserSharedPreferences.saveFirstStartPassed(app, true);
         Activity main = AccountHost.openMain();
         View account = ((MainFragment) AccountHost.content(main)).myAccountFragment.getView();
@@ -90,7 +90,7 @@ public class LoginTest {
     @Test
     public void wrongPasswordShowsItsErrorAndStoresNothing() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AccountHost.passFirstRun();
+        AppHost.passFirstRun(false);
         Activity login = AccountHost.startWithConfig(new Intent(app, LoginActivity.class));
 
         signIn(login, "reader", "wrong-password");
@@ -109,7 +109,7 @@ public class LoginTest {
     @Test
     public void emptyPasswordIsCaughtBeforeSending() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AccountHost.passFirstRun();
+        AppHost.passFirstRun(false);
         Activity login = AccountHost.startWithConfig(new Intent(app, LoginActivity.class));
 
         signIn(login, "reader", "");
@@ -124,7 +124,7 @@ public class LoginTest {
     @Test
     public void accountInOtherLanguagesRestartsMainInThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AccountHost.passFirstRun();
+        AppHost.passFirstRun(false);
         UserSharedPreferences.saveLearningLanguageCode(app, "FR");
         Activity login = AccountHost.startWithConfig(new Intent(app, LoginActivity.class));
 

@@ -43,7 +43,7 @@ public class PasswordHelpTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.startApi();
-        AccountHost.passFirstRun();
+        AppHost.passFirstRun(false);
     }
 
     private void openSignIn() throws ClassNotFoundException {

@@ -30,13 +30,11 @@ public class FirstRunTest {
     @Before
     public void setUp() {
         AppHost.startApi();
-        AppState.reset();
     }
 
     @After
     public void tearDown() {
         AppHost.stopApi();
-        AppState.reset();
     }
 
     @Test

@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +29,6 @@ public class SplashRoutingTest {
     @Before
     public void setUp() {
         server = AppHost.startApi();
-        AppState.reset();
         UserSharedPreferences.saveNativeLanguageCode(app, "ES");
         UserSharedPreferences.saveLearningLanguageCode(app, "EN");
     }
@@ -38,7 +36,6 @@ public class SplashRoutingTest {
     @After
     public void tearDown() {
         AppHost.stopApi();
-        AppState.reset();
     }
 
     @Test

@@ -32,7 +32,6 @@ import com.mivenix.android.host.AppHost;
 import com.mivenix.android.model.Bubble;
 import com.mivenix.android.model.Frame;
 import com.mivenix.android.model.CallResult;
-import com.mivenix.android.network.CachedUrlsManager;
 import com.mivenix.android.network.RetrofitManager;
 import com.mivenix.android.network.request.GetLzGramUploadRequest;
 import com.mivenix.android.network.request.OrderTitleRequest;
@@ -44,13 +43,11 @@ import com.mivenix.android.ui.fragments.LzGramsFragment;
 import com.mivenix.android.ui.login.LoginActivity;
 import com.google.gson.Gson;
 
-import butterknife.internal.DebouncingOnClickListener;
 import okhttp3.Response;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -58,7 +55,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,31 +83,16 @@ public final class BubbleSheetHost {
      * learning Spanish, terms agreed, walkthrough seen), the network on Wi-Fi, and the platform's
      * media player answering for any file. The API stand-in must be running.
      */
-    public static void prepare() throws ReflectiveOperationException {
+    public static void prepare() {
         Application app = RuntimeEnvironment.getApplication();
-        // A new process starts with no cached responses and with taps taken; statics outlive a
-        // test in Robolectric's sandbox, while files and queued main-thread work do not. A test
-        // that ends right after a tap leaves ButterKnife ignoring taps until a re-enabling post
-        // that never runs.
-        CachedUrlsManager.getInstance().getCachedUrls().clear();
-        Field tapsTaken = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        tapsTaken.setAccessible(true);
-        tapsTaken.setBoolean(null, true);
-        // IOUtils keeps the external storage folder of the first test that used it; the platform's
-        // external storage is pointed at that folder (made again, emptied of LZGrams), so that the
-        // app and its FileProvider name the same files.
+        // AppHost.startApi pointed the platform's external storage at IOUtils' folder; its LZGrams
+        // folder is made again, emptied of an earlier test's LZGrams.
         File lzGrams = IOUtils.getLzGramExternalDir();
-        ShadowEnvironment.setExternalStorageDirectory(lzGrams.getParentFile().getParentFile().toPath());
         lzGrams.mkdirs();
         for (File file : lzGrams.listFiles()) {
             file.delete();
         }
-        UserSharedPreferences.saveNativeLanguageCode(app, "EN");
-        UserSharedPreferences.saveLearningLanguageCode(app, "ES");
-        UserSharedPreferences.saveTermsAgreed(app);
-        UserSharedPreferences.saveLastTermsVersion(app, 3);
-        UserSharedPreferences.saveWalkThroughSeen(app);
-        UserSharedPreferences.saveFirstStartPassed(app, true);
+        AppHost.passFirstRun(true);
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

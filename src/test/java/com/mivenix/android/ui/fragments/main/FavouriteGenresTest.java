@@ -32,7 +32,7 @@ public class FavouriteGenresTest {
 
     @Before
     public void setUp() {
-        AccountStart.startApi();
+        AppHost.startApi();
     }
 
     @After

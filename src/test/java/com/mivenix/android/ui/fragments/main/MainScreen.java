@@ -8,7 +8,6 @@ import com.mivenix.android.host.AppHost;
 import com.mivenix.android.network.CachedUrlsManager;
 import com.mivenix.android.network.RetrofitManager;
 import com.mivenix.android.network.request.ClaimPromoCodeRequest;
-import com.mivenix.android.storage.UserSharedPreferences;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,9 +19,6 @@ import java.io.IOException;
  * so that the splash routes straight on, then launches and follows it.
  */
 public final class MainScreen {
-    /** The terms version of the stand-in server's seed data. */
-    private static final int TERMS_VERSION = 3;
-
     private MainScreen() {
     }
 
@@ -32,14 +28,8 @@ public final class MainScreen {
      * main screen does when it closes.
      */
     public static void passFirstRun() {
-        Context app = RuntimeEnvironment.getApplication();
         CachedUrlsManager.getInstance().getCachedUrls().clear();
-        UserSharedPreferences.saveNativeLanguageCode(app, "EN");
-        UserSharedPreferences.saveLearningLanguageCode(app, "ES");
-        UserSharedPreferences.saveTermsAgreed(app);
-        UserSharedPreferences.saveLastTermsVersion(app, TERMS_VERSION);
-        UserSharedPreferences.saveWalkThroughSeen(app);
-        UserSharedPreferences.saveFirstStartPassed(app, true);
+        AppHost.passFirstRun(true);
     }
 
     /** Launches the app and follows the splash to the main screen, its home loaded. */

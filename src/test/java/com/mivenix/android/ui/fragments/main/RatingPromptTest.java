@@ -32,7 +32,7 @@ public class RatingPromptTest {
 
     @Before
     public void setUp() {
-        AccountStart.startApi();
+        AppHost.startApi();
     }
 
     @After

@@ -29,7 +29,7 @@ public class FirstStartPromptTest {
     @Before
     public void setUp() {
         AppHost.startApi();
-        AccountHost.passFirstRun();
+        AppHost.passFirstRun(false);
     }
 
     @After
