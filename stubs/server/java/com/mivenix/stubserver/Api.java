@@ -40,6 +40,8 @@ import static com.mivenix.stubserver.Catalog.s;
 import static com.mivenix.stubserver.Catalog.strings;
 
 final class Api {
+    /** Where password-reset links point: the host of the app's sign-in screen's link filter. */
+    static final String RESET_LINK_ROOT = "https://reset.mivenix.example";
 
     /** An API error: the call answers with this code in "r". */
     static final class Fail extends RuntimeException {
@@ -959,14 +961,17 @@ final class Api {
         return new JsonPrimitive(true);
     }
 
-    /** send_password_reset: makes a reset token and mails the link "/<login>/<token>". */
+    /**
+     * send_password_reset: makes a reset token and mails the link "/<login>/<token>" on the host
+     * that the app's sign-in screen takes links from.
+     */
     private JsonPrimitive sendPasswordReset(JsonObject req) {
         Account a = accounts.get(s(req, "login").trim().toLowerCase(Locale.ROOT));
         if (a == null) {
             throw new Fail(200);
         }
         a.resetToken = secret();
-        mail(a.email, "Reset your password", "Open " + root + "/" + a.login + "/" + a.resetToken
+        mail(a.email, "Reset your password", "Open " + RESET_LINK_ROOT + "/" + a.login + "/" + a.resetToken
                 + " to choose a new password.");
         return new JsonPrimitive(true);
     }

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -69,11 +71,17 @@ public class PasswordHelpTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** Opens the reset link on a new sign-in screen and confirms the new password; returns the dialog. */
+    /**
+     * Opens the reset link as the system would (the activity that the package manager resolves for
+     * a browsable VIEW of it) and confirms the new password; returns the dialog.
+     */
     private static MaterialDialog confirmNewPassword(String link, String password) throws ClassNotFoundException {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link))
-                .setClass(RuntimeEnvironment.getApplication(), LoginActivity.class);
-        AppHost.start(view);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(view, 0);
+        assertEquals(1, found.size());
+        AppHost.start(view.setClassName(app, found.get(0).activityInfo.name));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((PasswordEditText) dialog.findViewById(R.id.password_view)).getEditText().setText(password);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
@@ -98,6 +106,8 @@ public class PasswordHelpTest {
         assertTrue(UserSharedPreferences.readIsLogged(app));
         assertEquals("brand-new-1", UserSharedPreferences.readPassword(app));
         assertTrue(AccountHost.call("login_device", "{\"login\":\"reader\",\"pass\":\"brand-new-1\",\"platform\":\"APHONE\","
+                + "\"devID\":\"x\"}", null).contains("\"r\":0"));
+        assertFalse(AccountHost.call("login_device", "{\"login\":\"reader\",\"pass\":\"reader123\",\"platform\":\"APHONE\","
                 + "\"devID\":\"x\"}", null).contains("\"r\":0"));
     }
 
