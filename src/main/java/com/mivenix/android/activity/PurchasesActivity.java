@@ -98,6 +98,7 @@ public class PurchasesActivity extends BaseActivity {
         // The outer ScrollView does the scrolling, so paging is driven by its scroll listener
         // below rather than by a RecyclerView scroll listener.
         recyclerView.setNestedScrollingEnabled(false);
+        recyclerView.enableExpand();
         recyclerView.setLayoutManager(layoutManager);
 
         scrollView.getViewTreeObserver().addOnScrollChangedListener(() -> {

@@ -2,6 +2,8 @@ package com.mivenix.android.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ScrollView;
 
@@ -32,12 +34,12 @@ public class PurchasesTest {
     }
 
     @Test
-    public void historyLoadsItsNextPageAtTheBottom() throws Exception {
-        AccountStart.startApi(3);
+    public void historyShowsEveryOrderAndLoadsItsNextPageAtTheBottom() throws Exception {
+        AccountStart.startApi(5);
         AppHost.passFirstRun(true);
         AppHost.signIn("reader", "reader123");
-        // Five orders: three promo codes (four titles) and the free title.
-        for (String code : new String[]{"WELCOME", "CATFAN", "STARS"}) {
+        // Six orders, one a title: the four promo codes (five titles) and the free title.
+        for (String code : new String[]{"WELCOME", "CATFAN", "STARS", "NIGHTSAIL"}) {
             RetrofitManager.getInstance(context).buildClaimPromoCodeCall(context, new ClaimPromoCodeRequest(code)).execute();
         }
         RetrofitManager.getInstance(context).buildOrderTitleCall(context,
@@ -45,15 +47,26 @@ public class PurchasesTest {
 
         PurchasesActivity purchases = openPurchases(AccountStart.mainSignedInAlready());
         ExpandableHeightRecyclerView list = purchases.findViewById(R.id.purchase_history_recycle_view);
-        assertEquals(3, list.getAdapter().getItemCount());
-
         ScrollView scrollView = purchases.findViewById(R.id.scroll_view);
-        scrollView.scrollTo(0, scrollView.getChildAt(0).getBottom() - scrollView.getHeight());
+        assertEquals(5, list.getAdapter().getItemCount());
+        // The first page is taller than the screen; each of its rows is shown by scrolling.
+        assertTrue(list.getHeight() > scrollView.getHeight());
+        assertTrue(scrolledToBottomShows(scrollView, list, 4));
+
         // A drawn frame tells scroll listeners; Robolectric draws none.
         ReflectionHelpers.callInstanceMethod(scrollView.getViewTreeObserver(), "dispatchOnScrollChanged");
         AppHost.settle(1200);
-        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(6, list.getAdapter().getItemCount());
         assertEquals(purchases.totalPages, purchases.nextPage);
+        assertTrue(scrolledToBottomShows(scrollView, list, 5));
+    }
+
+    /** Scrolls the history to its bottom; tells whether the row at the position is laid out and on screen. */
+    private static boolean scrolledToBottomShows(ScrollView scrollView, RecyclerView list, int position) {
+        AppHost.settle(100);
+        scrollView.scrollTo(0, scrollView.getChildAt(0).getBottom() - scrollView.getHeight());
+        View row = list.getLayoutManager().findViewByPosition(position);
+        return row != null && row.getGlobalVisibleRect(new Rect());
     }
 
     @Test
