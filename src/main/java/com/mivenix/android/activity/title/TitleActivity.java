@@ -281,6 +281,8 @@ public class TitleActivity extends SearchMenuActivity implements NetworkDelegate
                     // alsoLikeAdapter, which is created here.
                     setupAlsoLikeRecyclerView();
                     populateViews();
+                    // The first details ever loaded show the coach marks by themselves.
+                    setupCoachMarksMenuItem(true);
                 }
             }
 
@@ -354,18 +356,18 @@ public class TitleActivity extends SearchMenuActivity implements NetworkDelegate
 
     @Override
     protected void onHelpClicked() {
-        setupCoachMarksMenuItem();
+        setupCoachMarksMenuItem(false);
     }
 
-    private void setupCoachMarksMenuItem() {
+    private void setupCoachMarksMenuItem(boolean drawOnlyOnce) {
         // only when the fullscreen image viewer isn't shown
         if (fullscreenViewPager.getVisibility() != View.VISIBLE) {
             hideKeyboard();
             // A visible read button means the title is owned, so the buy/preview step is skipped.
             if (readDownloadButton.getVisibility() == View.VISIBLE) {
-                showCoachMarksStep2(R.layout.coach_mark_title_activity, false);
+                showCoachMarksStep2(R.layout.coach_mark_title_activity, drawOnlyOnce);
             } else {
-                showCoachMarksStep1(false);
+                showCoachMarksStep1(drawOnlyOnce);
             }
         }
     }

@@ -83,6 +83,8 @@ public class TitleDetailsTest {
     @Test
     public void previewPageZoomsToFullScreenAndBackOutWithBack() throws Exception {
         TitleActivity title = TitleScreen.open("t_cat2");
+        // Back first closes the coach marks that the first title shows.
+        title.onBackPressed();
 
         title.mainViewPager.setCurrentItem(1, false);
         AppHost.settle(100);

@@ -58,25 +58,32 @@ public class CoachMarksTest {
     }
 
     @Test
-    public void theTitleScreensHelpPointsAtBuyingUnlessTheTitleIsOwned() throws Exception {
+    public void theFirstTitleShowsItsCoachMarksOnceAndHelpPointsAtBuyingUnlessTheTitleIsOwned() throws Exception {
         LibraryStart.signIn();
         LibraryStart.claim("WELCOME");
         LibraryStart.launch();
 
+        // The first title opened shows them by itself.
         Activity notOwned = LibraryStart.openTitle("t_cat1");
-        LibraryStart.help(notOwned);
-        Overlay.awaitShows(notOwned, notOwned.getString(R.string.tap_to_purchase_full_book));
+        String buy = notOwned.getString(R.string.tap_to_purchase_full_book);
+        Overlay.awaitShows(notOwned, buy);
         assertTrue(Overlay.shows(notOwned, notOwned.getString(R.string.tap_to_read_free_preview)));
         Overlay.tap(notOwned, notOwned.getString(R.string.next));
         Overlay.awaitShows(notOwned, notOwned.getString(R.string.tap_cover_to_see_page_previews));
         notOwned.onBackPressed();
         assertNull(Overlay.of(notOwned));
+        LibraryStart.help(notOwned);
+        Overlay.awaitShows(notOwned, buy);
+        notOwned.onBackPressed();
 
+        // The next one doesn't, until Help.
         Activity owned = LibraryStart.openTitle("t_market");
+        Screens.settle(1000);
+        assertNull(Overlay.of(owned));
         LibraryStart.help(owned);
         Overlay.awaitShows(owned, owned.getString(R.string.tap_to_start_or_continue_reading));
         assertTrue(Overlay.shows(owned, owned.getString(R.string.tap_cover_to_see_page_previews)));
-        assertFalse(Overlay.shows(owned, owned.getString(R.string.tap_to_purchase_full_book)));
+        assertFalse(Overlay.shows(owned, buy));
     }
 
     @Test
