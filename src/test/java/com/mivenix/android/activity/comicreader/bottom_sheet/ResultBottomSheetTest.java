@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.speech.RecognizerIntent;
 import android.support.v4.app.Fragment;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -30,7 +32,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {FfmpegMediaExtractor.class, ArgbBitmapFactory.class})
+@Config(shadows = FfmpegMediaExtractor.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ResultBottomSheetTest {
 
     @Before
@@ -132,12 +135,12 @@ public class ResultBottomSheetTest {
     private static boolean drawsLines(ComicReaderActivity reader, int chartId) {
         Fragment fragment = reader.getSupportFragmentManager().findFragmentById(chartId);
         View view = fragment == null ? null : fragment.getView();
-        if (view == null || view.getWidth() == 0) {
+        if (view == null || view.getWidth() == 0 || view.getHeight() == 0) {
             return false;
         }
-        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), Math.max(view.getHeight(), 1),
-                Bitmap.Config.ARGB_8888));
-        view.draw(canvas);
-        return shadowOf(canvas).getLinePaintHistoryCount() > 0;
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        // The view has no background; each column's line crosses the middle.
+        return Color.alpha(bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2)) > 0;
     }
 }
