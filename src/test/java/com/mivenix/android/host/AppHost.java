@@ -145,17 +145,25 @@ public final class AppHost {
     }
 
     /**
-     * Starts the activity that the manifest names as the launcher, connects the Play billing
-     * stand-in, and runs the looper for the given time.
+     * Connects the Play billing stand-in and returns the intent for the activity that the manifest
+     * names as the launcher, as the home screen would start it.
      */
-    public static Activity launch(long settleMs) throws ClassNotFoundException {
+    public static Intent launcherIntent() {
         Application app = RuntimeEnvironment.getApplication();
         PlayBillingHost.install(app);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         intent.setClassName(app, info.activityInfo.name);
-        Activity activity = start(intent);
+        return intent;
+    }
+
+    /**
+     * Starts the activity that the manifest names as the launcher, connects the Play billing
+     * stand-in, and runs the looper for the given time.
+     */
+    public static Activity launch(long settleMs) throws ClassNotFoundException {
+        Activity activity = start(launcherIntent());
         settle(settleMs);
         return activity;
     }

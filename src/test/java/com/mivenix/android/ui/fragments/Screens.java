@@ -1,14 +1,11 @@
 package com.mivenix.android.ui.fragments;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.view.WindowManagerGlobal;
 
 import com.mivenix.android.host.AppHost;
-import com.mivenix.android.host.PlayBillingHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,13 +32,7 @@ public final class Screens {
     /** Starts the manifest's launcher (with the Play billing stand-in) on an empty stack. */
     public static Activity launch(long settleMs) throws ClassNotFoundException {
         stack.clear();
-        Application app = RuntimeEnvironment.getApplication();
-        PlayBillingHost.install(app);
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName());
-        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-        intent.setClassName(app, info.activityInfo.name);
-        return start(intent, settleMs);
+        return start(AppHost.launcherIntent(), settleMs);
     }
 
     /**

@@ -1,15 +1,11 @@
 package com.mivenix.android.ui.splash;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 
 import com.mivenix.android.host.AppHost;
-import com.mivenix.android.host.PlayBillingHost;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -29,13 +25,7 @@ public final class OwnedActivities {
      * the looper for the given time.
      */
     public Activity launch(long settleMs) throws ClassNotFoundException {
-        Application app = RuntimeEnvironment.getApplication();
-        PlayBillingHost.install(app);
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName());
-        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-        intent.setClassName(app, info.activityInfo.name);
-        Activity activity = start(intent);
+        Activity activity = start(AppHost.launcherIntent());
         AppHost.settle(settleMs);
         return activity;
     }
