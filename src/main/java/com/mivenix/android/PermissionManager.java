@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -56,9 +57,9 @@ public class PermissionManager {
         alertDialogBuilder
                 .setCancelable(false)
                 .setPositiveButton(R.string.settings, (dialog, id) -> {
-                    // ACTION_SETTINGS opens the top-level settings screen, not this app's own
-                    // detail page.
-                    Intent intent = new Intent(Settings.ACTION_SETTINGS);
+                    // Opens this app's own detail page in system settings.
+                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                            Uri.fromParts("package", activity.getPackageName(), null));
                     activity.startActivity(intent);
                 })
                 .setNegativeButton(R.string.cancel, (dialog, id) -> dialog.cancel());
@@ -68,10 +69,10 @@ public class PermissionManager {
 
     /**
      * True only if every entry is PERMISSION_GRANTED; the loop stops at the first denial. An empty
-     * array returns true.
+     * array returns false.
      */
     public static boolean checkPermissionResults(int[] grantResults) {
-        boolean result = true;
+        boolean result = grantResults.length > 0;
         for (int grantResult : grantResults) {
             if (grantResult == PackageManager.PERMISSION_GRANTED) {
                 result = true;
