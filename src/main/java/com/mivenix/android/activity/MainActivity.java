@@ -10,8 +10,11 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.design.widget.AppBarLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.app.ActionBar;
@@ -33,6 +36,7 @@ import com.mivenix.android.network.CachedUrlsManager;
 import com.mivenix.android.storage.IOUtils;
 import com.mivenix.android.storage.UserSharedPreferences;
 import com.mivenix.android.storage.database.DatabaseUtil;
+import com.mivenix.android.ui.fragments.BrowseTabbedFragment;
 import com.mivenix.android.ui.fragments.HomeFragment;
 import com.mivenix.android.ui.fragments.main.MainFragment;
 import com.mivenix.android.ui.fragments.parental_controls.ParentalControlsFragment;
@@ -153,8 +157,26 @@ public class MainActivity extends SearchMenuActivity implements NetworkDelegate.
         getSupportFragmentManager().beginTransaction().replace(
                 R.id.content, mainFragment).commitAllowingStateLoss();
         if (!sectionKeyToOpen.isEmpty()){
+            openDeepLinkWhenBrowseReady(sectionKeyToOpen);
             sectionKeyToOpen = "";
         }
+    }
+
+    /**
+     * The browse tab is built only once the new main fragment's pager is laid out, so a stored
+     * link is opened after that tab has resumed, posted to leave the pager's transaction first.
+     */
+    private void openDeepLinkWhenBrowseReady(final String sectionKey) {
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(
+                new FragmentManager.FragmentLifecycleCallbacks() {
+                    @Override
+                    public void onFragmentResumed(FragmentManager fm, Fragment f) {
+                        if (f instanceof BrowseTabbedFragment) {
+                            fm.unregisterFragmentLifecycleCallbacks(this);
+                            new Handler().post(() -> openDeepLinkMainFragment(sectionKey));
+                        }
+                    }
+                }, false);
     }
 
     @Override

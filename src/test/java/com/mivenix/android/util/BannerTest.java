@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -19,6 +20,7 @@ import com.mivenix.android.activity.register.RegisterUserDataActivity;
 import com.mivenix.android.host.AppHost;
 import com.mivenix.android.ui.fragments.BrowseTabbedFragment;
 import com.mivenix.android.ui.fragments.main.MainScreen;
+import com.mivenix.android.ui.login.AccountHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +66,24 @@ public class BannerTest {
         TabLayout browseTabs = browseTab(main).getView().findViewById(R.id.tabs);
         assertEquals(3, browseTabs.getSelectedTabPosition());
         assertEquals("More", browseTabs.getTabAt(3).getText().toString());
+    }
+
+    @Test
+    public void sectionLinkArrivingBeforeTheMainScreenIsOpenedOnceItShows() throws Exception {
+        MainScreen.passFirstRun();
+        AppHost.passFirstRun(false);
+        MainActivity main = (MainActivity) AccountHost.openMain();
+        // The first-start prompt stands where the main screen will be.
+        assertNull(main.mainFragment);
+
+        new Instrumentation().callActivityOnNewIntent(main, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://section.mivenix.example/section/browse_more")));
+        AccountHost.content(main).getView().findViewById(R.id.later_button).performClick();
+        AppHost.settle(1500);
+
+        assertEquals(1, main.mainFragment.tabs.getSelectedTabPosition());
+        TabLayout browseTabs = browseTab(main).getView().findViewById(R.id.tabs);
+        assertEquals(3, browseTabs.getSelectedTabPosition());
     }
 
     @Test
