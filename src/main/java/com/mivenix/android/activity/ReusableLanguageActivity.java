@@ -106,7 +106,7 @@ public class ReusableLanguageActivity extends BaseActivity {
                 radioGroup.addView(radioButton);
             }
             // Preselecting the first button means Next or Done normally finds a checked button.
-            if (isClickable)
+            if (isClickable && radioGroup.getChildCount() > 0)
                 radioGroup.check(radioGroup.getChildAt(0).getId());
         }
     }
