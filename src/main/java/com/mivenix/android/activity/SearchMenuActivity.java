@@ -61,10 +61,13 @@ public abstract class SearchMenuActivity extends BaseActivity
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (parentalControlsDelegate == null) {
+                return;
+            }
             switch (intent.getStringExtra("broadcast_message")) {
                 case "check_parental_controls_switch":
-                    // Uses the delegate created in setupNavigationDrawerLoggedIn; the receiver is
-                    // registered only after that setup has run.
+                    // Uses the delegate created in setupNavigationDrawerLoggedIn; it is null while
+                    // logged out.
                     parentalControlsDelegate.setSwitchChecked(true);
                     break;
                 case "uncheck_parental_controls_switch":
@@ -91,7 +94,7 @@ public abstract class SearchMenuActivity extends BaseActivity
 
     @Override
     protected void onDestroy() {
-        // The receiver is registered in setupViews and unregistered only here.
+        // The receiver is registered in setupViews and finally unregistered here.
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
@@ -108,6 +111,7 @@ public abstract class SearchMenuActivity extends BaseActivity
 
         searchMenuItem = menu.findItem(R.id.search);
         navigationDrawerMenuItem = menu.findItem(R.id.global_menu);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter("parental_controls_changed"));
 
