@@ -158,9 +158,6 @@ public class TermsConditionsActivity extends BaseActivity implements NetworkDele
                 networkDelegate.listenForNetworkChanges();
                 swapViewVisibility(mainLayout, noInternetLayout);
                 noInternetTitle.setText(R.string.bad_internet_connection);
-
-
-                EspressoIdlingResource.decrement();
             }
         });
     }
