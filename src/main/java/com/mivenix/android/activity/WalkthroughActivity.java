@@ -68,6 +68,12 @@ public class WalkthroughActivity extends AppCompatActivity {
         setupPager();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        typedImages.recycle();
+    }
+
     @OnClick(R.id.skip_done_button)
     public void onClick() {
         completeWalkthrough();
@@ -109,7 +115,8 @@ public class WalkthroughActivity extends AppCompatActivity {
         };
 
         String nativeLanguageCode = UserSharedPreferences.readNativeLanguageCode(this);
-        // Only these four codes, matched case-sensitively, choose a language image array.
+        // These four codes, matched case-sensitively, choose a language image array; any other
+        // code uses the English array.
         switch (nativeLanguageCode) {
             case "EN":
                 typedImages = getResources().obtainTypedArray(R.array.en_images);
@@ -124,6 +131,7 @@ public class WalkthroughActivity extends AppCompatActivity {
                 typedImages = getResources().obtainTypedArray(R.array.pt_images);
                 break;
             default:
+                typedImages = getResources().obtainTypedArray(R.array.en_images);
                 break;
         }
     }
