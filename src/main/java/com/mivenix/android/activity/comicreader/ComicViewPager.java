@@ -245,6 +245,8 @@ public class ComicViewPager extends SwipeableViewPager
                                 return false;
                             }
                         });
+                    } else {
+                        setSwipingEnabled(true);
                     }
                 }
             }
@@ -467,10 +469,10 @@ public class ComicViewPager extends SwipeableViewPager
      * zoomed in, else at frame 0.
      */
     private void toggleLzAnimation() {
-        if (lastFrame == null) {
-            startLzPlaybackAt(0);
-        } else if (stopLzAnimationIfNeeded()) {
+        if (stopLzAnimationIfNeeded()) {
             setSwipingEnabled(true);
+        } else if (lastFrame == null) {
+            startLzPlaybackAt(0);
         } else if (isZoomedIn) {
             startLzPlaybackAt(lastFrame.getOrdinalNumber());
         } else {
