@@ -110,7 +110,9 @@ public class GlobalMenuDelegate implements NavigationView.OnNavigationItemSelect
             toggle.onClicked();
             return false;
         });
-        setupSideNavigation(toolbar, drawer, navigationView);
+        if (this.navigationView != navigationView) {
+            setupSideNavigation(toolbar, drawer, navigationView);
+        }
         coachMarksScreen.clearSystemShadows();
         return true;
     }
