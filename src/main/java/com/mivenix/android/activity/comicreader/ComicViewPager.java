@@ -164,6 +164,7 @@ public class ComicViewPager extends SwipeableViewPager
             @Override
             protected void revertFrame(Frame frame) {
                 if (isSwipingEnabled()) {
+                    super.revertFrame(frame);
                     swipeHelper.animateNoSwipe(frame);
                 }
             }

@@ -140,6 +140,8 @@ abstract class SwipeTapGestureDetector implements View.OnTouchListener {
                             break;
                         } else {
                             moveCount = 0;
+                            twoFingersTap = false;
+                            threeFingersTap = false;
                             onActionUpFromSwipe();
                             handled = true;
                         }
@@ -223,7 +225,7 @@ abstract class SwipeTapGestureDetector implements View.OnTouchListener {
                 return true;
             }
 
-                handler.removeCallbacks(tapRunnable);
+                removeLongPressCallbacks();
 
                 // 5% of the image width, so a 1000 px image needs more than 50 px.
                 float swipeDetectorMinimumSlope = comicViewPager.getImageWidth() * 0.05f;
@@ -231,6 +233,8 @@ abstract class SwipeTapGestureDetector implements View.OnTouchListener {
                 // Positive diffX means the finger moved right and targets the previous frame. With
                 // no neighbour frame, gestureEnded blocks further moves until the finger lifts.
                 if (isSwipeGestureStarted(diffX, diffY, swipeDetectorMinimumSlope)) {
+                    lastX = moveX;
+                    lastY = moveY;
                     if (diffX > 0) {
                         Frame frame = comicViewPager.swipeHelper.getPreviousFrame();
                         if (frame == null) {
@@ -269,10 +273,10 @@ abstract class SwipeTapGestureDetector implements View.OnTouchListener {
      * Here the deltas are down minus current, the opposite sign to onActionMove.
      */
     private void onTransition(MotionEvent e) {
-        lastX = e.getRawX();
-        lastY = e.getRawY();
-        float diffY = downY - lastY;
-        float diffX = downX - lastX;
+        float moveX = e.getX();
+        float moveY = e.getY();
+        float diffY = downY - moveY;
+        float diffX = downX - moveX;
         float imageHeight = comicViewPager.getImageHeight();
         float pageHeight = comicViewPager.reader.getComicPageHeight();
         float zoomFactor = comicReader.getZoomAnimationHelper().getZoomFactor();
@@ -280,7 +284,9 @@ abstract class SwipeTapGestureDetector implements View.OnTouchListener {
         // needs 150.
         float zoomMinimumSlope = imageHeight / pageHeight * zoomFactor;
         float swipeMinimumSlope = comicViewPager.lastFrame.getWidth() * zoomMinimumSlope / 2;
-        this.detectSwipeDirection(comicViewPager.lastFrame, e.getX(), diffX, diffY, swipeMinimumSlope);
+        this.detectSwipeDirection(comicViewPager.lastFrame, moveX, diffX, diffY, swipeMinimumSlope);
+        lastX = moveX;
+        lastY = moveY;
     }
 
     /**
