@@ -107,8 +107,8 @@ public abstract class BaseBottomSheet extends LinearLayout {
     }
 
     public void startRecording(String prompt) {
-        // The stream stays muted after this method returns. Only muteSystemSounds(false) restores
-        // it.
+        // Once the recognizer starts, the stream stays muted after this method returns. Only
+        // muteSystemSounds(false) restores it.
         muteSystemSounds(true);
         // Files from an earlier attempt are removed first, so none of them is left next to this
         // recording.
@@ -125,6 +125,7 @@ public abstract class BaseBottomSheet extends LinearLayout {
             // The result arrives in the activity's onActivityResult with request code 1500.
             activity.startActivityForResult(voiceIntent, 1500);
         } catch (ActivityNotFoundException ex) {
+            muteSystemSounds(false);
             activity.showAskDialog(R.string.voice_recognition_is_disabled, R.string.do_you_want_to_enable_it, R.string.agree, R.string.dismiss, (dialog, i) -> {
                 Intent installGoogleRecognitionApp = new Intent(Intent.ACTION_VIEW);
                 installGoogleRecognitionApp.setData(Uri.parse("market://details?id=" + "com.google.android.googlequicksearchbox"));
