@@ -92,7 +92,7 @@ class BottomSheetAnimationHelper {
         // The view starts almost flat, then grows to its measured height.
         textView.getLayoutParams().height = 1;
         textView.setVisibility(View.VISIBLE);
-        textView.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        textView.measure(View.MeasureSpec.makeMeasureSpec(((View) textView.getParent()).getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int height;
         // With several lines the target is line height times lines plus vertical padding. For
         // example, 3 lines of 40 px with 8 px padding each side gives 136. One line uses the
