@@ -137,7 +137,7 @@ public class BottomSheetView extends BaseBottomSheet {
             // @BindView fields.
             unbinder = ButterKnife.bind(layout);
 
-        } else if (width < height) {
+        } else {
             int resource = 0;
             if (width <= 600) {
                 resource = R.layout.comic_reader_bottom_sheet_portrait;
@@ -347,8 +347,10 @@ public class BottomSheetView extends BaseBottomSheet {
                 .getExtras().getStringArrayList(RecognizerIntent.EXTRA_RESULTS);
 
         if (matches == null || matches.size() == 0) {
-            activity.dismissProgressDialog();
-            activity.showToast(R.string.please_try_again);
+            activity.runOnUiThread(() -> {
+                activity.dismissProgressDialog();
+                activity.showToast(R.string.please_try_again);
+            });
         } else {
             int size = matches.size();
             List<Double> matchList = new ArrayList<>(size);
