@@ -115,7 +115,7 @@ public class ResultBottomSheet extends BaseBottomSheet {
         int layoutId = 0;
         if (displayWidth > displayHeight) {
             ButterKnife.bind(inflater.inflate(R.layout.comic_reader_result_bottom_sheet_landscape, this, true));
-        } else if (displayWidth < displayHeight) {
+        } else {
             // The width buckets are raw pixels. For example, a 1080 px wide portrait display takes
             // the w720dp layout.
             if (displayWidth <= 600) {
@@ -322,6 +322,8 @@ public class ResultBottomSheet extends BaseBottomSheet {
                     uploadedLzGramKey = result.getData().toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    post(() -> onLzGramFailed());
+                    return;
                 }
                 // The upload ran on a background thread; the views are updated on the main thread.
                 post(() -> {
@@ -378,7 +380,7 @@ public class ResultBottomSheet extends BaseBottomSheet {
             bitmap = getOverlaidBitmap();
         } catch (NoSuchPaddingException | NoSuchAlgorithmException | InvalidKeyException e) {
             e.printStackTrace();
-            comicReader.showToast(R.string.file_error);
+            post(() -> onLzGramFailed());
             return;
         }
         Bitmap finalBitmap = bitmap;
@@ -421,7 +423,7 @@ public class ResultBottomSheet extends BaseBottomSheet {
 
             @Override
             public void onFailure(String message) {
-                comicReader.unlockScreenRotation();
+                onLzGramFailed();
             }
         });
     }
@@ -577,6 +579,8 @@ public class ResultBottomSheet extends BaseBottomSheet {
         // tablet bump).
         if (imageWidth < 624 || imageHeight < 624) {
             setPaintsTextSize(DeviceController.convertDpToPx(SUB_TEXT_SIZE), DeviceController.convertDpToPx(SUB_TEXT_SIZE - 1));
+        } else {
+            setPaintsTextSize(DeviceController.convertDpToPx(TEXT_SIZE), DeviceController.convertDpToPx(SUB_TEXT_SIZE));
         }
     }
 
