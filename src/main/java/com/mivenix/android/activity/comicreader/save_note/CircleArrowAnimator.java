@@ -75,14 +75,15 @@ public class CircleArrowAnimator {
         // A Handler created this way binds to the calling thread's looper, so this must run on a
         // looper thread such as the UI thread.
         final Handler handler = new Handler();
+        final CircleArrowView view = circleArrowView;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 handler.removeCallbacks(this);
-                ViewGroup parent = (ViewGroup) circleArrowView.getParent();
+                ViewGroup parent = (ViewGroup) view.getParent();
                 // Parent is null once the view is already removed, so the removal is skipped.
                 if (parent != null)
-                    parent.removeView(circleArrowView);
+                    parent.removeView(view);
             }
         }, HIDE_CIRCLE_AFTER);
     }
@@ -147,7 +148,7 @@ public class CircleArrowAnimator {
             circlePaint.setStrokeCap(Paint.Cap.BUTT);
             circlePaint.setStrokeWidth(STROKE_WIDTH);
             circlePaint.setColor(Color.WHITE);
-            circlePaint.setShadowLayer(15F, 0F, 0F, R.color.dark_overlay_15);
+            circlePaint.setShadowLayer(15F, 0F, 0F, container.getContext().getResources().getColor(R.color.dark_overlay_15));
 
             whitePaint = new Paint();
             whitePaint.setAntiAlias(true);
@@ -161,7 +162,7 @@ public class CircleArrowAnimator {
             arrowPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             arrowPaint.setStrokeWidth(STROKE_WIDTH);
             arrowPaint.setColor(Color.WHITE);
-            arrowPaint.setShadowLayer(15F, 0F, 0F, R.color.dark_overlay_15);
+            arrowPaint.setShadowLayer(15F, 0F, 0F, container.getContext().getResources().getColor(R.color.dark_overlay_15));
         }
     }
 
