@@ -298,7 +298,7 @@ public abstract class ComicReaderActivity<T extends ComicPageAdapter> extends Ba
         int height = DeviceController.getScreenHeightDp(this);
         if (width > height) {
             setContentView(R.layout.activity_comic_reader_landscape);
-        } else if (width < height) {
+        } else {
             setContentView(R.layout.activity_comic_reader_portrait);
         }
     }
@@ -395,15 +395,15 @@ public abstract class ComicReaderActivity<T extends ComicPageAdapter> extends Ba
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // All reader state goes into the singleton state manager, not the Bundle. When the pager
-        // has no last frame, the frame saved earlier is kept and the zoom state is saved as zoomed
-        // in.
+        // has no last frame, the frame saved earlier is kept, and the zoom state is saved as zoomed
+        // in only when the pager is zoomed in and a frame is available.
         stateManager = SaveInstanceStateManager.getInstance();
         String lastPageKey = getCurrentPageKey();
         Frame lastFrame = viewPager.getLastFrame();
         boolean isZoomedIn = viewPager.isZoomedIn();
         if (lastFrame == null) {
             lastFrame = stateManager.getLastFrame();
-            isZoomedIn = true;
+            isZoomedIn = isZoomedIn && lastFrame != null;
         }
         stateManager.saveInstanceState(pageIndexInLibrary, bottomSheetView,
                 lastPageKey, rateBroadcastSent, isScreenLocked(), resultBottomSheet.isVisible(),
@@ -537,6 +537,8 @@ public abstract class ComicReaderActivity<T extends ComicPageAdapter> extends Ba
                 checkSavedInstanceState(stateManager);
                 circleArrowAnimator = new CircleArrowAnimator(container, viewPager, getComicPageHeight());
             } catch (IOException | JSONException e) {
+                e.printStackTrace();
+                showToast(R.string.file_error);
             }
         } catch (NoSuchPaddingException | NoSuchAlgorithmException | InvalidKeyException e) {
             // Decryption error
@@ -1307,6 +1309,7 @@ public abstract class ComicReaderActivity<T extends ComicPageAdapter> extends Ba
         int sound = isSuccess ? R.raw.circle_to_save_2 : R.raw.circle_to_save_fail;
         MediaPlayer mp = MediaPlayer.create(getApplicationContext(), sound);
         mp.setVolume(MEDIA_PLAYER_DEFAULT_VOLUME, MEDIA_PLAYER_DEFAULT_VOLUME);
+        mp.setOnCompletionListener(MediaPlayer::release);
         mp.start();
     }
 
