@@ -71,23 +71,26 @@ public class Analyzer {
 
             // count words spoken out of order
             int totalOutOfOrder = 0;
-            // Each inverted pair of matched words is counted once from each side: positions [1, 0]
+            // Each matched word in at least one inverted pair is counted once: positions [1, 0]
             // give totalOutOfOrder 2.
             for (int i = 0; i < recognizedWords.length; i++) {
                 if (recognizedWords[i].getMatched()) {
+                    boolean wordOutOfOrder = false;
                     for (int j = 0; j < recognizedWords.length; j++) {
                         if (j < i && recognizedWords[j].getMatched()) {
                             if (recognizedWords[j].getMatchedToPosition() > recognizedWords[i].getMatchedToPosition()) {
-                                totalOutOfOrder++;
+                                wordOutOfOrder = true;
                                 recognizedWords[i].setOutOfOrder(true);
                             }
                         } else if (j > i && recognizedWords[j].getMatched()) {
                             if (recognizedWords[j].getMatchedToPosition() < recognizedWords[i].getMatchedToPosition()) {
-                                totalOutOfOrder++;
+                                wordOutOfOrder = true;
                                 recognizedWords[i].setOutOfOrder(true);
                             }
                         }
                     }
+                    if (wordOutOfOrder)
+                        totalOutOfOrder++;
                 }
             }
 

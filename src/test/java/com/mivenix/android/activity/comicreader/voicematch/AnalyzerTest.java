@@ -42,8 +42,10 @@ public class AnalyzerTest {
 
     @Test
     public void wordsSaidInAnotherOrderScoreLess() {
-        // Each inverted pair counts from both sides: 2 of 3 recognised words.
+        // Each word in an inverted pair counts once: 2 of 3 recognised words.
         assertEquals(1.0 / 3.0, score("the cat is", "cat the is"), DELTA);
+        // Said in reverse, every word is out of order, and the score falls to zero.
+        assertEquals(0.0, score("one two three", "three two one"), DELTA);
     }
 
     @Test
