@@ -152,8 +152,8 @@ abstract class ResultActivity extends BaseActivity {
     }
 
     /**
-     * Failures are not retried here. The counter still advances because it is bumped when the call
-     * is queued, not when it succeeds.
+     * Failures are not retried here. The counter is bumped when the call is queued and stepped back
+     * when the call fails, so the failed page can be requested again.
      */
     protected void enqueueFetch(Call<CallResultWrapper<ListSection>> call, final boolean showLoader) {
         call.enqueue(
@@ -180,6 +180,7 @@ abstract class ResultActivity extends BaseActivity {
 
                     @Override
                     public void onApiError(int code) {
+                        pagesFetched--;
 
                         if (ResultActivity.this.isFinishing()) return;
 
@@ -194,6 +195,7 @@ abstract class ResultActivity extends BaseActivity {
 
                     @Override
                     public void onServerError(int code) {
+                        pagesFetched--;
 
                         if (ResultActivity.this.isFinishing()) return;
 
@@ -208,6 +210,7 @@ abstract class ResultActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Throwable t) {
+                        pagesFetched--;
 
                         if (ResultActivity.this.isFinishing()) return;
 
