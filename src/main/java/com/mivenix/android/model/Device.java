@@ -59,6 +59,10 @@ public class Device {
         // SimpleDateFormat is not thread-safe, so each call builds its own instance.
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
 
+        // A missing value gives an empty string, which the device list appends as it is.
+        if (lastUse == null) {
+            return "";
+        }
         try {
             date = inputFormat.parse(lastUse);
         } catch (ParseException e) {
