@@ -33,7 +33,7 @@ public abstract class BasePage<T> {
         return "BasePage{" +
                 "pageIndex=" + pageIndex +
                 ", pageCnt=" + pageCnt +
-                ", data=16842798" +
+                ", data=" + getData() +
                 '}';
     }
 }
