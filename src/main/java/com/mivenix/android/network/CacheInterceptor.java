@@ -116,8 +116,10 @@ public class CacheInterceptor implements Interceptor {
 				long t2 = System.nanoTime();
 				if (response == null) {
 					return null;
-				} else if (response.body() == null || response.code() != 200)
+				} else if (response.body() == null || response.code() != 200) {
+					if (response.body() != null) response.body().close();
 					return getFromCache(request);
+				}
 
 				MediaType contentType = response.body().contentType();
 				String json = response.body().string();
