@@ -161,6 +161,7 @@ public class CacheInterceptor implements Interceptor {
 		CachedUrlsManager cm = CachedUrlsManager.getInstance();
 		Set<RequestInfo> cachedRequests = cm.getCachedUrls();
 		if(cachedRequests != null && !cachedRequests.isEmpty()) {
+			synchronized (cachedRequests) {
 			for (RequestInfo ri : cachedRequests) {
 				if (ri.fileName.equals(requestFileName)) {
 					if(ri.getUrl().contains("get_library")) {
@@ -169,6 +170,7 @@ public class CacheInterceptor implements Interceptor {
 						return true;
 					}
 				}
+			}
 			}
 			return false;
 		}

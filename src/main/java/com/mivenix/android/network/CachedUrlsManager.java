@@ -1,5 +1,6 @@
 package com.mivenix.android.network;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -9,10 +10,10 @@ public class CachedUrlsManager{
     private Set<RequestInfo> cachedUrls;
 
     public CachedUrlsManager() {
-        cachedUrls = new HashSet<>();
+        cachedUrls = Collections.synchronizedSet(new HashSet<RequestInfo>());
     }
 
-    public static CachedUrlsManager getInstance() {
+    public static synchronized CachedUrlsManager getInstance() {
         if(instance == null) {
             instance = new CachedUrlsManager();
         }
@@ -29,12 +30,14 @@ public class CachedUrlsManager{
     }
 
     public void removeCachedRequest(String url) {
+        synchronized (CachedUrlsManager.getInstance().getCachedUrls()) {
         for(Iterator<RequestInfo> iterator = CachedUrlsManager.getInstance().getCachedUrls().iterator();
             iterator.hasNext();) {
             RequestInfo rinfo = iterator.next();
             if (rinfo.url.equals(url)) {
                 iterator.remove();
             }
+        }
         }
     }
 
