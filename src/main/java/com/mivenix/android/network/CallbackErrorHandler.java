@@ -148,16 +148,17 @@ public abstract class CallbackErrorHandler<T extends CallResultWrapper<E>, E> im
 
             @Override
             public void onApiError(int errorCode) {
+                CallbackErrorHandler.this.onApiError(errorCode);
             }
 
             @Override
             public void onServerError(int errorCode) {
-
+                CallbackErrorHandler.this.onServerError(errorCode);
             }
 
             @Override
             public void onFailure(Throwable t) {
-
+                CallbackErrorHandler.this.onFailure(t);
             }
         });
     }

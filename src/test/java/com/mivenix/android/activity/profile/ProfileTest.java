@@ -24,6 +24,7 @@ import com.mivenix.android.network.request.GetAccountRequest;
 import com.mivenix.android.storage.UserSharedPreferences;
 import com.mivenix.android.ui.controls.text.DateEditText;
 import com.mivenix.android.ui.controls.text.HintEditText;
+import com.mivenix.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,9 +48,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
+    private StubServer server;
+
     @Before
     public void setUp() {
-        AppHost.startApi();
+        server = AppHost.startApi();
     }
 
     @After
@@ -149,6 +152,23 @@ public class ProfileTest {
         promos.findViewById(R.id.claim_button).performClick();
         AppHost.settle(1200);
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aClaimWhoseExpiredSessionCannotBeRenewedStopsWaiting() throws Exception {
+        AppHost.passFirstRun(true);
+        AppHost.signIn("reader", "reader123");
+        Activity profile = openProfile(AccountStart.mainSignedInAlready());
+        View promos = page(profile, 3);
+        // The session runs out, and the password was changed on another device meanwhile.
+        server.expireTokens();
+        UserSharedPreferences.savePassword(context, "changedElsewhere1");
+
+        ((TextView) promos.findViewById(R.id.promo_code_view)).setText("catfan");
+        promos.findViewById(R.id.claim_button).performClick();
+        AppHost.settle(1200);
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
