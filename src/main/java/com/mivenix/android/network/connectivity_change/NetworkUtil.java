@@ -28,9 +28,14 @@ class NetworkUtil {
             URL url = new URL(ONLINE_LOCATION);
             HttpURLConnection urlConnection = (HttpURLConnection) url
                     .openConnection();
-            // Getting the response stream counts as connected. The body itself is not read.
-            InputStream inputstream = urlConnection.getInputStream();
-            isConnected = true;
+            try {
+                // Getting the response stream counts as connected. The body itself is not read.
+                InputStream inputstream = urlConnection.getInputStream();
+                inputstream.close();
+                isConnected = true;
+            } finally {
+                urlConnection.disconnect();
+            }
         } catch (IOException ex) {
             Log.e(TAG, "IOException " + ex.getMessage());
             isConnected = false;
