@@ -37,6 +37,10 @@ public class AudioHelper {
      * path to tell which clip was paused.
      */
     private String lastAudioPath = "";
+    /**
+     * File handed to the player for the last clip; a decrypted temporary copy when encrypted.
+     */
+    private File audioFile;
 
     public AudioHelper(String key, ComicReader comicReader) {
         mediaPlayer = new MediaPlayer();
@@ -57,11 +61,13 @@ public class AudioHelper {
                 // Replaces the listener that playAudioFile set, so only this one runs when the
                 // resumed clip ends.
                 mediaPlayer.setOnCompletionListener(mediaPlayer -> {
+                    deleteDecryptedCopy();
                     paused = false;
                     onCompletionListener.handleMessage(new Message());
                 });
                 mediaPlayer.start();
             } else {
+                deleteDecryptedCopy();
                 paused = false;
                 onCompletionListener.handleMessage(new Message());
             }
@@ -89,12 +95,14 @@ public class AudioHelper {
                     comicReader.highlightSecondBubble();
                 }
                 mediaPlayer.setOnCompletionListener(mediaPlayer -> {
+                    deleteDecryptedCopy();
                     if (comicReader.getViewPager().isInLzAnimationMode()) {
                         checkSecondLangRead(context, bubble, lang1, lang2, onCompletionListener, velocityType, isPreviewBuffCopy);
                     }
                 });
                 mediaPlayer.start();
             } else {
+                deleteDecryptedCopy();
                 checkSecondLangRead(context, bubble, lang1, lang2, onCompletionListener, velocityType, isPreviewBuffCopy);
             }
         } else {
@@ -204,6 +212,7 @@ public class AudioHelper {
         } else {
             file = new File(audioPath);
         }
+        audioFile = file;
         Uri uri = new Uri.Builder().path(file.getPath()).build();
         try {
             mediaPlayer.setDataSource(context, uri);
@@ -231,15 +240,25 @@ public class AudioHelper {
                 return false;
             });
 
-            // If this or setDataSource fails, playback never starts and the callback is not
-            // called.
+            // If this or setDataSource fails, playback never starts and the callback is called at
+            // once.
             mediaPlayer.prepare();
 
         } catch (IOException | IllegalStateException e) {
             e.printStackTrace();
+            if (comicReader.isEncrypted()) {
+                file.delete();
+            }
+            onCompletionListener.handleMessage(new Message());
             return;
         }
         mediaPlayer.start();
+    }
+
+    private void deleteDecryptedCopy() {
+        if (comicReader.isEncrypted() && audioFile != null) {
+            audioFile.delete();
+        }
     }
 
     /**
