@@ -57,10 +57,13 @@ public class ComicFetcher {
 
         // Lines are joined without newlines, which JSON does not need, because raw line breaks can
         // only be whitespace between tokens.
-        while ((line = br.readLine()) != null) {
-            content += line;
+        try {
+            while ((line = br.readLine()) != null) {
+                content += line;
+            }
+        } finally {
+            br.close();
         }
-        br.close();
         // org.json parses first, so malformed or empty content fails with JSONException before
         // Gson maps the re-serialized text.
         final JSONObject jsonObject = new JSONObject(content);
@@ -79,10 +82,13 @@ public class ComicFetcher {
 
         BufferedReader br = IOUtils.openPlainReader(filePath);
 
-        while ((line = br.readLine()) != null) {
-            content += line;
+        try {
+            while ((line = br.readLine()) != null) {
+                content += line;
+            }
+        } finally {
+            br.close();
         }
-        br.close();
         final JSONObject jsonObject = new JSONObject(content);
         final String jsonToString = jsonObject.toString();
         final JsonElement jsonElement = new JsonParser().parse(jsonToString);
@@ -107,10 +113,13 @@ public class ComicFetcher {
             content = "";
             currentPagePath = getPageJsonPath(i);
             reader = IOUtils.openDecryptedReader(userName, currentPagePath);
-            while ((line = reader.readLine()) != null) {
-                content += line;
+            try {
+                while ((line = reader.readLine()) != null) {
+                    content += line;
+                }
+            } finally {
+                reader.close();
             }
-            reader.close();
 
             final JSONObject jsonObject = new JSONObject(content);
             final String jsonToString = jsonObject.toString();
@@ -139,10 +148,13 @@ public class ComicFetcher {
             content = "";
             currentPagePath = getPageJsonPath(i);
             reader = IOUtils.openPlainReader(currentPagePath);
-            while ((line = reader.readLine()) != null) {
-                content += line;
+            try {
+                while ((line = reader.readLine()) != null) {
+                    content += line;
+                }
+            } finally {
+                reader.close();
             }
-            reader.close();
 
             final JSONObject jsonObject = new JSONObject(content);
             final String jsonToString = jsonObject.toString();
