@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
@@ -89,6 +91,7 @@ public class IOUtils {
                 fos.write(bytes);
             } catch (IOException e) {
                 Log.e(LOG_TAG, "Error while writing file!" + e.getLocalizedMessage());
+                deleteFile(file);
             } finally {
                 fos.close();
             }
@@ -96,6 +99,7 @@ public class IOUtils {
         } catch (IOException e) {
             Log.e(LOG_TAG, "Error while writing file!" + e.getLocalizedMessage());
             Log.e(LOG_TAG, e.toString());
+            deleteFile(file);
         }
 
 
@@ -184,6 +188,7 @@ public class IOUtils {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new FileNotFoundException();
             } finally {
                 try {
                     fis.close();
@@ -229,6 +234,8 @@ public class IOUtils {
                     continue;
 
                 try (CipherOutputStream fout = getCipherOutputStream(comicID, file)) {
+                    if (fout == null)
+                        throw new FileNotFoundException("Failed to open: " + file.getAbsolutePath());
                     while ((count = zin.read(buffer)) != -1) {
                         if (fout != null) {
                             fout.write(buffer, 0, count);
@@ -378,19 +385,15 @@ public class IOUtils {
                 isSuccess = true;
                 for (File child : children) {
                     if (child.isDirectory()) {
-                        if (deleteDirectoryContent(child) && isSuccess) {
-                            if (child.delete()) {
-                                isSuccess = true;
-                            } else {
-                                isSuccess = false;
-                            }
+                        if (deleteDirectoryContent(child) && child.delete() && isSuccess) {
+                            isSuccess = true;
                         }
                         else {
                             isSuccess = false;
                         }
                     }
                     else {
-                        if (isSuccess && child.delete()) {
+                        if (child.delete() && isSuccess) {
                             isSuccess = true;
                         }
                         else {
@@ -589,6 +592,8 @@ public class IOUtils {
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException ignored) {
+            // Told on the main looper, where FFmpeg's own callbacks arrive.
+            new Handler(Looper.getMainLooper()).post(() -> listener.onFailure("FFmpeg command already running"));
         }
     }
 
