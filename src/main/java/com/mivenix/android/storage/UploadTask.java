@@ -79,6 +79,7 @@ public class UploadTask extends AsyncTask<Void, Void, Boolean> {
             return true;
         } else {
             Log.d(TAG, "Error when trying to upload an LZGram!");
+            response.close();
             listener.onFailure();
 
             return false;
