@@ -3,6 +3,7 @@ package com.mivenix.android.storage.download;
 import com.mivenix.android.storage.IOUtils;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -16,6 +17,7 @@ import javax.crypto.NoSuchPaddingException;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
@@ -94,8 +96,24 @@ public class DownloadComicTask extends DownloadTask<Long> {
         OkHttpClient client = new OkHttpClient();
         ResponseBody body = null;
         try {
-            // The HTTP status is not inspected; any body returned is streamed into the file.
-            body = client.newCall(request).execute().body();
+            // An error status is reported as a file error; a full response to a range request
+            // replaces the partial file.
+            Response response = client.newCall(request).execute();
+            if (append && response.code() == 416) {
+                // The stored part is already as long as the file (a zip whose unzip failed), so
+                // the file is fetched whole again.
+                response.close();
+                append = false;
+                response = client.newCall(new Request.Builder().url(downloadUrl).build()).execute();
+            }
+            if (!response.isSuccessful()) {
+                response.close();
+                return FileDownloadCode.FILE_ERROR.getValue();
+            }
+            if (append && response.code() != 206) {
+                append = false;
+            }
+            body = response.body();
         } catch (IOException e) {
             //in this case the NOT available code will be catch bellow.
         }
@@ -104,6 +122,9 @@ public class DownloadComicTask extends DownloadTask<Long> {
             is = new BufferedInputStream(body.byteStream());
         }
 
+        if (body == null) {
+            return FileDownloadCode.FILE_ERROR.getValue();
+        }
         OutputStream os = null;
         // Append keeps the bytes already on disk; otherwise the file is truncated.
         if (append) {
@@ -139,10 +160,11 @@ public class DownloadComicTask extends DownloadTask<Long> {
                         try {
                             os.write(data, 0, count);
                         } catch (IOException e) {
-                            // a timed-out write aborts the download, other write errors are skipped
+                            // a timed-out write aborts the download, other write errors are handled below
                             if (e instanceof SocketTimeoutException) {
                                 return FileDownloadCode.FILE_ERROR.getValue();
                             }
+                            throw e;
                         }
                     }
                     // e.g. 512 of 2048 bytes gives 25.
@@ -199,9 +221,22 @@ public class DownloadComicTask extends DownloadTask<Long> {
                 // a file error.
                 e.printStackTrace();
                 return FileDownloadCode.FILE_ERROR.getValue();
+            } finally {
+                closeQuietly(is);
+                closeQuietly(os);
+                closeQuietly(body);
             }
         }
         return FileDownloadCode.FILE_ERROR.getValue();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private long calculateRemainingTime(long startTime, long fileLength, long progress) {
