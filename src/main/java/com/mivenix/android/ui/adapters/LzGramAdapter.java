@@ -307,7 +307,8 @@ public class LzGramAdapter extends LoadingAdapter<RecyclerView.ViewHolder, LZGra
 
 	void deleteLzGram(LzGramViewHolder holder) {
 		// The key is read at tap time; the request and the later file deletion both use it.
-		String lzGramKey = items.get(holder.getAdapterPosition()).getKey();
+		final LZGram lzGram = items.get(holder.getAdapterPosition());
+		String lzGramKey = lzGram.getKey();
 
 		final Context context = holder.deleteButton.getContext();
 
@@ -325,7 +326,10 @@ public class LzGramAdapter extends LoadingAdapter<RecyclerView.ViewHolder, LZGra
 
 							// The item is removed from the list before notifyItemRemoved, so the
 							// list and the notification agree.
-							items.remove(holder.getAdapterPosition());
+							int removedPosition = items.indexOf(lzGram);
+							if (removedPosition >= 0) {
+								items.remove(removedPosition);
+							}
 
 							// Drops the cached list response so a later fetch does not show the
 							// deleted item again.
@@ -345,7 +349,9 @@ public class LzGramAdapter extends LoadingAdapter<RecyclerView.ViewHolder, LZGra
 							} else {
 								Log.d(logTag, "LZGramFile does not exist!");
 							}
-							notifyItemRemoved(holder.getAdapterPosition());
+							if (removedPosition >= 0) {
+								notifyItemRemoved(removedPosition);
+							}
 
 							// The listener is told once the last item is gone.
 							if(items.isEmpty()) {
