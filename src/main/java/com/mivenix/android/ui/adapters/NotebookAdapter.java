@@ -105,6 +105,9 @@ public class NotebookAdapter extends LoadingAdapter<RecyclerView.ViewHolder, Not
         final String titleKey = item.getTitleKey();
 
         final LibraryTitle libraryTitle = getLibraryTitle(item);
+        if (libraryTitle == null) {
+            return;
+        }
         final DownloadComicTask.FileType fileType = libraryTitle.isPreview() ? DownloadComicTask.FileType.PREVIEW : DownloadComicTask.FileType.FULL;
         final String pageKey = item.getPageKey();
 
@@ -231,7 +234,6 @@ public class NotebookAdapter extends LoadingAdapter<RecyclerView.ViewHolder, Not
                 resetProgressViews(holder);
             }
         });
-        updateProgress(ComicDownloadDelegate.getInstance().getProgress(), ComicDownloadDelegate.getInstance().getRemainingTime(), holder);
         // The views toggle between INVISIBLE and VISIBLE rather than GONE, so the card keeps the
         // same size.
         if (holder.timeRemainingView.getVisibility() == View.INVISIBLE)
@@ -240,6 +242,7 @@ public class NotebookAdapter extends LoadingAdapter<RecyclerView.ViewHolder, Not
             holder.progressWrapperView.setVisibility(View.VISIBLE);
         if (holder.progressBar.getVisibility() == View.INVISIBLE)
             holder.progressBar.setVisibility(View.VISIBLE);
+        updateProgress(ComicDownloadDelegate.getInstance().getProgress(), ComicDownloadDelegate.getInstance().getRemainingTime(), holder);
     }
 
     /**
