@@ -56,9 +56,15 @@ public class SearchSuggestionsAdapter extends SimpleCursorAdapter implements Sea
 	public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
 		final String nativeLanguageCode = UserSharedPreferences.readNativeLanguageCode(context);
         final String learningLanguageCode = UserSharedPreferences.readLearningLanguageCode(context);
-		// Replacing the field means clicks and binds always use the cursor of the latest query.
-		suggestionsCursor = new SuggestionsCursor(constraint, this, context, nativeLanguageCode, learningLanguageCode, retrofitManager);
-		return suggestionsCursor;
+		// The field is replaced in swapCursor, on the UI thread, when this cursor is displayed.
+		return new SuggestionsCursor(constraint, this, context, nativeLanguageCode, learningLanguageCode, retrofitManager);
+	}
+
+	@Override
+	public Cursor swapCursor(Cursor c) {
+		// Clicks and binds always use the cursor currently shown.
+		suggestionsCursor = (SuggestionsCursor) c;
+		return super.swapCursor(c);
 	}
 
     @Override
