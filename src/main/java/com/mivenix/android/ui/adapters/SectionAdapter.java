@@ -50,8 +50,8 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.ViewHold
      */
     int[] pageIndices;
     /**
-     * A listener is appended on every bind and read back by adapter position, both in
-     * onBindViewHolder and when a load finishes.
+     * A listener is stored at its section's position on every bind, and read back by that
+     * position when a load finishes or fails.
      */
     List<EndlessRecyclerViewScrollListener> scrollListeners = new ArrayList<>();
     private RetrofitManager retrofitManager;
@@ -91,10 +91,14 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.ViewHold
         EndlessRecyclerViewScrollListener scrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION || sections.get(pos) != section) {
+                    return;
+                }
                 if (!loadingMore) { //uses flag to prevent multiple loading simultaneously
                     // Stops at the last page. For example, with pageCnt 3 the pages are 0, 1 and
                     // 2, and no request is made once index 2 is loaded.
-                    if (pageIndices[holder.getAdapterPosition()] == section.getPageCnt() - 1) {
+                    if (pageIndices[pos] == section.getPageCnt() - 1) {
                         return;
                     }
                     // Appends a loading placeholder as the last item. It is added with its insert
@@ -105,14 +109,21 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.ViewHold
                     });
                     // The index is advanced before the request. onLoadFailed steps it back so the
                     // same page is asked for again.
-                    pageIndices[holder.getAdapterPosition()]++;
-                    loadPage(context, adapter, contents, section.getKey(), pageIndices[holder.getAdapterPosition()], holder.getAdapterPosition());
+                    pageIndices[pos]++;
+                    loadPage(context, adapter, contents, section.getKey(), pageIndices[pos], pos);
                     loadingMore = true;
                 }
             }
         };
-        scrollListeners.add(scrollListener);
-        holder.titlesRecyclerView.addOnScrollListener(scrollListeners.get(holder.getAdapterPosition()));
+        if (holder.scrollListener != null) {
+            holder.titlesRecyclerView.removeOnScrollListener(holder.scrollListener);
+        }
+        holder.scrollListener = scrollListener;
+        while (scrollListeners.size() <= position) {
+            scrollListeners.add(null);
+        }
+        scrollListeners.set(position, scrollListener);
+        holder.titlesRecyclerView.addOnScrollListener(scrollListener);
 
         String key = section.getKey();
         // A key such as "browse_level_3" shows level 3 in the progress bar. If the text left after
@@ -236,6 +247,7 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.ViewHold
         RecyclerView titlesRecyclerView;
         @BindView(R.id.rating_bar)
         ProgressBar progressBar;
+        EndlessRecyclerViewScrollListener scrollListener;
 
         ViewHolder(View itemView) {
             super(itemView);
