@@ -80,12 +80,16 @@ class BaseTitleAdapter<T extends LoadingErrorItem & BaseEntitlement> extends Loa
         // class.
         if (title.getType() != null) {
             setupPrice(title, holder);
+        } else {
+            holder.priceView.setVisibility(View.GONE);
         }
 
         // Bundles show only the bundle ribbon. Other entries hide it and set the new and
         // coming-soon ribbons from their flags.
         if (title.getType() == ListEntryType.BUNDLE) {
             holder.bundleRibbonTextView.setVisibility(View.VISIBLE);
+            holder.newRibbonTextView.setVisibility(View.GONE);
+            holder.comingSoonRibbonTextView.setVisibility(View.GONE);
         } else {
             setupNewComingSoon(title, holder);
         }
