@@ -177,15 +177,14 @@ public class LibraryAdapter extends LoadingAdapter<RecyclerView.ViewHolder, Libr
                 // successfully.
                 if (fetcher.readTitleStorageUnencrypted().getRevisionDate()
                         .before(title.getRevisionDate())) {
-                    onNewVersionAvailable(title, storageDirPath, holder);
+                    onNewVersionAvailable(title, storageDirPath, holder, false);
                 } else {
                     openReader(title, false);
                 }
             } catch (IOException | JSONException ex) {
-                // Both readings failed, so the toast is shown and the card at downloadingPosition
-                // is rebound.
+                // Both readings failed, so the toast is shown and the tapped card is rebound.
                 presenter.showToast(R.string.json_error);
-                onFileError();
+                notifyItemChanged(holder.getAdapterPosition());
             }
         }
     }
@@ -206,6 +205,7 @@ public class LibraryAdapter extends LoadingAdapter<RecyclerView.ViewHolder, Libr
      * once, so a rebound card doesn't wait for the next event.
      */
     private void onFileDownloading(final LibraryViewHolder holder) {
+        final LibraryTitle downloadingTitle = items.get(holder.getAdapterPosition());
         AdapterSubscriber subscriber = new AdapterSubscriber() {
             @Override
             public void onDownloadingStopped() {
@@ -221,10 +221,14 @@ public class LibraryAdapter extends LoadingAdapter<RecyclerView.ViewHolder, Libr
 
             @Override
             public void onFileDownloaded() {
-                // The title is looked up by the holder's position: this holder shows the title being
-                // downloaded, also when the download was started outside this adapter (position -1).
-                LibraryTitle currentTitle = items.get(holder.getAdapterPosition());
-                String dirPath = IOUtils.getComicDirPath(currentTitle.isPreview(),
+                // The card is updated only while this holder still shows the title being
+                // downloaded when it was subscribed.
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION || !items.get(position).getTitleKey()
+                        .equals(downloadingTitle.getTitleKey())) {
+                    return;
+                }
+                String dirPath = IOUtils.getComicDirPath(downloadingTitle.isPreview(),
                         holder.parentView.getContext());
                 setupDeleteCacheButton(holder, dirPath);
             }
@@ -236,8 +240,6 @@ public class LibraryAdapter extends LoadingAdapter<RecyclerView.ViewHolder, Libr
         if (holder.timeRemainingView.getVisibility() == View.INVISIBLE) {
             holder.timeRemainingView.setVisibility(View.VISIBLE);
         }
-        ComicDownloadDelegate manager = ComicDownloadDelegate.getInstance();
-        updateProgress(manager.getProgress(), manager.getRemainingTime(), holder);
         if (holder.downloadIcon.getVisibility() == View.VISIBLE) {
             holder.downloadIcon.setVisibility(View.INVISIBLE);
         }
@@ -253,6 +255,8 @@ public class LibraryAdapter extends LoadingAdapter<RecyclerView.ViewHolder, Libr
         if (holder.progressBar.getVisibility() == View.INVISIBLE) {
             holder.progressBar.setVisibility(View.VISIBLE);
         }
+        ComicDownloadDelegate manager = ComicDownloadDelegate.getInstance();
+        updateProgress(manager.getProgress(), manager.getRemainingTime(), holder);
     }
 
     /**
@@ -331,6 +335,11 @@ public class LibraryAdapter extends LoadingAdapter<RecyclerView.ViewHolder, Libr
 
     private void onNewVersionAvailable(LibraryTitle title, String storageDirPath,
                                        LibraryViewHolder holder) {
+        onNewVersionAvailable(title, storageDirPath, holder, true);
+    }
+
+    private void onNewVersionAvailable(LibraryTitle title, String storageDirPath,
+                                       LibraryViewHolder holder, boolean encrypted) {
         presenter.showAskDialog(R.string.comic_update_available,
                 R.string.comic_update_available_question,
                 R.string.update, R.string.not_now,
@@ -343,7 +352,7 @@ public class LibraryAdapter extends LoadingAdapter<RecyclerView.ViewHolder, Libr
                     Handler h = new Handler();
                     h.postDelayed(() -> startDownload(title, holder.getAdapterPosition(),
                             holder.parentView.getContext()), 500);
-                }, (dialog, which) -> openReader(items.get(holder.getAdapterPosition()), true));
+                }, (dialog, which) -> openReader(items.get(holder.getAdapterPosition()), encrypted));
     }
 
 
