@@ -69,6 +69,8 @@ public class SearchAdapter extends LoadingAdapter<RecyclerView.ViewHolder, ListS
             setupViewsForCreator(holder);
         } else if (type == ListEntryType.BUNDLE) {
             holder.bundleRibbonTextView.setVisibility(View.VISIBLE);
+            holder.newRibbonTextView.setVisibility(View.GONE);
+            holder.comingSoonRibbonTextView.setVisibility(View.GONE);
         } else {
             setupNewComingSoon(item, holder);
         }
@@ -78,6 +80,7 @@ public class SearchAdapter extends LoadingAdapter<RecyclerView.ViewHolder, ListS
      * GONE rather than INVISIBLE, so the hidden views take no space on creator cards.
      */
     private static void setupViewsForCreator(BaseTitleAdapter.TitleViewHolder holder) {
+        holder.bundleRibbonTextView.setVisibility(View.GONE);
         holder.newRibbonTextView.setVisibility(View.GONE);
         holder.comingSoonRibbonTextView.setVisibility(View.GONE);
         holder.priceView.setVisibility(View.GONE);
