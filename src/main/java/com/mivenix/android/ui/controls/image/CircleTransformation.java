@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
@@ -41,11 +42,15 @@ class CircleTransformation extends BitmapTransformation {
     float r = size / 2f;
     canvas.drawCircle(r, r, r, paint);
 
-    squared.recycle();
+    if (squared != source) squared.recycle();
 
     return result;
   }
 
+  private static final String ID = "com.mivenix.android.ui.controls.image.CircleTransformation";
+  private static final byte[] ID_BYTES = ID.getBytes(Key.CHARSET);
+
   @Override public void updateDiskCacheKey(MessageDigest messageDigest) {
+    messageDigest.update(ID_BYTES);
   }
 }
