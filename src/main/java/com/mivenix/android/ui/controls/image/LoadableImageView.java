@@ -56,6 +56,10 @@ public class LoadableImageView extends AppCompatImageView {
    * Set only after a file load succeeds. Glide loads never change it.
    */
   boolean loaded;
+  /**
+   * Decrypted copy used by the file load in progress, or null.
+   */
+  private File pendingDecryptedFile;
 
   public LoadableImageView(Context context) {
     super(context);
@@ -159,8 +163,8 @@ public class LoadableImageView extends AppCompatImageView {
 
   /**
    * When shouldBeDecrypted is true, the stored user name is passed to IOUtils.decryptFile, and the
-   * decrypted copy is deleted after success or error. The original file is never deleted. If
-   * decryption throws, a toast is shown and nothing loads.
+   * decrypted copy is deleted after success or error, or when the view is detached first. The
+   * original file is never deleted. If decryption throws, a toast is shown and nothing loads.
    */
   public void load(final File file, final boolean shouldBeDecrypted) {
     String userName = UserSharedPreferences.readUserName(getContext());
@@ -175,6 +179,9 @@ public class LoadableImageView extends AppCompatImageView {
       }
     } else {
       decryptedFile = file;
+    }
+    if (shouldBeDecrypted) {
+      pendingDecryptedFile = decryptedFile;
     }
     // RGB_565 uses 2 bytes per pixel and drops alpha. A 1000x1000 image takes about 2 MB instead
     // of 4 MB in ARGB_8888.
@@ -194,12 +201,14 @@ public class LoadableImageView extends AppCompatImageView {
             }
             if (shouldBeDecrypted) {
               decryptedFile.delete();
+              if (pendingDecryptedFile == decryptedFile) pendingDecryptedFile = null;
             }
           }
 
           @Override public void onError() {
             if (shouldBeDecrypted) {
               decryptedFile.delete();
+              if (pendingDecryptedFile == decryptedFile) pendingDecryptedFile = null;
             }
           }
         });
@@ -268,6 +277,17 @@ public class LoadableImageView extends AppCompatImageView {
     // After detach, a file load that finishes later notifies no one.
     if (loadCallback != null) {
       loadCallback = null;
+    }
+    if (pendingDecryptedFile != null) {
+      Picasso.with(getContext()).cancelRequest(this);
+      deletePendingDecryptedFile();
+    }
+  }
+
+  private void deletePendingDecryptedFile() {
+    if (pendingDecryptedFile != null) {
+      pendingDecryptedFile.delete();
+      pendingDecryptedFile = null;
     }
   }
 
