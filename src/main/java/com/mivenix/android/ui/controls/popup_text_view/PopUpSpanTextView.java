@@ -129,6 +129,10 @@ public class PopUpSpanTextView extends AppCompatTextView {
                     if (PopUpSpanTextView.this.isShown()) {
                         lookupInProgress = false;
                         popupWindow.showAtTouch(widget, x, y);
+                    } else {
+                        highlighted = false;
+                        lookupInProgress = false;
+                        widget.invalidate();
                     }
 
                     return false;
