@@ -74,7 +74,7 @@ public class FontTextView extends android.support.v7.widget.AppCompatTextView {
         if (!isCoachMark) {
             // Komika text is padded with a space on both sides
             if (font == Font.KOMIKA) {
-                setText(" ".concat(getText().toString().concat(" ")));
+                setText(getText());
             }
 
             super.onFinishInflate();
@@ -85,11 +85,12 @@ public class FontTextView extends android.support.v7.widget.AppCompatTextView {
     public void setText(CharSequence text, TextView.BufferType type) {
         // Every later call adds one space on each side. getText therefore returns the padded
         // string, so "Go" reads back as " Go ".
-        super.setText((font == Font.KOMIKA) ? " ".concat(text.toString()).concat(" ") : text, type);
+        super.setText((font == Font.KOMIKA && text != null) ? " ".concat(text.toString()).concat(" ") : text, type);
     }
 
     @Override
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         if (enabled) {
             setTextColor(getResources().getColor(R.color.md_grey_800));
         } else {
