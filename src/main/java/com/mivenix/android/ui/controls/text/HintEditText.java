@@ -72,9 +72,8 @@ public class HintEditText extends LinearLayout {
         hint = a.getString(0);
 
         if (!a.getBoolean(3, true)) {
-            // This replaces the whole input type with only the no-suggestions flag. No text class
-            // is set alongside it.
-            editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            // This replaces the whole input type with the text class plus the no-suggestions flag.
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         }
 
         a.recycle();
