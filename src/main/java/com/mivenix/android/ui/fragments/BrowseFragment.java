@@ -32,8 +32,11 @@ import retrofit2.Call;
 
 public class BrowseFragment extends BaseFragment {
 
+    private static final String ARG_KEY = "key";
+
     private Unbinder unbinder;
     private String key;
+    private Call<CallResultWrapper<BrowseScreen>> browseCall;
 
     @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
@@ -49,6 +52,9 @@ public class BrowseFragment extends BaseFragment {
     public static BrowseFragment newInstance(String key) {
         BrowseFragment fragment = new BrowseFragment();
         fragment.key = key;
+        Bundle args = new Bundle();
+        args.putString(ARG_KEY, key);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -60,6 +66,9 @@ public class BrowseFragment extends BaseFragment {
 
         View rootView = inflater.inflate(R.layout.fragment_browse, container, false);
         unbinder = ButterKnife.bind(this, rootView);
+        if (getArguments() != null) {
+            key = getArguments().getString(ARG_KEY);
+        }
         // The request is enqueued before the adapter exists. This works because the callbacks
         // arrive asynchronously, after setupSectionsRecyclerView has created sectionAdapter.
         fetchBrowseScreen();
@@ -71,6 +80,9 @@ public class BrowseFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (browseCall != null) {
+            browseCall.cancel();
+        }
         // Clears the bound views, which stay null until the next onCreateView.
         unbinder.unbind();
     }
@@ -93,13 +105,14 @@ public class BrowseFragment extends BaseFragment {
 
         String parentalControt = UserSharedPreferences.readParentalControlsEnabled(getContext());
 
-        Call<CallResultWrapper<BrowseScreen>> call = RetrofitManager
+        final Call<CallResultWrapper<BrowseScreen>> call = RetrofitManager
             .getInstance(getContext())
             .buildGetBrowseCall(
                 getContext(),
                 new GetBrowseRequest(nativeLanguageCode, targetLanguageCode, key, parentalControt)
             );
 
+        browseCall = call;
         call.enqueue(new CallbackErrorHandler<CallResultWrapper<BrowseScreen>, BrowseScreen>(getContext()) {
             @Override
             public void onSuccess(BrowseScreen browseScreen) {
@@ -140,6 +153,9 @@ public class BrowseFragment extends BaseFragment {
             public void onFailure(Throwable t) {
                 if (getActivity() != null && !isDetached() && !getActivity().isFinishing()) {
                     ((BaseActivity)getActivity()).dismissProgressDialog();
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     BaseFragment.swapVisibility(recyclerView, noInternetLayout);
                     // Transport failures always request network listening.
                     sendNetworkListenBroadcast();
