@@ -116,6 +116,7 @@ public class LibraryFragment extends BaseFragment implements ComicActivitySubscr
     FragmentActivity activity = getActivity();
     if (activity != null) {
       // The receiver is registered only here. onDestroyView unregisters it unconditionally.
+      LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
       LocalBroadcastManager.getInstance(activity)
               .registerReceiver(receiver, new IntentFilter("library_broadcast_event"));
     }
@@ -218,9 +219,9 @@ public class LibraryFragment extends BaseFragment implements ComicActivitySubscr
             .enqueue(new CallbackErrorHandler<CallResultWrapper<LibraryPage>, LibraryPage>(context) {
               @Override
               public void onSuccess(LibraryPage result) {
-                // Responses can arrive after the fragment is detached. Every callback bails out in
-                // that case.
-                if (isDetached()) {
+                // Responses can arrive after the fragment is detached or its views are gone. Every
+                // callback bails out in that case.
+                if (isDetached() || getActivity() == null || recyclerView == null) {
                   return;
                 }
 
@@ -250,7 +251,7 @@ public class LibraryFragment extends BaseFragment implements ComicActivitySubscr
 
               @Override
               public void onApiError(int apiCode) {
-                if (isDetached()) {
+                if (isDetached() || getActivity() == null || recyclerView == null) {
                   return;
                 }
                 ((BaseActivityPresenter) getActivity()).dismissProgressDialog();
@@ -266,7 +267,7 @@ public class LibraryFragment extends BaseFragment implements ComicActivitySubscr
 
               @Override
               public void onServerError(int messageId) {
-                if (isDetached()) {
+                if (isDetached() || getActivity() == null || recyclerView == null) {
                   return;
                 }
                 ((BaseActivity) getActivity()).dismissProgressDialog();
@@ -287,7 +288,7 @@ public class LibraryFragment extends BaseFragment implements ComicActivitySubscr
 
               @Override
               public void onFailure(Throwable t) {
-                if (isDetached()) {
+                if (isDetached() || getActivity() == null || recyclerView == null) {
                   return;
                 }
                 ((BaseActivity) getActivity()).dismissProgressDialog();
@@ -384,6 +385,9 @@ public class LibraryFragment extends BaseFragment implements ComicActivitySubscr
 
   @Override
   public void onFileError(boolean preview) {
+    if (getActivity() == null) {
+      return;
+    }
     ((BaseActivity) getActivity()).showToast(R.string.file_error);
   }
 
@@ -394,11 +398,11 @@ public class LibraryFragment extends BaseFragment implements ComicActivitySubscr
 
   /**
    * Opens the reader only while the activity is not paused and the tab at position 3 is selected.
-   * If getActivity() is null, the checks are skipped.
+   * If getActivity() is null, nothing is opened.
    */
   @Override
   public void onPostExecute(String titleKey, boolean preview) {
-    if (isDetached()) {
+    if (isDetached() || getActivity() == null) {
       return;
     }
 
@@ -432,6 +436,9 @@ public class LibraryFragment extends BaseFragment implements ComicActivitySubscr
 
   @Override
   public void onDownloadError(int errorCode, String messageApi) {
+    if (getActivity() == null) {
+      return;
+    }
     ((MainActivity) getActivity()).showInfoDialog(errorCode, messageApi);
   }
 
