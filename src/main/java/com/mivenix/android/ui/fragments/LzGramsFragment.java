@@ -339,8 +339,10 @@ public class LzGramsFragment extends BaseFragment implements LzActivitySubscribe
         fetchLzGrams(false);
         LzGramDownloadDelegate.getInstance().subscribe(this);
         FragmentActivity activity = getActivity();
-        if (activity != null)
+        if (activity != null) {
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
             LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, new IntentFilter("lz_grams_broadcast_event"));
+        }
     }
 
     public void onLogoutSuccess() {
