@@ -310,10 +310,15 @@ public class MyAccountFragment extends Fragment implements ParentalControlsView 
                 break;
             case R.id.favorite_genres_button:
                 // The row is made unclickable so the genre picker cannot be opened twice. The
-                // callback restores it only while the fragment is attached.
+                // callback restores it only while the view is still bound.
+                if (genresHelper == null) {
+                    Config config = ((BaseActivityPresenter) getActivity()).getConfig();
+                    if (config == null) break;
+                    genresHelper = new GenresHelper(config.getGenres());
+                }
                 favoriteGenresButton.setClickable(false);
                 genresHelper.showGenresSelection((BaseActivity) getActivity(), message -> {
-                    if (!isDetached()){
+                    if (favoriteGenresButton != null){
                         favoriteGenresButton.setClickable(true);
                     }
                     return false;
