@@ -203,7 +203,7 @@ public class PersonalInfoFragment extends Fragment {
 
             @Override
             public void onApiError(int errorCode) {
-                if (!isDetached()) {
+                if (!isDetached() && getActivity() != null) {
 
                     ((BaseActivity) getActivity()).dismissProgressDialog();
                     ((BaseActivity) getActivity()).showToast(R.string.api_message_error);
@@ -213,7 +213,7 @@ public class PersonalInfoFragment extends Fragment {
 
             @Override
             public void onServerError(int errorCode) {
-                if (!isDetached()) {
+                if (!isDetached() && getActivity() != null) {
                     ((BaseActivity) getActivity()).dismissProgressDialog();
                     ((BaseActivity) getActivity()).showToast(R.string.api_message_error);
                 }
@@ -221,7 +221,7 @@ public class PersonalInfoFragment extends Fragment {
 
             @Override
             public void onFailure(Throwable t) {
-                if (!isDetached()) {
+                if (!isDetached() && getActivity() != null) {
                     ((BaseActivity) getActivity()).dismissProgressDialog();
                     ((BaseActivity) getActivity()).showToast(R.string.api_message_error);
                 }
