@@ -79,7 +79,7 @@ public class PromoCodeFragment extends Fragment {
                             // position 3.
                             int itemCount = adapter.getItemCount();
                             adapter.addItems(result);
-                            adapter.notifyItemInserted(itemCount);
+                            adapter.notifyItemRangeInserted(itemCount, result.size());
                             clearPromoCodeInput();
                         }
                     }
@@ -87,21 +87,21 @@ public class PromoCodeFragment extends Fragment {
                     @Override
                     public void onApiError(int errorCode) {
                         // Load errors only close the dialog and show no message.
-                        if (!((BaseActivity) getActivity()).isPaused()) {
+                        if (getActivity() != null && !((BaseActivity) getActivity()).isPaused()) {
                             ((BaseActivity) getActivity()).dismissProgressDialog();
                         }
                     }
 
                     @Override
                     public void onServerError(int httpStatusCode) {
-                        if (!((BaseActivity) getActivity()).isPaused()) {
+                        if (getActivity() != null && !((BaseActivity) getActivity()).isPaused()) {
                             ((BaseActivity) getActivity()).dismissProgressDialog();
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable t) {
-                        if (!((BaseActivity) getActivity()).isPaused()) {
+                        if (getActivity() != null && !((BaseActivity) getActivity()).isPaused()) {
                             ((BaseActivity) getActivity()).dismissProgressDialog();
                         }
                     }
@@ -179,7 +179,7 @@ public class PromoCodeFragment extends Fragment {
                     .enqueue(new CallbackErrorHandler<CallResultWrapper<Promo>, Promo>(getContext()) {
                         @Override
                         public void onSuccess(Promo result) {
-                            if (!((BaseActivity) getActivity()).isPaused()) {
+                            if (getActivity() != null && !((BaseActivity) getActivity()).isPaused()) {
                                 ((BaseActivity) getActivity()).dismissProgressDialog();
                                 // For input "abc12" this shows the promo_code text, then ABC12,
                                 // then the claimed_successfully text. Upper-casing uses the
@@ -197,7 +197,7 @@ public class PromoCodeFragment extends Fragment {
 
                         @Override
                         public void onApiError(int errorCode) {
-                            if (!((BaseActivity) getActivity()).isPaused()) {
+                            if (getActivity() != null && !((BaseActivity) getActivity()).isPaused()) {
                                 ((BaseActivity) getActivity()).dismissProgressDialog();
                                 // 206: the promo code is not valid
                                 if (errorCode == 206) {
@@ -211,7 +211,7 @@ public class PromoCodeFragment extends Fragment {
 
                         @Override
                         public void onServerError(int httpStatusCode) {
-                            if (!((BaseActivity) getActivity()).isPaused()) {
+                            if (getActivity() != null && !((BaseActivity) getActivity()).isPaused()) {
                                 ((BaseActivity) getActivity()).dismissProgressDialog();
                                 ((BaseActivity) getActivity()).showToast(R.string.api_message_error);
                             }
@@ -219,7 +219,7 @@ public class PromoCodeFragment extends Fragment {
 
                         @Override
                         public void onFailure(Throwable t) {
-                            if (!((BaseActivity) getActivity()).isPaused()) {
+                            if (getActivity() != null && !((BaseActivity) getActivity()).isPaused()) {
                                 ((BaseActivity) getActivity()).dismissProgressDialog();
                                 ((BaseActivity) getActivity()).showToast(R.string.api_message_error);
                             }
