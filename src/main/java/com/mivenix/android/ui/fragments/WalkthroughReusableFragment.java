@@ -30,13 +30,20 @@ public class WalkthroughReusableFragment extends Fragment {
     private int backgroundImageResId = -1;
     private int centerImageResId = -1;
 
+    private static final String ARG_BACKGROUND_IMAGE_RES_ID = "background_image_res_id";
+    private static final String ARG_CENTER_IMAGE_RES_ID = "center_image_res_id";
+
     /**
-     * The ids go into plain fields, not into the fragment's arguments Bundle.
+     * The ids go into plain fields and into the fragment's arguments Bundle.
      */
     public static WalkthroughReusableFragment newInstance(int backgroundImageResId, int centerImageResId) {
         WalkthroughReusableFragment walkthroughReusableFragment = new WalkthroughReusableFragment();
         walkthroughReusableFragment.backgroundImageResId = backgroundImageResId;
         walkthroughReusableFragment.centerImageResId = centerImageResId;
+        Bundle args = new Bundle();
+        args.putInt(ARG_BACKGROUND_IMAGE_RES_ID, backgroundImageResId);
+        args.putInt(ARG_CENTER_IMAGE_RES_ID, centerImageResId);
+        walkthroughReusableFragment.setArguments(args);
         return walkthroughReusableFragment;
     }
 
@@ -53,6 +60,12 @@ public class WalkthroughReusableFragment extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         View view = inflater.inflate(R.layout.fragment_walkthrough, container, false);
+
+        Bundle args = getArguments();
+        if (args != null) {
+            backgroundImageResId = args.getInt(ARG_BACKGROUND_IMAGE_RES_ID, -1);
+            centerImageResId = args.getInt(ARG_CENTER_IMAGE_RES_ID, -1);
+        }
 
         // Both ids are required. If either is -1, views stay unbound and unbinder stays null.
         if (backgroundImageResId != -1 && centerImageResId != -1) {
