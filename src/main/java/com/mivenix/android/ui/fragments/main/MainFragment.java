@@ -462,7 +462,7 @@ public class MainFragment extends Fragment implements TabLayout.OnTabSelectedLis
         adapter = new PagerAdapter(getActivity().getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         // With five pages the limit is 4, so no page is destroyed while paging. The fragment
-        // fields assigned in getItem keep pointing at the pages in use.
+        // fields assigned in getItem and instantiateItem keep pointing at the pages in use.
         viewPager.setOffscreenPageLimit(adapter.getCount() - 1);
         // Pages change only through the tabs, so every onPageSelected follows a tab selection.
         viewPager.setSwipingEnabled(false);
@@ -596,6 +596,29 @@ public class MainFragment extends Fragment implements TabLayout.OnTabSelectedLis
             }
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            switch (position) {
+                case 0:
+                    lzGramsFragment = (LzGramsFragment) item;
+                    break;
+                case 1:
+                    browseTabbedFragment = (BrowseTabbedFragment) item;
+                    break;
+                case 2:
+                    homeFragment = (HomeFragment) item;
+                    break;
+                case 3:
+                    libraryFragment = (LibraryFragment) item;
+                    break;
+                case 4:
+                    myAccountFragment = (MyAccountFragment) item;
+                    break;
+            }
+            return item;
+        }
+
         View createTabView(int tabPosition) {
             // The decor view is passed only so the inflated root gets layout params. attachToRoot
             // is false, so the tab view is not added to it.
@@ -620,7 +643,7 @@ public class MainFragment extends Fragment implements TabLayout.OnTabSelectedLis
             // Only the library tab shows a badge, and only while logged in. Every other tab starts
             // with it hidden.
             if (tabPosition == 3 && UserSharedPreferences.readIsLogged(getContext())) {
-                updateLibraryCounter(unreadCount);
+                updateCounterView(counterView, unreadCount);
             } else {
                 counterView.setVisibility(View.INVISIBLE);
             }
