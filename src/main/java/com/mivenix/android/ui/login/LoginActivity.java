@@ -61,6 +61,11 @@ public class LoginActivity extends BaseLoginActivity {
     @BindView(R.id.background_layout)
     RelativeLayout backgroundLayout;
 
+    /**
+     * The intent whose reset link this activity has handled.
+     */
+    private Intent handledLinkIntent;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -197,13 +202,17 @@ public class LoginActivity extends BaseLoginActivity {
 
     private void handleDeepLinks() {
         Uri appLinkData = getIntent().getData();
-        if (appLinkData != null) {
+        // Each intent's link is handled once, so a resume does not stack a second dialog.
+        if (appLinkData != null && getIntent() != handledLinkIntent) {
+            handledLinkIntent = getIntent();
             String path = appLinkData.getPath();
-            String output = path.substring(1, path.length());
+            String output = TextUtils.isEmpty(path) ? "" : path.substring(1, path.length());
             int position = output.indexOf("/");
-            String email = output.substring(0, position);
-            String token = output.substring(position + 1, output.length());
-            showNewPasswordDialog(email, token);
+            if (position >= 0) {
+                String email = output.substring(0, position);
+                String token = output.substring(position + 1, output.length());
+                showNewPasswordDialog(email, token);
+            }
         }
     }
 
