@@ -1123,7 +1123,7 @@ public class TitleActivity extends SearchMenuActivity implements NetworkDelegate
         try {
             Date revisionDate = comicFetcher.readTitleStorage().getRevisionDate();
             if (revisionDate.before(libraryTitle.getRevisionDate())) {
-                onNewVersionAvailable(path, type, preview);
+                onNewVersionAvailable(path, type, preview, true);
             } else {
                 openComicReader(true, titleDetails.key, preview);
             }
@@ -1132,7 +1132,7 @@ public class TitleActivity extends SearchMenuActivity implements NetworkDelegate
             try {
                 Date revisionDate = comicFetcher.readTitleStorageUnencrypted().getRevisionDate();
                 if (revisionDate.before(libraryTitle.getRevisionDate())) {
-                    onNewVersionAvailable(path, type, preview);
+                    onNewVersionAvailable(path, type, preview, false);
                     return;
                 }
                 openComicReader(false, titleDetails.key, preview);
@@ -1147,9 +1147,9 @@ public class TitleActivity extends SearchMenuActivity implements NetworkDelegate
 
     /**
      * "Update" deletes the local copy and downloads again after 500 ms. "Not now" opens the
-     * existing copy.
+     * existing copy, encrypted or not as it was read.
      */
-    private void onNewVersionAvailable(final String path, final DownloadComicTask.FileType type, final boolean preview) {
+    private void onNewVersionAvailable(final String path, final DownloadComicTask.FileType type, final boolean preview, final boolean encrypted) {
         showAskDialog(R.string.comic_update_available, R.string.comic_update_available_question,
                 R.string.update, R.string.not_now, new DialogInterface.OnClickListener() {
                     @Override
@@ -1165,7 +1165,7 @@ public class TitleActivity extends SearchMenuActivity implements NetworkDelegate
                 }, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        openComicReader(true, titleDetails.key, preview);
+                        openComicReader(encrypted, titleDetails.key, preview);
                     }
                 });
     }
