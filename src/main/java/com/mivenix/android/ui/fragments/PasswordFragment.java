@@ -143,7 +143,7 @@ public class PasswordFragment extends Fragment {
 
             @Override
             public void onApiError(int errorCode) {
-                if (!isDetached()) {
+                if (!isDetached() && getActivity() != null) {
                     ((BaseActivity) getActivity()).handleApiErrorShowDialog(errorCode, message -> false);
                     ((BaseActivity) getActivity()).dismissProgressDialog();
                 }
@@ -151,7 +151,7 @@ public class PasswordFragment extends Fragment {
 
             @Override
             public void onServerError(int errorCode) {
-                if (!isDetached()) {
+                if (!isDetached() && getActivity() != null) {
                     ((BaseActivity) getActivity()).dismissProgressDialog();
                     ((BaseActivity) getActivity()).showToast(R.string.api_message_error);
                 }
@@ -159,7 +159,7 @@ public class PasswordFragment extends Fragment {
 
             @Override
             public void onFailure(Throwable t) {
-                if (!isDetached()) {
+                if (!isDetached() && getActivity() != null) {
                     ((BaseActivity) getActivity()).dismissProgressDialog();
                     ((BaseActivity) getActivity()).showToast(R.string.api_message_error);
                 }
