@@ -119,21 +119,21 @@ public class LanguagesFragment extends Fragment {
                     @Override
                     public void onApiError(int code) {
                         updatingLanguages = false;
-                        if (!isDetached())
+                        if (!isDetached() && getActivity() != null)
                             ((BaseActivity) getActivity()).showToast(R.string.api_message_error);
                     }
 
                     @Override
                     public void onServerError(int code) {
                         updatingLanguages = false;
-                        if (!isDetached())
+                        if (!isDetached() && getActivity() != null)
                             ((BaseActivity) getActivity()).showToast(R.string.api_message_error);
                     }
 
                     @Override
                     public void onFailure(Throwable t) {
                         updatingLanguages = false;
-                        if (!isDetached())
+                        if (!isDetached() && getActivity() != null)
                             ((BaseActivity) getActivity()).showToast(R.string.api_message_error);
                     }
                 });
