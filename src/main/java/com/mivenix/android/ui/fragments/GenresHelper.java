@@ -218,17 +218,17 @@ class GenresHelper {
 
                 @Override
                 public void onApiError(int code) {
-                    handleGenresLoadFailure((BaseActivityPresenter) activity, onDataSet);
+                    handleGenresLoadFailure(activity, onDataSet);
                 }
 
                 @Override
                 public void onServerError(int code) {
-                    handleGenresLoadFailure((BaseActivityPresenter) activity, onDataSet);
+                    handleGenresLoadFailure(activity, onDataSet);
                 }
 
                 @Override
                 public void onFailure(Throwable t) {
-                    handleGenresLoadFailure((BaseActivityPresenter) activity, onDataSet);
+                    handleGenresLoadFailure(activity, onDataSet);
                 }
             });
     }

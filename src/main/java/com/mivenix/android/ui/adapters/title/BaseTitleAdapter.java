@@ -71,7 +71,7 @@ class BaseTitleAdapter<T extends LoadingErrorItem & BaseEntitlement> extends Loa
     }
 
     protected void bindHolder(TitleViewHolder holder, int position) {
-        BaseEntitlement title = (BaseEntitlement) items.get(position);
+        BaseEntitlement title = items.get(position);
 
         holder.thumbImageView.loadWithCdnUrl(title.getThumbURL(), title.getThumbCdn(), true);
         holder.titleTextView.setText(title.getTitle());

@@ -27,7 +27,7 @@ public class BrowseTitleAdapter extends BaseTitleAdapter<ListSectionEntry> {
         super.bindHolder(holder, position);
 
         // The item is captured at bind time, so the click opens the entry this holder now shows.
-        BaseEntitlement title = (BaseEntitlement) items.get(position);
+        BaseEntitlement title = items.get(position);
         holder.parentView.setOnClickListener(view -> onItemClicked(title, view));
     }
 
