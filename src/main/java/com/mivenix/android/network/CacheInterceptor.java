@@ -106,14 +106,12 @@ public class CacheInterceptor implements Interceptor {
 				hardExpiration = getHardExpiration(request);
 			}
 			try {
-				long t1 = System.nanoTime();
 				logRequest(request);
 				try {
 					response = chain.proceed(request);
 				} catch(SocketTimeoutException | UnknownHostException e) {
 					return getFromCache(request);
 				}
-				long t2 = System.nanoTime();
 				if (response == null) {
 					return null;
 				} else if (response.body() == null || response.code() != 200) {

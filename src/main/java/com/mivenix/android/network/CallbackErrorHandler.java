@@ -35,7 +35,6 @@ public abstract class CallbackErrorHandler<T extends CallResultWrapper<E>, E> im
     @Override
     public void onResponse(final Call<T> call, final Response<T> response) {
         if (response.code() != 200) {
-            Integer httpErrorCode = response.code();
             onServerError(response.code());
         } else {
             int errorCode = response.body().getCallResult().getErrorCode();

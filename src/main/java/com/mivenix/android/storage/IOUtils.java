@@ -293,7 +293,7 @@ public class IOUtils {
     public static void createDirectoryInStorage(String storageDir, String directoryName) {
         File folder = new File(storageDir, directoryName);
         if (!folder.exists()) {
-            boolean res = folder.mkdirs();
+            folder.mkdirs();
         }
     }
 

@@ -251,9 +251,7 @@ public class DownloadComicTask extends DownloadTask<Long> {
         super.onCancelled(result);
         // Deletes the partial zip, so a cancelled download starts over instead of resuming.
         if (getStatus() == Status.RUNNING) {
-            boolean deleted = new File(getFileAbsPath()).delete();
-            if (deleted) {
-            }
+            new File(getFileAbsPath()).delete();
         }
     }
 
@@ -280,8 +278,7 @@ public class DownloadComicTask extends DownloadTask<Long> {
         // file is deleted at once.
         if (getStatus() == Status.RUNNING) {
             this.cancel(true);
-            if (new File(getFileAbsPath()).delete()) {
-            }
+            new File(getFileAbsPath()).delete();
         }
     }
 

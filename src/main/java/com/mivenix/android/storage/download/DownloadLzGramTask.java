@@ -91,14 +91,10 @@ public class DownloadLzGramTask extends DownloadTask<Integer> {
             } catch (IOException e1) {
                 // When closing fails, the file is deleted here and again below; the second delete
                 // just returns false.
-                boolean deleted = new File(dirPath).delete();
-                if (deleted) {
-                }
+                new File(dirPath).delete();
                 e1.printStackTrace();
             }
-            boolean deleted = new File(dirPath).delete();
-            if (deleted) {
-            }
+            new File(dirPath).delete();
             return FileDownloadCode.FILE_ERROR.getValue();
         }
     }
@@ -106,9 +102,7 @@ public class DownloadLzGramTask extends DownloadTask<Integer> {
     @Override
     protected void onCancelled(Integer result) {
         super.onCancelled(result);
-        boolean deleted = new File(dirPath).delete();
-        if (deleted) {
-        }
+        new File(dirPath).delete();
     }
 
     /**
@@ -118,9 +112,7 @@ public class DownloadLzGramTask extends DownloadTask<Integer> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        boolean deleted = new File(dirPath).delete();
-        if (deleted) {
-        }
+        new File(dirPath).delete();
     }
 
     @Override
@@ -148,8 +140,6 @@ public class DownloadLzGramTask extends DownloadTask<Integer> {
     }
 
     private void deleteFiles() {
-        boolean deleted = new File(dirPath).delete();
-        if (deleted) {
-        }
+        new File(dirPath).delete();
     }
 }

@@ -11,8 +11,7 @@ class RSBlur {
         Bitmap bmp = canReuseInBitmap ? original : original.copy(original.getConfig(), true);
         // A radius below 1 returns null rather than a bitmap, even after a copy has been made.
         if (radius < 1) { //如果值小于1，返回空
-            bmp = null;
-            return bmp;
+            return null;
         }
 
         int i; //循环记录当前行或列

@@ -50,8 +50,7 @@ public class HintEditText extends LinearLayout {
     void init(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.HintEditText, 0, 0);
 
-        String serviceString = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(serviceString);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Attaches the inflated layout to this view. editText and textInputLayout are null until
         // this line runs.
