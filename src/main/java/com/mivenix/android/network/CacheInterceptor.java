@@ -214,7 +214,7 @@ public class CacheInterceptor implements Interceptor {
 	}
 
 	private Response getNoResponse(Request request) {
-		return new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(408).build();
+		return new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(ApiHelper.CODE_REQUEST_TIMEOUT).build();
 	}
 
 	private void saveToFile(Request request, byte[] json, long timeStamp) {
@@ -231,7 +231,7 @@ public class CacheInterceptor implements Interceptor {
 					.body(ResponseBody.create(MediaType.parse("application/json"), json))
 					.build();
 		} catch (FileNotFoundException e) {
-			response = rb.request(request).protocol(Protocol.HTTP_1_1).code(408)
+			response = rb.request(request).protocol(Protocol.HTTP_1_1).code(ApiHelper.CODE_REQUEST_TIMEOUT)
 					.body(ResponseBody.create(MediaType.parse("application/json"), "Test"))
 					.build();
 		}

@@ -19,6 +19,7 @@ import com.mivenix.android.activity.BaseActivity;
 import com.mivenix.android.model.BrowseScreen;
 import com.mivenix.android.model.ListSection;
 import com.mivenix.android.model.CallResultWrapper;
+import com.mivenix.android.network.ApiHelper;
 import com.mivenix.android.network.CallbackErrorHandler;
 import com.mivenix.android.network.RetrofitManager;
 import com.mivenix.android.network.request.GetBrowseRequest;
@@ -143,7 +144,7 @@ public class BrowseFragment extends BaseFragment {
                     BaseFragment.swapVisibility(recyclerView, noInternetLayout);
                     // Only a 408 timeout also asks listeners to watch for network changes. Other
                     // server errors just show the no-internet layout.
-                    if (code == 408) {
+                    if (code == ApiHelper.CODE_REQUEST_TIMEOUT) {
                         sendNetworkListenBroadcast();
                     }
                 }

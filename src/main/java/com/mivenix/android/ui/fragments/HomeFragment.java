@@ -35,6 +35,7 @@ import com.mivenix.android.model.BannerActionType;
 import com.mivenix.android.model.CallResultWrapper;
 import com.mivenix.android.model.DemoTitle;
 import com.mivenix.android.model.HomeScreen;
+import com.mivenix.android.network.ApiHelper;
 import com.mivenix.android.network.CallbackErrorHandler;
 import com.mivenix.android.network.RetrofitManager;
 import com.mivenix.android.network.request.GetHomeRequest;
@@ -204,7 +205,7 @@ public class HomeFragment extends BaseFragment {
             if (getActivity() != null)
                 ((BaseActivityPresenter) getActivity()).dismissProgressDialog();
             swapVisibility(mainScrollView, noInternetLayout);
-            if (code == 408) sendNetworkListenBroadcast();
+            if (code == ApiHelper.CODE_REQUEST_TIMEOUT) sendNetworkListenBroadcast();
         }
     }
 

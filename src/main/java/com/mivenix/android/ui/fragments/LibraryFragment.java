@@ -280,7 +280,7 @@ public class LibraryFragment extends BaseFragment implements ComicActivitySubscr
 
                 // Only a 408 switches to the offline layout. Other server errors leave the current
                 // view as it is.
-                if (messageId == 408) {
+                if (messageId == ApiHelper.CODE_REQUEST_TIMEOUT) {
                   swapVisibility(recyclerView, noInternetLayout);
                   sendNetworkListenBroadcast();
                 }

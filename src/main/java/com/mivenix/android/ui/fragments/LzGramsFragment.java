@@ -261,7 +261,7 @@ public class LzGramsFragment extends BaseFragment implements LzActivitySubscribe
                             }
                             currentPage--;
                             // 408: request timeout
-                            if (code == 408) {
+                            if (code == ApiHelper.CODE_REQUEST_TIMEOUT) {
                                 swapVisibility(recyclerView, noInternetLayout);
                             }
                         }

@@ -24,6 +24,7 @@ import com.mivenix.android.activity.BaseActivity;
 import com.mivenix.android.activity.profile.ProfileActivity;
 import com.mivenix.android.model.CallResultWrapper;
 import com.mivenix.android.model.Promo;
+import com.mivenix.android.network.ApiHelper;
 import com.mivenix.android.network.CallbackErrorHandler;
 import com.mivenix.android.network.RetrofitManager;
 import com.mivenix.android.network.request.ClaimPromoCodeRequest;
@@ -200,7 +201,7 @@ public class PromoCodeFragment extends Fragment {
                             if (getActivity() != null && !((BaseActivity) getActivity()).isPaused()) {
                                 ((BaseActivity) getActivity()).dismissProgressDialog();
                                 // 206: the promo code is not valid
-                                if (errorCode == 206) {
+                                if (errorCode == ApiHelper.CODE_INVALID_PROMO_CODE) {
                                     ((BaseActivity) getActivity()).showToast(R.string.invalid_promo_code);
                                     // Only code 206 shows a message and clears the field. Other
                                     // API codes leave the text and say nothing.

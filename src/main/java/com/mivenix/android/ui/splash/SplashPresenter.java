@@ -11,6 +11,7 @@ import com.mivenix.android.activity.TermsConditionsActivity;
 import com.mivenix.android.activity.WalkthroughActivity;
 import com.mivenix.android.delegate.NetworkDelegate;
 import com.mivenix.android.in_app_purchase.PurchaseHelper;
+import com.mivenix.android.network.ApiHelper;
 
 import java.net.UnknownHostException;
 
@@ -72,7 +73,7 @@ class SplashPresenter implements SplashContract.Presenter {
     public void onFetchFailedServer(int statusCode) {
         // 408 (request timeout) waits for the network to return and asks the user to check the
         // connection. Every other status only shows a toast.
-        if (statusCode == 408) { // bad connection
+        if (statusCode == ApiHelper.CODE_REQUEST_TIMEOUT) { // bad connection
             listenForNetworkChanges();
             view.showBadConnectionAsk();
         } else {
@@ -154,7 +155,7 @@ class SplashPresenter implements SplashContract.Presenter {
                 switch (serverError) {
                     // Only 408 gets a response. Other server errors are logged and the splash
                     // stays open.
-                    case 408:
+                    case ApiHelper.CODE_REQUEST_TIMEOUT:
                         listenForNetworkChanges();
                         view.showBadConnectionAsk();
                         break;

@@ -25,6 +25,7 @@ import com.mivenix.android.delegate.NetworkDelegate;
 import com.mivenix.android.in_app_purchase.IabResult;
 import com.mivenix.android.in_app_purchase.Purchase;
 import com.mivenix.android.in_app_purchase.PurchaseHelper;
+import com.mivenix.android.network.ApiHelper;
 import com.mivenix.android.storage.IOUtils;
 import com.mivenix.android.storage.UserSharedPreferences;
 import com.mivenix.android.storage.database.DatabaseUtil;
@@ -226,7 +227,7 @@ public class SplashScreenActivity extends BaseActivity implements NetworkDelegat
     public void handleApiError(int statusCode, Handler.Callback callback) {
         // API status 100 logs the user out and opens login. Other statuses go to the base dialog
         // handling.
-        if (statusCode == 100) {
+        if (statusCode == ApiHelper.CODE_INCORRECT_LOGIN_INFO) {
             onLogoutSuccess();
             Intent loginIntent = new Intent(this, LoginActivity.class);
             if (DeviceController.isTablet(this)) {

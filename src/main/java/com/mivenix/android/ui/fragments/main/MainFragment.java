@@ -525,7 +525,7 @@ public class MainFragment extends Fragment implements TabLayout.OnTabSelectedLis
         // Any non-empty URI containing "browse" selects the browse tab and passes the whole URI to
         // browseTabbedFragment. All other URIs are ignored.
         if (!deepLinkUri.isEmpty() && deepLinkUri.contains("browse")) {
-            tabs.getTabAt(1).select();
+            tabs.getTabAt(BROWSE_FRAGMENT_INDEX).select();
             browseTabbedFragment.selectTab(deepLinkUri);
         }
     }

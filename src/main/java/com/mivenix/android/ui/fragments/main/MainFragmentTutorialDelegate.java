@@ -77,7 +77,7 @@ public class MainFragmentTutorialDelegate {
                         .on(R.id.center_view)
                         .addCoachMark(R.drawable.swipe_left_64dp, activity.getString(R.string.pull_left_to_load_more_titles_in_list), BitmapShape.CoachMarkPosition.BOTTOM)
                         .onClickContentView(R.id.main_layout, new TutorialShowCaseOnClickListener())
-                        .addDismissButton(activity.getString(R.string.got_it), 8, view -> {
+                        .addDismissButton(activity.getString(R.string.got_it), View.GONE, view -> {
                         });
 
                 if (once) {
@@ -96,7 +96,7 @@ public class MainFragmentTutorialDelegate {
             if (tutorialShowcase == null || !tutorialShowcase.isVisible()) {
                 tutorialShowcase = TutorialShowcase.from(activity);
                 tutorialShowcase.setContentView(R.layout.coach_mark_library_tab)
-                        .addDismissButton(activity.getString(R.string.got_it), 4, view -> {
+                        .addDismissButton(activity.getString(R.string.got_it), View.INVISIBLE, view -> {
                         }).onClickContentView(R.id.main_layout, new TutorialShowCaseOnClickListener());
 
                 if (once) {
@@ -121,7 +121,7 @@ public class MainFragmentTutorialDelegate {
                             .on(customView)
                             .addCoachMark(R.drawable.single_tap_flipped_vertically_64dp, activity.getString(R.string.tap_to_open_your_book_library), BitmapShape.CoachMarkPosition.TOP)
                             .onClickContentView(R.id.main_layout, new TutorialShowCaseOnClickListener())
-                            .addDismissButton(activity.getString(R.string.next), 8, view -> {
+                            .addDismissButton(activity.getString(R.string.next), View.GONE, view -> {
                                 // Cleared before the next step so that the guard in
                                 // showHomeTab2CoachMarks lets it build a new showcase while this
                                 // one is still closing.
@@ -152,7 +152,7 @@ public class MainFragmentTutorialDelegate {
                             .on(customView)
                             .addCoachMark(R.drawable.single_tap_flipped_vertically_64dp, activity.getString(R.string.tap_zing_to_go_back_to_home_screen), BitmapShape.CoachMarkPosition.TOP)
                             .onClickContentView(R.id.main_layout, new TutorialShowCaseOnClickListener())
-                            .addDismissButton(activity.getString(R.string.got_it), 8, view -> {
+                            .addDismissButton(activity.getString(R.string.got_it), View.GONE, view -> {
                             });
 
                     if (once) {
