@@ -310,7 +310,7 @@ public class MainActivity extends SearchMenuActivity implements NetworkDelegate.
             // Request 1 is the storage permission. If it is denied on API 23+ and no rationale
             // should be shown, the settings dialog opens; otherwise the permission is asked for
             // again.
-            case 1:
+            case PermissionManager.PERMISSION_WRITE_EXTERNAL_STORAGE:
                 if (!PermissionManager.checkPermissionResults(grantResults) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                         PermissionManager.showPermissionSettingsDialog(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -22,6 +22,7 @@ import com.mivenix.android.R;
 import com.mivenix.android.delegate.NetworkDelegate;
 import com.mivenix.android.model.CallResultWrapper;
 import com.mivenix.android.model.TermsConditions;
+import com.mivenix.android.network.ApiHelper;
 import com.mivenix.android.network.CallbackErrorHandler;
 import com.mivenix.android.network.RetrofitManager;
 import com.mivenix.android.network.request.GetTermsConditionsRequest;
@@ -138,7 +139,7 @@ public class TermsConditionsActivity extends BaseActivity implements NetworkDele
 
                 // A 408 timeout is handled like lost connectivity: show the no-internet panel and
                 // wait for the network instead of showing a toast.
-                if (statusCode == 408) {
+                if (statusCode == ApiHelper.CODE_REQUEST_TIMEOUT) {
                     networkDelegate.listenForNetworkChanges();
                     swapViewVisibility(mainLayout, noInternetLayout);
                     noInternetTitle.setText(R.string.bad_internet_connection);
@@ -166,7 +167,7 @@ public class TermsConditionsActivity extends BaseActivity implements NetworkDele
     protected void showServerErrorToast(int statusCode) {
         // Same 408 rule as onServerError in the terms callback: a timeout shows the no-internet
         // panel, anything else shows a long toast.
-        if (statusCode == 408) {
+        if (statusCode == ApiHelper.CODE_REQUEST_TIMEOUT) {
             networkDelegate.listenForNetworkChanges();
             swapViewVisibility(mainLayout, noInternetLayout);
             noInternetTitle.setText(R.string.bad_internet_connection);

@@ -157,7 +157,7 @@ public class TutorialDelegate {
                         .addCoachMark(R.drawable.swipe_left_flipped_horizontally_64dp,
                                 comicReaderActivity.getString(R.string.swipe_to_switch_languages),
                                 BitmapShape.CoachMarkPosition.LEFT,
-                                0, DeviceController.convertDpToPx(24), 0);
+                                0, DeviceController.convertDpToPx(TUTORIAL_MIDDLE_MARGIN_DP), 0);
             }
             tutorialShowcase.onClickContentView(R.id.main_layout,
                     new TutorialShowcaseOnClickListener())

@@ -26,6 +26,7 @@ import com.mivenix.android.activity.BaseActivity;
 import com.mivenix.android.model.CallResultWrapper;
 import com.mivenix.android.model.DemoTitle;
 import com.mivenix.android.model.ErrMsg;
+import com.mivenix.android.network.ApiHelper;
 import com.mivenix.android.network.CallbackErrorHandler;
 import com.mivenix.android.network.RetrofitManager;
 import com.mivenix.android.network.request.GetDemoTitleRequest;
@@ -289,20 +290,20 @@ public class RegisterUserDataActivity extends BaseActivity {
                             dismissProgressDialog();
                             clearFieldErrors();
                             switch (apiError) {
-                                case 200:
-                                case 202:
+                                case ApiHelper.CODE_INVALID_LOGIN_NAME:
+                                case ApiHelper.CODE_LOGIN_NAME_IN_USE:
                                     showLayoutError(apiError, usernameLayout);
                                     break;
-                                case 201:
+                                case ApiHelper.CODE_INVALID_PASSWORD:
                                     showLayoutError(apiError, passwordView.getTextInputLayout());
                                     break;
-                                case 204:
+                                case ApiHelper.CODE_INVALID_EMAIL:
                                     showLayoutError(apiError, emailLayout);
                                     break;
-                                case 205:
+                                case ApiHelper.CODE_BAD_DATE_FORMAT:
                                     showDateFieldError(apiError, dateOfBirthView);
                                     break;
-                                case 206:
+                                case ApiHelper.CODE_INVALID_PROMO_CODE:
                                     showLayoutError(apiError, promoCodeLayout);
                                     break;
                                 default:

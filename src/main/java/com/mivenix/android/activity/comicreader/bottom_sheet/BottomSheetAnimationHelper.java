@@ -390,6 +390,6 @@ class BottomSheetAnimationHelper {
      * Only the current state is reset. previousCollapseState keeps its old value.
      */
     static void resetCollapseState() {
-        collapseState = 0;
+        collapseState = NONE_COLLAPSED;
     }
 }

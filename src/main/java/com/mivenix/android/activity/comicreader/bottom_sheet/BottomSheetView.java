@@ -388,7 +388,7 @@ public class BottomSheetView extends BaseBottomSheet {
 
         // Scores below 0.7 show the result at once. At 0.7 or above, for example 0.7, the
         // recording goes 3GP to MP3 to AAC first, and the result appears only after both succeed.
-        if (closeEnough < 0.7) {
+        if (closeEnough < Analyzer.MINIMUM_MATCH_PERCENT) {
 
             activity.runOnUiThread(() -> {
                 activity.dismissProgressDialog();

@@ -32,6 +32,7 @@ import com.mivenix.android.PermissionManager;
 import com.mivenix.android.R;
 import com.mivenix.android.SharingHelper;
 import com.mivenix.android.activity.comicreader.semantive.waveform.WaveformFragment;
+import com.mivenix.android.activity.comicreader.voicematch.Analyzer;
 import com.mivenix.android.model.Bubble;
 import com.mivenix.android.model.CallResult;
 import com.mivenix.android.model.CallResultWrapper;
@@ -197,7 +198,7 @@ public class ResultBottomSheet extends BaseBottomSheet {
             case R.id.share_button:
                 // Below 0.7 the button means "try again": the sheet closes and recording restarts
                 // with the first-language text.
-                if (closeEnough < 0.7) {
+                if (closeEnough < Analyzer.MINIMUM_MATCH_PERCENT) {
                     hide();
                     startRecording(comicReader.getBottomSheetView().getFirstLangText());
                 } else {
@@ -241,7 +242,7 @@ public class ResultBottomSheet extends BaseBottomSheet {
         int clipVisibility;
         // At 0.7 or above the image is fully shown. Otherwise it is clipped to the score, e.g. 0.45
         // gives level 4500 of 10000.
-        if (closeEnough >= 0.7) {
+        if (closeEnough >= Analyzer.MINIMUM_MATCH_PERCENT) {
             resultTitleTextView.setText(R.string.great_work);
             clipVisibility = MAX_LEVEL_CLIP_VISIBILITY;
             mainButton.setText(R.string.share);

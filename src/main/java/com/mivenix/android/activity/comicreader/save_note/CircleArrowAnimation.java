@@ -21,7 +21,7 @@ class CircleArrowAnimation extends Animation {
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation transformation) {
         // Grows the arc from 0 towards the end angle of 280 degrees
-        float angle = 0f + ((280f - oldAngle) * interpolatedTime);
+        float angle = 0f + ((CircleArrowView.END_ANGLE - oldAngle) * interpolatedTime);
         circleArrowView.setArcAngle(angle);
         circleArrowView.requestLayout();
     }

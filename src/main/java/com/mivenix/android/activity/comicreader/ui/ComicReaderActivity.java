@@ -451,7 +451,7 @@ public abstract class ComicReaderActivity<T extends ComicPageAdapter> extends Ba
         // Code 2 is handled as the record audio request and code 1 as the storage request. On
         // denial the request is made again when a rationale should be shown; otherwise a settings
         // dialog is offered. Below API 23 a denial does nothing.
-        if (requestCode == 2) {
+        if (requestCode == PermissionManager.PERMISSION_CAPTURE_AUDIO_OUTPUT) {
             if (PermissionManager.checkPermissionResults(grantResults)) {
                 bottomSheetView.hide();
                 bottomSheetView.startRecording(bottomSheetView.getFirstLangText());
@@ -464,7 +464,7 @@ public abstract class ComicReaderActivity<T extends ComicPageAdapter> extends Ba
                     }
                 }
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == PermissionManager.PERMISSION_WRITE_EXTERNAL_STORAGE) {
             if (PermissionManager.checkPermissionResults(grantResults)) {
                 resultBottomSheet.onStoragePermissionsGranted();
             } else {
