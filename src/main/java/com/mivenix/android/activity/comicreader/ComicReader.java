@@ -128,7 +128,7 @@ public interface ComicReader {
      */
     void setTransparentFrame(Frame frame);
 
-    void showDebugDialog(VoiceMatchResults voiceMatchResults, int count, double elapsedSeconds);
+    void showDebugDialog(VoiceMatchResults voiceMatchResults, int offline, double confidence);
 
     BottomSheetView getBottomSheetView();
 

@@ -1235,11 +1235,10 @@ public class ComicViewPager extends SwipeableViewPager
      * Both dimensions must exceed the threshold. Example: scale factor 2, view 1080 x 1920, frame
      * 2100 x 3800 give 1050/1080 ≈ 0.97 and 1900/1920 ≈ 0.99, so the frame is big.
      */
-    private boolean isFrameBig(Frame lf) {
+    private boolean isFrameBig(Frame frame) {
         float factor = reader.getZoomAnimationHelper().getScaleFactor();
-        boolean isBigFrame = (lf.getWidth() / factor) / getWidth() > BIG_FRAME_PERCENT
-                && (lf.getHeight() / factor) / getHeight() > BIG_FRAME_PERCENT;
-        return isBigFrame;
+        return (frame.getWidth() / factor) / getWidth() > BIG_FRAME_PERCENT
+                && (frame.getHeight() / factor) / getHeight() > BIG_FRAME_PERCENT;
     }
 
     /**
@@ -1299,15 +1298,15 @@ public class ComicViewPager extends SwipeableViewPager
      * A "page_key" intent extra wins over the argument; with neither, the result is page 0.
      */
     public int getPageNumber(String pageKey) {
-        int nToGoTo = 0;
+        int pageNumber = 0;
         Intent intent = reader.getIntent();
         if (intent.hasExtra("page_key")) {
             String pageKeyExtra = intent.getStringExtra("page_key");
-            nToGoTo = reader.resolvePageNumber(pageKeyExtra);
+            pageNumber = reader.resolvePageNumber(pageKeyExtra);
         } else if (pageKey != null) {
-            nToGoTo = reader.resolvePageNumber(pageKey);
+            pageNumber = reader.resolvePageNumber(pageKey);
         }
-        return nToGoTo;
+        return pageNumber;
     }
 
     public void setVelocityType(AudioHelper.VelocityType velocityType) {

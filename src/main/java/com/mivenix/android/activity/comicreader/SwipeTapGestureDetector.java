@@ -358,26 +358,26 @@ abstract class SwipeTapGestureDetector implements View.OnTouchListener {
         if (Math.abs(diffX) > Math.abs(diffY)) {
             if (Math.abs(diffX) > swipeMinimumSlope) {
                 if (diffX > 0) {
-                    Frame previousFrame = comicViewPager.swipeHelper.getNextFrame();
-                    if (previousFrame != null) {
-                        onSwipeBackCommitted(frame, previousFrame);
+                    Frame nextFrame = comicViewPager.swipeHelper.getNextFrame();
+                    if (nextFrame != null) {
+                        onSwipeBackCommitted(frame, nextFrame);
                     }
                 } else {
-                    Frame nextFrame = comicViewPager.swipeHelper.getPreviousFrame();
-                    if (nextFrame != null) {
-                        onSwipeForwardCommitted(frame, nextFrame);
+                    Frame previousFrame = comicViewPager.swipeHelper.getPreviousFrame();
+                    if (previousFrame != null) {
+                        onSwipeForwardCommitted(frame, previousFrame);
                     }
                 }
             } else if (isSwipingBackwardsHorizontally(moveX)) {
                 if (diffX > 0) {
-                    Frame previousFrame = comicViewPager.swipeHelper.getNextFrame();
-                    if (previousFrame != null) {
-                        revertFrame(previousFrame);
-                    }
-                } else {
-                    Frame nextFrame = comicViewPager.swipeHelper.getPreviousFrame();
+                    Frame nextFrame = comicViewPager.swipeHelper.getNextFrame();
                     if (nextFrame != null) {
                         revertFrame(nextFrame);
+                    }
+                } else {
+                    Frame previousFrame = comicViewPager.swipeHelper.getPreviousFrame();
+                    if (previousFrame != null) {
+                        revertFrame(previousFrame);
                     }
                 }
             }

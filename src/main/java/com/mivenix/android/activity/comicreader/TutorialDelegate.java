@@ -36,11 +36,11 @@ public class TutorialDelegate {
      */
     public void showSequenceCoachMarks(boolean isTutorial) {
         boolean isZoomedIn = comicReaderActivity.getViewPager().isZoomedIn();
-        boolean iVisible = comicReaderActivity.getBottomSheetView().isVisible();
+        boolean isBottomSheetVisible = comicReaderActivity.getBottomSheetView().isVisible();
 
         if (isZoomedIn) {
             checkAudioToolsVisibility(isTutorial);
-        } else if (iVisible){
+        } else if (isBottomSheetVisible){
             checkAudioToolsVisibility(isTutorial);
         } else {
             showZoomedOutCoachMarksStep1(new int[]{R.layout.coach_mark_reader_zoomed_out_1,

@@ -97,9 +97,8 @@ public class CircleArrowAnimator {
     private RelativeLayout.LayoutParams calculateParams(Frame thisFrame, Bubble bubble) {
         float scaledComicImageHeight = viewPager.getImageHeight();
         float imageVerticalBlackSpace = (viewPager.getHeight() - scaledComicImageHeight) / 2;
-        // Despite its name, this holds the displayed image width.
-        float totalHorizontalBlackSpace = (viewPager.getImageWidth());
-        float imageHorizontalBlackSpace = (viewPager.getWidth() - totalHorizontalBlackSpace) / 2;
+        float scaledComicImageWidth = (viewPager.getImageWidth());
+        float imageHorizontalBlackSpace = (viewPager.getWidth() - scaledComicImageWidth) / 2;
         // Only height sets the scale, so widths are scaled by the same factor.
         float scaleFactorAdjusted = (scaledComicImageHeight / comicPageHeight);
 

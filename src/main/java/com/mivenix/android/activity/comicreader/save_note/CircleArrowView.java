@@ -22,7 +22,7 @@ public class CircleArrowView extends View {
     private Paint arrowPaint;
     private Paint whitePaint;
     private float arcAngle = 0f;
-    private float lastArcAngel;
+    private float lastArcAngle;
     private Bitmap savedBitmap;
     private Canvas canvasToSave;
     private float startAngle = 125f;
@@ -55,15 +55,15 @@ public class CircleArrowView extends View {
             canvasToSave = new Canvas(savedBitmap);
         }
 
-        // Draws only the delta since lastArcAngel. The shadowed arc stops within 2 degrees of
+        // Draws only the delta since lastArcAngle. The shadowed arc stops within 2 degrees of
         // END_ANGLE.
-        if (arcAngle < END_ANGLE - 2) canvasToSave.drawArc(mRect, startAngle, arcAngle - lastArcAngel, false, circlePaint);
+        if (arcAngle < END_ANGLE - 2) canvasToSave.drawArc(mRect, startAngle, arcAngle - lastArcAngle, false, circlePaint);
         // Reaches 10 degrees back over the previous segment with the unshadowed paint, so segment
         // joins are drawn over.
-        if (arcAngle > 10f) canvasToSave.drawArc(mRect, startAngle - 10f, arcAngle - lastArcAngel + 10f, false, whitePaint);
+        if (arcAngle > 10f) canvasToSave.drawArc(mRect, startAngle - 10f, arcAngle - lastArcAngle + 10f, false, whitePaint);
         // Advances by the same delta so the next segment starts where this one ended.
-        startAngle = startAngle + arcAngle - lastArcAngel;
-        lastArcAngel = arcAngle;
+        startAngle = startAngle + arcAngle - lastArcAngle;
+        lastArcAngle = arcAngle;
 
         if (arcAngle > END_ANGLE - 2 && !arrowDrawn) {
             // The bitmap keeps the arrow, so it is drawn only once.

@@ -94,7 +94,7 @@ public class SaveInstanceStateManager<T extends ComicPageAdapter> {
                                   boolean isEncrypted, ComicFetcher comicFetcher, ComicReaderTitle comicReaderTitle,
                                   int numOfPages, List<ComicReaderPage> comicReaderPages, String lastBubbleKey,
                                   LibraryTitle libraryTitle, boolean zoomedIn, Frame lastFrame,
-                                  List<String> imagesEng, List<String> imagesLang, T comicPageAdapter) {
+                                  List<String> imagesLang1, List<String> imagesLang2, T comicPageAdapter) {
 
         this.pageIndexInLibrary = pageIndexInLibrary;
         this.lastFrame = lastFrame;
@@ -117,9 +117,8 @@ public class SaveInstanceStateManager<T extends ComicPageAdapter> {
         this.lastBubbleKey = lastBubbleKey;
         this.audioHelper = audioHelper;
         this.libraryTitle = libraryTitle;
-        // imagesEng is stored as imagesLang1 and imagesLang as imagesLang2.
-        this.imagesLang1 = imagesEng;
-        this.imagesLang2 = imagesLang;
+        this.imagesLang1 = imagesLang1;
+        this.imagesLang2 = imagesLang2;
         this.comicPageAdapter = comicPageAdapter;
 
     }

@@ -1179,15 +1179,15 @@ public abstract class ComicReaderActivity<T extends ComicPageAdapter> extends Ba
         }
     }
 
-    private void makeSaveLastReadCall(final RetrofitManager fos, SaveLastReadRequest request) {
+    private void makeSaveLastReadCall(final RetrofitManager retrofitInstance, SaveLastReadRequest request) {
 
         // Errors are ignored. On success a library refresh is requested.
-        fos.buildSaveLastReadCall(this, request)
+        retrofitInstance.buildSaveLastReadCall(this, request)
                 .enqueue(new CallbackErrorHandler<CallResultWrapper<Boolean>, Boolean>(this) {
                     @Override
                     public void onSuccess(Boolean isSuccessful) {
                         if (isSuccessful) {
-                            refreshLibrary(fos);
+                            refreshLibrary(retrofitInstance);
                         }
                     }
 
@@ -1211,8 +1211,8 @@ public abstract class ComicReaderActivity<T extends ComicPageAdapter> extends Ba
     /**
      * Uses the library page index. The response is ignored.
      */
-    void refreshLibrary(final RetrofitManager fos) {
-        fos.getService().getLibraryRefresh(new GetLibraryRequest(pageIndexInLibrary))
+    void refreshLibrary(final RetrofitManager retrofitInstance) {
+        retrofitInstance.getService().getLibraryRefresh(new GetLibraryRequest(pageIndexInLibrary))
                 .enqueue(new EmptyRetrofitCallback());
     }
 
@@ -1250,11 +1250,11 @@ public abstract class ComicReaderActivity<T extends ComicPageAdapter> extends Ba
 
     @Override
     public void saveNote(final Bubble bubble) {
-        final RetrofitManager fos = RetrofitManager.getInstance(this);
+        final RetrofitManager retrofitInstance = RetrofitManager.getInstance(this);
         // The note is always saved with the title's first language code, whatever language is
         // shown.
         String storeTitleKey = bubble.getStoreTitleKey().replace(PREVIEW_STORE_TITLE_KEY_PREFIX, "");
-        fos.buildSaveNoteCall(this, new SaveNoteRequest(readerTitle.getLanguageCode1(),
+        retrofitInstance.buildSaveNoteCall(this, new SaveNoteRequest(readerTitle.getLanguageCode1(),
                 storeTitleKey, bubble.getPageKey(), bubble.getFrameKey(),
                 bubble.getBubbleKey()))
                 .enqueue(new CallbackErrorHandler<CallResultWrapper<Boolean>, Boolean>(this) {

@@ -30,7 +30,7 @@ public class Analyzer {
         } else if (confidence < 0 || confidence > 1) {
             voiceMatchResults.setResultCode(VoiceMatchResults.RESULTCODE_BADCONFIDENCE);
         } else {
-            int position = 0;
+            int matchedCount = 0;
             double score = 0;
             // \W matches anything outside [a-zA-Z0-9_], so non-ASCII letters also split words. A
             // leading separator yields an empty first token that counts as a word.
@@ -61,8 +61,7 @@ public class Analyzer {
 
                         recognizedWords[i].setMatched(true);
                         recognizedWords[i].setMatchedToPosition(j);
-                        // position counts matched recognized words, not an index.
-                        position++;
+                        matchedCount++;
                         break;
                     }
 
@@ -102,7 +101,7 @@ public class Analyzer {
                 wordsRatioPenalty = 1.0 / (1.0 + 0.5 * Math.abs(originalWord.length - recognizedWord.length));
 
             // score depends on if the words are matching one by one
-            score = (double) position / (double) recognizedWord.length * wordsRatioPenalty * (1 - (double) totalOutOfOrder / (double) recognizedWord.length);
+            score = (double) matchedCount / (double) recognizedWord.length * wordsRatioPenalty * (1 - (double) totalOutOfOrder / (double) recognizedWord.length);
 
             // Original 3 words, recognized 2, both matched in order: penalty 1/(1+0.5*1) = 0.667,
             // so score = 2/2 * 0.667 * 1 = 0.667.
