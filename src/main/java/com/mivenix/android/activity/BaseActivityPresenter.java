@@ -62,7 +62,7 @@ public interface BaseActivityPresenter {
    * Returns before the user answers any dialog. The callback runs only if the user agrees to
    * download over mobile data.
    */
-  DeviceController.ConnectionStatus checkWifiAndAskDetailed(Handler.Callback calback);
+  DeviceController.ConnectionStatus checkWifiAndAskDetailed(Handler.Callback callback);
 
   String resolveLangByCode(String code);
 

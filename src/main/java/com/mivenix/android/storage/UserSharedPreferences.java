@@ -59,20 +59,20 @@ public class UserSharedPreferences {
         );
 
         String defaultLanguageCode = "EN";
-        String nativeLanguageCode = sharedPref.getString(
+        String learningLanguageCode = sharedPref.getString(
             context.getString(R.string.shared_learning_lang_code),
             defaultLanguageCode
         );
 
-        return nativeLanguageCode;
+        return learningLanguageCode;
     }
 
     @SuppressLint("ApplySharedPref")
-    public static void saveLearningLanguageCode(Context context, String nativeLanguageCode) {
+    public static void saveLearningLanguageCode(Context context, String learningLanguageCode) {
         SharedPreferences sharedPref = getSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPref.edit();
 
-        editor.putString(context.getString(R.string.shared_learning_lang_code), nativeLanguageCode);
+        editor.putString(context.getString(R.string.shared_learning_lang_code), learningLanguageCode);
         editor.commit();
     }
 

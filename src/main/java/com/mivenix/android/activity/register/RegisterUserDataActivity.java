@@ -212,7 +212,7 @@ public class RegisterUserDataActivity extends BaseActivity {
     }
 
     private boolean areFieldsValid() {
-        boolean error = false;
+        boolean valid = false;
         clearFieldErrors();
         if (TextUtils.isEmpty(usernameView.getText().toString())) {
             usernameLayout.setError(getString(R.string.username_required));
@@ -232,9 +232,9 @@ public class RegisterUserDataActivity extends BaseActivity {
         } else if (TextUtils.isEmpty(dateOfBirthView.getText())) {
             dateOfBirthView.setError(getString(R.string.date_of_birth_required));
         } else {
-            error = true;
+            valid = true;
         }
-        return error;
+        return valid;
     }
 
     void showLayoutError(int errorId, TextInputLayout errorLayout) {

@@ -67,14 +67,14 @@ public class SignUpRequest {
         // and formatting again drops the time of day, so a dob of 17 May 1990 at 14:30 is sent as
         // "1990-05-17", read in the device's default time zone.
         final SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        Date dateToString = null;
+        Date roundedDate = null;
         try {
             String dateToParse = df.format(dob);
-            dateToString = df.parse(dateToParse);
+            roundedDate = df.parse(dateToParse);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        this.dob = df.format(dateToString);
+        this.dob = df.format(roundedDate);
 
         this.contact = contact;
         this.promocode = promocode;

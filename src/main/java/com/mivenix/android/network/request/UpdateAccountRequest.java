@@ -25,13 +25,13 @@ public class UpdateAccountRequest {
         // Same date handling as SignUpRequest: only the calendar day in the default time zone is
         // sent, e.g. "1990-05-17", with ASCII digits from Locale.US.
         final SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        Date dateToString = null;
+        Date roundedDate = null;
         try {
             String dateToParse = df.format(dob);
-            dateToString = df.parse(dateToParse);
+            roundedDate = df.parse(dateToParse);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        this.dob = df.format(dateToString);
+        this.dob = df.format(roundedDate);
     }
 }

@@ -33,14 +33,14 @@ public class DownloadLzGramTask extends DownloadTask<Integer> {
         }
     }
 
-    private String dirPath;
+    private String filePath;
     private ResponseBody responseBody;
     private DownloadLzGramListener downloadLzGramListener;
 
     public DownloadLzGramTask(String fileName, ResponseBody responseBody, DownloadLzGramListener listener) {
         this.responseBody = responseBody;
         // Holds the full target file path, e.g. "<dir>/clip.mp4", not a directory.
-        dirPath = IOUtils.getLzGramExternalDir() + "/" + fileName + ".mp4";
+        filePath = IOUtils.getLzGramExternalDir() + "/" + fileName + ".mp4";
         this.downloadLzGramListener = listener;
     }
 
@@ -50,22 +50,22 @@ public class DownloadLzGramTask extends DownloadTask<Integer> {
         OutputStream outputStream = null;
 
         try {
-            byte[] fileReader = new byte[4096];
+            byte[] buffer = new byte[4096];
 
             long fileSize = responseBody.contentLength();
             long fileSizeDownloaded = 0;
 
             inputStream = responseBody.byteStream();
-            outputStream = new FileOutputStream(dirPath);
+            outputStream = new FileOutputStream(filePath);
 
             while (true) {
-                int read = inputStream.read(fileReader);
+                int read = inputStream.read(buffer);
 
                 if (read == -1) {
                     break;
                 }
 
-                outputStream.write(fileReader, 0, read);
+                outputStream.write(buffer, 0, read);
 
                 fileSizeDownloaded += read;
 
@@ -91,10 +91,10 @@ public class DownloadLzGramTask extends DownloadTask<Integer> {
             } catch (IOException e1) {
                 // When closing fails, the file is deleted here and again below; the second delete
                 // just returns false.
-                new File(dirPath).delete();
+                new File(filePath).delete();
                 e1.printStackTrace();
             }
-            new File(dirPath).delete();
+            new File(filePath).delete();
             return FileDownloadCode.FILE_ERROR.getValue();
         }
     }
@@ -102,7 +102,7 @@ public class DownloadLzGramTask extends DownloadTask<Integer> {
     @Override
     protected void onCancelled(Integer result) {
         super.onCancelled(result);
-        new File(dirPath).delete();
+        new File(filePath).delete();
     }
 
     /**
@@ -112,7 +112,7 @@ public class DownloadLzGramTask extends DownloadTask<Integer> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        new File(dirPath).delete();
+        new File(filePath).delete();
     }
 
     @Override
@@ -140,6 +140,6 @@ public class DownloadLzGramTask extends DownloadTask<Integer> {
     }
 
     private void deleteFiles() {
-        new File(dirPath).delete();
+        new File(filePath).delete();
     }
 }

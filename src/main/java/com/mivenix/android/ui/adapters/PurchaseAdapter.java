@@ -85,8 +85,8 @@ public class PurchaseAdapter extends LoadingAdapter<RecyclerView.ViewHolder, Ord
         // month, day, year, then 24-hour time.
         final SimpleDateFormat sdf = new SimpleDateFormat("MMM d, yyyy, HH:mm", Locale.US);
         try {
-            final Date date1 = sdf.parse(sdf.format(date));
-            holder.dateView.setText(sdf.format(date1));
+            final Date roundedDate = sdf.parse(sdf.format(date));
+            holder.dateView.setText(sdf.format(roundedDate));
         } catch (ParseException e) {
             e.printStackTrace();
         }

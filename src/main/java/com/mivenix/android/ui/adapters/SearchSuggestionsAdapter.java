@@ -145,11 +145,11 @@ public class SearchSuggestionsAdapter extends SimpleCursorAdapter implements Sea
 			final ListEntryType type = suggestionsCursor.typeAt(position);
             setupImageView(thumbView, thumbUrl, thumbCdn, type);
             genresView.setText(genres);
-			final String lastKeyInList = suggestionsCursor.keyAt(position);
+			final String entryKey = suggestionsCursor.keyAt(position);
 			// Key of the final entry loaded so far, compared against the entry being bound.
-			final String theLastKey = suggestionsCursor.entries.get(suggestionsCursor.entries.size() - 1).getKey();
+			final String lastLoadedKey = suggestionsCursor.entries.get(suggestionsCursor.entries.size() - 1).getKey();
 			// Reaching the last entry requests the next page of results.
-			if (lastKeyInList.equals(theLastKey)) {
+			if (entryKey.equals(lastLoadedKey)) {
 				Log.d(TAG, "the last item is: " + cursor.getString(position));
 				suggestionsCursor.loadSearchPage(suggestionsCursor.query.toString());
 			}

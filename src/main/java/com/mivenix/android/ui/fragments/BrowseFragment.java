@@ -104,13 +104,13 @@ public class BrowseFragment extends BaseFragment {
         String targetLanguageCode =
             UserSharedPreferences.readLearningLanguageCode(getContext().getApplicationContext());
 
-        String parentalControt = UserSharedPreferences.readParentalControlsEnabled(getContext());
+        String parentalControlsEnabled = UserSharedPreferences.readParentalControlsEnabled(getContext());
 
         final Call<CallResultWrapper<BrowseScreen>> call = RetrofitManager
             .getInstance(getContext())
             .buildGetBrowseCall(
                 getContext(),
-                new GetBrowseRequest(nativeLanguageCode, targetLanguageCode, key, parentalControt)
+                new GetBrowseRequest(nativeLanguageCode, targetLanguageCode, key, parentalControlsEnabled)
             );
 
         browseCall = call;

@@ -266,7 +266,7 @@ public class LibraryFragment extends BaseFragment implements ComicActivitySubscr
               }
 
               @Override
-              public void onServerError(int messageId) {
+              public void onServerError(int code) {
                 if (isDetached() || getActivity() == null || recyclerView == null) {
                   return;
                 }
@@ -280,7 +280,7 @@ public class LibraryFragment extends BaseFragment implements ComicActivitySubscr
 
                 // Only a 408 switches to the offline layout. Other server errors leave the current
                 // view as it is.
-                if (messageId == ApiHelper.CODE_REQUEST_TIMEOUT) {
+                if (code == ApiHelper.CODE_REQUEST_TIMEOUT) {
                   swapVisibility(recyclerView, noInternetLayout);
                   sendNetworkListenBroadcast();
                 }

@@ -209,9 +209,9 @@ public class LoginActivity extends BaseLoginActivity {
             String output = TextUtils.isEmpty(path) ? "" : path.substring(1, path.length());
             int position = output.indexOf("/");
             if (position >= 0) {
-                String email = output.substring(0, position);
+                String username = output.substring(0, position);
                 String token = output.substring(position + 1, output.length());
-                showNewPasswordDialog(email, token);
+                showNewPasswordDialog(username, token);
             }
         }
     }

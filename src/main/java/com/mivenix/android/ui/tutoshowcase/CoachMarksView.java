@@ -167,15 +167,15 @@ class CoachMarksView extends View {
      * gets the start distance to the center of the text (in the x axis)
      *
      * @param left        the left distance of the bitmap
-     * @param textBlockE  the maxWidth
+     * @param textWidth   the maxWidth
      * @param bitmapWidth the bitmap width
      * @return the center of the text (for the x axis)
      */
 
-    private float centerTextXDistance(float left, float textBlockE, float bitmapWidth) {
+    private float centerTextXDistance(float left, float textWidth, float bitmapWidth) {
         // The text center is aligned with the bitmap center. For example, left 80, text 100 and
         // bitmap 40 give 80 - (50 - 20) = 50, so the text spans 50 to 150 around x 100.
-        return left - (textBlockE / 2 - bitmapWidth / 2);
+        return left - (textWidth / 2 - bitmapWidth / 2);
     }
 
     /**

@@ -129,15 +129,15 @@ public class ViewActions {
         View v = new View(view.getContext());
         // The highlight is twice the view's size and centered on it. For example, left 100 and
         // width 50 give width 100 and translationX 100 - 25 = 75.
-        int startScale = rect.width() * 2;
-        int startHeightScale = rect.height() * 2;
-        int translationX = rect.left - (startScale - rect.width()) / 2;
+        int highlightWidth = rect.width() * 2;
+        int highlightHeight = rect.height() * 2;
+        int translationX = rect.left - (highlightWidth - rect.width()) / 2;
         int statusBarHeight = DeviceController.getStatusBarHeight(view.getContext());
         // Global coordinates include the status bar, so its height is subtracted from the y
         // offset.
-        int translationY = rect.top - (startHeightScale - rect.height()) / 2 - statusBarHeight;
+        int translationY = rect.top - (highlightHeight - rect.height()) / 2 - statusBarHeight;
 
-        v.setLayoutParams(new ViewGroup.MarginLayoutParams(startScale, startHeightScale));
+        v.setLayoutParams(new ViewGroup.MarginLayoutParams(highlightWidth, highlightHeight));
         v.setTranslationY(translationY);
         v.setTranslationX(translationX);
 

@@ -91,9 +91,9 @@ public class ComicDownloadDelegate extends BaseDownloadDelegate<DownloadComicTas
             activitySubscriber.onPrepareGetDownloadInfo(previewMode);
         }
 
-        RetrofitManager instance = RetrofitManager.getInstance(context);
+        RetrofitManager retrofitManager = RetrofitManager.getInstance(context);
         String quality = DeviceController.getTitleDownloadQuality(context);
-        instance.buildGetTitleDownloadWithQualityCall(context,
+        retrofitManager.buildGetTitleDownloadWithQualityCall(context,
                         new GetTitleDownloadWithQualityRequest(titleId, quality))
                 .enqueue(new CallbackErrorHandler<CallResultWrapper<TitleDownload>, TitleDownload>(context) {
             @Override

@@ -18,8 +18,8 @@ import java.security.MessageDigest;
  */
 class CircleTransformation extends BitmapTransformation {
 
-  @Override protected Bitmap transform(BitmapPool pool, Bitmap transformed, int outWidth, int outHeight) {
-    return circleCrop(pool, transformed);
+  @Override protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+    return circleCrop(pool, toTransform);
   }
 
   private static Bitmap circleCrop(BitmapPool pool, Bitmap source) {

@@ -26,7 +26,7 @@ import com.mivenix.android.R;
 class WordInfoPopupWindow extends PopupWindow {
 
     private boolean isDefinitionVisible = false;
-    private boolean isSynonymVisible = false;
+    private boolean isTranslationsVisible = false;
     private LinearLayout root;
     private LayoutInflater inflater;
     private String translations;
@@ -90,21 +90,21 @@ class WordInfoPopupWindow extends PopupWindow {
         setContentView(root);
     }
 
-    private void disableButton(Button definitionBtn) {
-        definitionBtn.setEnabled(false);
-        definitionBtn.setAlpha(0.5F);
+    private void disableButton(Button button) {
+        button.setEnabled(false);
+        button.setAlpha(0.5F);
     }
 
     private void setupTranslationsButtonOnClickListener(Button translationsBtn, int x, int y) {
         translationsBtn.setOnClickListener(v -> {
             // Pressing again while the panel is visible does nothing.
-            if (isSynonymVisible || translations == null) return;
+            if (isTranslationsVisible || translations == null) return;
 
             TextView t = generateInfoTextView(root, translations);
             ScrollView scrollView = new ScrollView(root.getContext());
             scrollView.setBackgroundColor(ContextCompat.getColor(root.getContext(), android.R.color.transparent));
-            int dp = DeviceController.convertDpToPx(250);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp);
+            int panelHeightPx = DeviceController.convertDpToPx(250);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, panelHeightPx);
 
             scrollView.setLayoutParams(params);
             scrollView.addView(t);
@@ -125,14 +125,14 @@ class WordInfoPopupWindow extends PopupWindow {
 
             // Example: a measured height of 120, a 250dp panel at density 2 (500px) and a removed
             // panel of 500 gives 120.
-            int height = root.getMeasuredHeight() + dp - previousHeight;
+            int height = root.getMeasuredHeight() + panelHeightPx - previousHeight;
 
             // The top moves up by the panel height, so the popup grows upward from where it was
             // shown.
-            int top = y - dp;
+            int top = y - panelHeightPx;
 
             update(x, top, root.getWidth(), height);
-            isSynonymVisible = true;
+            isTranslationsVisible = true;
         });
     }
 
@@ -143,8 +143,8 @@ class WordInfoPopupWindow extends PopupWindow {
             TextView t = generateInfoTextView(root, definition);
             ScrollView scrollView = new ScrollView(root.getContext());
             scrollView.setBackgroundColor(ContextCompat.getColor(root.getContext(), android.R.color.transparent));
-            int dp = DeviceController.convertDpToPx(250);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp);
+            int panelHeightPx = DeviceController.convertDpToPx(250);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, panelHeightPx);
 
             scrollView.setLayoutParams(params);
             scrollView.addView(t);
@@ -152,17 +152,17 @@ class WordInfoPopupWindow extends PopupWindow {
 
             int previousHeight = 0;
 
-            if (isSynonymVisible) {
+            if (isTranslationsVisible) {
                 previousHeight = root.getChildAt(0).getHeight();
                 root.removeViewAt(0);
-                isSynonymVisible = false;
+                isTranslationsVisible = false;
             }
 
             root.addView(scrollView, 0);
 
-            int height = root.getMeasuredHeight() + dp - previousHeight;
+            int height = root.getMeasuredHeight() + panelHeightPx - previousHeight;
 
-            int top = y - dp;
+            int top = y - panelHeightPx;
 
             update(x, top, root.getWidth(), height);
             isDefinitionVisible = true;

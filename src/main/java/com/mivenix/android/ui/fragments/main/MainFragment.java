@@ -497,7 +497,7 @@ public class MainFragment extends Fragment implements TabLayout.OnTabSelectedLis
         animationAlpha.setDuration(5000);
         titleView.startAnimation(animationAlpha);
 
-        Animation animPadding = new MyAnimation(imageView, margin);
+        Animation animPadding = new PaddingAnimation(imageView, margin);
         animPadding.setInterpolator(getContext(), R.anim.interpolator_bottom_navigation);
         animPadding.setDuration(5000);
         imageView.startAnimation(animPadding);
@@ -542,11 +542,11 @@ public class MainFragment extends Fragment implements TabLayout.OnTabSelectedLis
      * Applies the same padding on every frame and ignores interpolatedTime, so the interpolator
      * never changes the value. The icon takes the new padding on the first frame.
      */
-    private static class MyAnimation extends Animation {
+    private static class PaddingAnimation extends Animation {
         private AppCompatImageView imageView;
         private int newMargin;
 
-        MyAnimation(AppCompatImageView imageView, int newMargin) {
+        PaddingAnimation(AppCompatImageView imageView, int newMargin) {
             this.imageView = imageView;
             this.newMargin = newMargin;
         }
