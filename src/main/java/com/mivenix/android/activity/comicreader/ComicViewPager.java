@@ -697,16 +697,15 @@ public class ComicViewPager extends SwipeableViewPager
             final Frame playedFrame = currentPage.getFrames().get(startFrameNumber);
             reader.setTransparentFrame(playedFrame);
 
-            int startNumberFinal = startFrameNumber;
             // When already zoomed in, playback starts right away; otherwise it first zooms into
             // the frame and starts from the zoom's completion callback.
             if (isZoomedIn) {
-                playAudioAndLzPlay(playedFrame, startNumberFinal);
+                playAudioAndLzPlay(playedFrame, startFrameNumber);
             } else {
                 zoomInToFrameAnimated(playedFrame, new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message message) {
-                        playAudioAndLzPlay(playedFrame, startNumberFinal);
+                        playAudioAndLzPlay(playedFrame, startFrameNumber);
                         return false;
                     }
                 });

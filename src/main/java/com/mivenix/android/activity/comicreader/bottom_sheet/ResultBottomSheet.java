@@ -384,11 +384,10 @@ public class ResultBottomSheet extends BaseBottomSheet {
             post(() -> onLzGramFailed());
             return;
         }
-        Bitmap finalBitmap = bitmap;
         String mp3File = resolveAudioFile(mp3FileName);
 
         String tempFilePath = filePath + "temp.jpg";
-        IOUtils.saveBitmapToFile(finalBitmap, tempFilePath);
+        IOUtils.saveBitmapToFile(bitmap, tempFilePath);
         // The still image loops (-loop 1) until the audio ends (-shortest). The audio is copied
         // as-is and the video is encoded with libx264.
         String command = "-loop 1 -i " + tempFilePath + " -i " + mp3File + " -shortest -c:v libx264 -c:a copy " + outputFileNamePath;
@@ -401,7 +400,7 @@ public class ResultBottomSheet extends BaseBottomSheet {
                 // succeeds.
                 new File(tempFilePath).delete();
                 new File(mp3File).delete();
-                finalBitmap.recycle();
+                bitmap.recycle();
                 convertLzGramVideo(outputFileNamePath);
             }
 
@@ -535,7 +534,6 @@ public class ResultBottomSheet extends BaseBottomSheet {
     private Bitmap overlay(Bitmap gramFrameScaledBitmap, Bitmap logoGramBitmap, boolean isBottomOriented) {
         int lzGramFrameWidth = gramFrameScaledBitmap.getWidth();
         int lzGramFrameHeight = gramFrameScaledBitmap.getHeight();
-        int marginCorner = LOGO_DISPLACE_PX;
 
         int logoBitmapHeight = logoGramBitmap.getHeight();
         int logoBitmapWidth = logoGramBitmap.getWidth();
@@ -550,7 +548,7 @@ public class ResultBottomSheet extends BaseBottomSheet {
         if (isBottomOriented) {
             // Example: 608 + 111 + 32 = 751, rounded down to 736. At most 15 px of the 32 px
             // margin is lost, so the logo never overlaps the frame.
-            int lzGramFrameDesiredHeight = changeSizeValue(lzGramFrameHeight + logoBitmapHeight + (marginCorner << 1));
+            int lzGramFrameDesiredHeight = changeSizeValue(lzGramFrameHeight + logoBitmapHeight + (LOGO_DISPLACE_PX << 1));
             finalBitmap = Bitmap.createBitmap(lzGramFrameWidth, lzGramFrameDesiredHeight, gramFrameScaledBitmap.getConfig());
             finalBitmap.eraseColor(Color.WHITE);
             Canvas canvas = new Canvas(finalBitmap);

@@ -873,7 +873,7 @@ public abstract class ComicReaderActivity<T extends ComicPageAdapter> extends Ba
      * Builds one path per page for each language, with pages numbered from 1, so index k holds
      * page k + 1. For titleKey "abc", two pages and codes "a" and "b", the first list is dir +
      * "/abc/1/a.png" and dir + "/abc/2/a.png", and the second is dir + "/abc/1/b.png" and dir +
-     * "/abc/2/b.png". The counters i and j always hold the same value.
+     * "/abc/2/b.png".
      */
     private void buildImagePaths(String firstLangCode, String secondLangCode) {
         String comicDir = getComicDirectory();
@@ -881,11 +881,11 @@ public abstract class ComicReaderActivity<T extends ComicPageAdapter> extends Ba
         imagesLang2 = new ArrayList<>(numOfPages);
         String bookPath = "/" + titleKey + "/";
 
-        for (int i = 1, j = 1; j <= numOfPages; j++, i++) {
+        for (int i = 1; i <= numOfPages; i++) {
             String image1 = bookPath + String.valueOf(i) + "/" + firstLangCode + ".png";
             String filename1 = comicDir + image1;
             imagesLang1.add(filename1);
-            String image2 = bookPath + String.valueOf(j) + "/" + secondLangCode + ".png";
+            String image2 = bookPath + String.valueOf(i) + "/" + secondLangCode + ".png";
             String filename2 = comicDir + image2;
             imagesLang2.add(filename2);
         }

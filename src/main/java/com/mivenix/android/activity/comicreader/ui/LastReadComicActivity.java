@@ -124,7 +124,7 @@ abstract class LastReadComicActivity<T extends ComicPageAdapter> extends ComicRe
 
         int numOfFrame = page.getFrames().size();
         for (int j = numOfFrame - 1; j >= 0; j--) {
-          Frame frame = (Frame) page.getFrames().get(j);
+          Frame frame = page.getFrames().get(j);
 
           List<Bubble> bubbles = frame.getBubbles();
 
