@@ -24,10 +24,10 @@ public class SwipeTouchListener implements View.OnTouchListener {
     public void onClick() {
     }
 
-    void onSwipeRight() {
+    public void onSwipeRight() {
     }
 
-    void onSwipeLeft() {
+    public void onSwipeLeft() {
     }
 
     public void onSwipeTop() {

@@ -50,4 +50,8 @@ public class SaveLastReadRequest {
     public String getSceneKey() {
         return sceneKey;
     }
+
+    public boolean isZoomed() {
+        return isZoomed;
+    }
 }

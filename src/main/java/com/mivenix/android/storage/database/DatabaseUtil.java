@@ -36,8 +36,9 @@ public class DatabaseUtil {
     static final String TAG = DatabaseUtil.class.getSimpleName();
 
     /**
-     * Drains the last_read queue. Each pop deletes its row before the request is sent, and every
-     * callback ignores the outcome, so a failed upload is not put back.
+     * Drains the last_read queue. Each pop deletes its row before the request is sent. A request
+     * that fails on the network or the server is queued again for the next drain; one the API
+     * refuses is dropped.
      */
     public static void syncLocalDatabase(final Context context) {
         // When offline nothing is popped, so queued rows wait for a later call.
@@ -60,14 +61,22 @@ public class DatabaseUtil {
 
                             @Override
                             public void onServerError(int httpStatusCode) {
+                                putBack(context, request);
                             }
 
                             @Override
                             public void onFailure(Throwable t) {
+                                putBack(context, request);
                             }
                         });
             }
         }
+    }
+
+    private static void putBack(Context context, SaveLastReadRequest request) {
+        new LastReadRepository().put(new RequestsCacheDbHelper(context), request.getEntKey(),
+                request.getPageKey(), request.getSceneKey(), request.getLang(),
+                String.valueOf(request.isZoomed()));
     }
 
     /**

@@ -77,8 +77,10 @@ public class LanguagesFragment extends Fragment {
 
     @OnClick(R.id.update_button)
     public void onUpdateButtonClick() {
-        if (!updatingLanguages && ((BaseActivity) getActivity()).checkWifiAndAsk()) {
-            // Equal codes are rejected here, before any request is made.
+        if (!updatingLanguages && nativeLanguage != null && learningLanguage != null
+                && ((BaseActivity) getActivity()).checkWifiAndAsk()) {
+            // Nothing is sent while either language is unset. Equal codes are rejected here,
+            // before any request is made.
             if (nativeLanguage.getCode().equals(learningLanguage.getCode())) {
                 ((BaseActivity) getActivity()).showToast(R.string.languages_must_be_different);
             } else {
@@ -97,7 +99,7 @@ public class LanguagesFragment extends Fragment {
                         // Every callback clears the flag first, even when detached, so the button
                         // works again whatever the outcome.
                         updatingLanguages = false;
-                        if (!isDetached()) {
+                        if (!isDetached() && getActivity() != null) {
                             if (!result) {
                                 ((BaseActivityPresenter) getActivity()).showToast(R.string.api_message_error);
                             } else {
@@ -198,8 +200,8 @@ public class LanguagesFragment extends Fragment {
                 radioGroup.addView(radioButton);
 
                 if (language.isActive()) {
-                    if ((nativeLanguage.getCode().equals(language.getCode()) && (type == LanguageType.NATIVE))
-                            || (learningLanguage.getCode().equals(language.getCode()) && (type == LanguageType.LEARNING))) {
+                    if ((nativeLanguage != null && nativeLanguage.getCode().equals(language.getCode()) && (type == LanguageType.NATIVE))
+                            || (learningLanguage != null && learningLanguage.getCode().equals(language.getCode()) && (type == LanguageType.LEARNING))) {
                         // The check is applied before the listener is attached, so marking the
                         // current choice does not fire it and close the dialog.
                         radioButton.setChecked(true);

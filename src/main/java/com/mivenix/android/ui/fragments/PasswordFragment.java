@@ -1,5 +1,6 @@
 package com.mivenix.android.ui.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -120,19 +121,21 @@ public class PasswordFragment extends Fragment {
     }
 
     private void changePassword(final String newPassword, final String oldPassword) {
+        final Context context = getContext();
         Call call = ((BaseActivity) getActivity()).getRetrofitInstance().buildUpdatePassCall(getContext(), new UpdatePassRequest(oldPassword, newPassword));
 
         call.enqueue(new CallbackErrorHandler<CallResultWrapper<String>, String>(getContext()) {
             @Override
             public void onSuccess(String authenticationToken) {
-                if (!isDetached()) {
+                // The server has changed the password, so it is stored even when this page no
+                // longer shows.
+                UserSharedPreferences.saveAuthToken(context, authenticationToken);
+                UserSharedPreferences.savePassword(context, newPassword);
+                if (!isDetached() && getActivity() != null) {
                     ((BaseActivity) getActivity()).dismissProgressDialog();
 
                     if (isVisible()) {
                         ((BaseActivity) getActivity()).showToast(R.string.password_updated);
-
-                        UserSharedPreferences.saveAuthToken(getContext(), authenticationToken);
-                        UserSharedPreferences.savePassword(getContext(), newPassword);
 
                         clearTextViews();
                         ((ProfileActivity) getActivity()).hideKeyboard();

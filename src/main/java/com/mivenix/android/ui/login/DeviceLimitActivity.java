@@ -59,8 +59,8 @@ public class DeviceLimitActivity extends BaseLoginActivity implements DeviceLimi
 
   @Override
   protected void onDestroy() {
-    // stored credentials are kept only after a successful login
-    if (!loginSuccess) {
+    // stored credentials are kept only after a successful login, or while the screen is recreated
+    if (!loginSuccess && !isChangingConfigurations()) {
       clearCredentials();
     }
     super.onDestroy();

@@ -38,6 +38,28 @@ public class ReadingProgressTest {
     @Test
     public void leftOfflineThePageIsQueuedAndSentWhenTheNetworkReturns() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        NetworkInfo network = turnPageAndLeaveOffline(app);
+
+        networkReturns(app, network);
+        ReaderSession.waitFor(() -> queued(app).isEmpty(), 5000);
+        assertEquals("t_market_p2", ReaderSession.libraryEntry().getLstPageKey());
+    }
+
+    @Test
+    public void aPageWhoseUploadFailsStaysQueued() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkInfo network = turnPageAndLeaveOffline(app);
+
+        AppHost.stopApi();
+        networkReturns(app, network);
+        AppHost.settle(1500);
+        assertEquals("t_market/t_market_p2\n", queued(app));
+    }
+
+    /**
+     * Turns to the second page, then leaves the reader with the network gone; returns the network.
+     */
+    private static NetworkInfo turnPageAndLeaveOffline(Application app) throws Exception {
         FullComicReaderActivity reader = ReaderSession.open();
         ReaderSession.drag(reader.getViewPager(), 280, 40, 240);
         AppHost.settle(800);
@@ -48,11 +70,13 @@ public class ReadingProgressTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         ReaderSession.leave();
         assertEquals("t_market/t_market_p2\n", queued(app));
+        return network;
+    }
 
+    private static void networkReturns(Application app, NetworkInfo network) {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        ReaderSession.waitFor(() -> queued(app).isEmpty(), 5000);
-        assertEquals("t_market_p2", ReaderSession.libraryEntry().getLstPageKey());
     }
 
     /**

@@ -30,8 +30,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,6 +122,42 @@ public class ProfileTest {
         Activity main = AppHost.follow(1500);
         assertTrue(main instanceof MainActivity);
         assertEquals("fr", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void withNoSavedLanguageTheListStillOpensAndNothingIsSent() throws Exception {
+        MainActivity main = AccountStart.mainSignedIn();
+        UserSharedPreferences.saveNativeLanguageCode(context, "");
+        Activity profile = openProfile(main);
+        View languages = page(profile, 2);
+        languages.findViewById(R.id.update_button).performClick();
+        AppHost.settle(300);
+        assertFalse(profile.isFinishing());
+
+        pickLanguage(languages, R.id.native_language_view, "FR");
+        assertEquals("French", ((TextView) languages.findViewById(R.id.native_language_view)).getText().toString());
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerComesStillStoresTheNewPassword() throws Exception {
+        MainActivity main = AccountStart.mainSignedIn();
+        ActivityController<ProfileActivity> profile = profileScreen(main);
+        View password = page(profile.get(), 1);
+        type(password, R.id.new_password_view, "reader456");
+        type(password, R.id.confirm_password_view, "reader456");
+        type(password, R.id.old_password_view, "reader123");
+        password.findViewById(R.id.update_button).performClick();
+        profile.pause().stop().destroy();
+        AppHost.settle(1200);
+        assertEquals("reader456", UserSharedPreferences.readPassword(context));
+
+        profile = profileScreen(main);
+        View languages = page(profile.get(), 2);
+        pickLanguage(languages, R.id.native_language_view, "FR");
+        languages.findViewById(R.id.update_button).performClick();
+        profile.pause().stop().destroy();
+        AppHost.settle(1000);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     @Test
@@ -212,12 +250,20 @@ public class ProfileTest {
     }
 
     /** My Account tab, then My profile. */
-    static Activity openProfile(MainActivity main) throws ClassNotFoundException {
+    static Activity openProfile(MainActivity main) {
+        return profileScreen(main).get();
+    }
+
+    /** Opens My profile as openProfile does; the controller lets a test leave the screen. */
+    private static ActivityController<ProfileActivity> profileScreen(MainActivity main) {
         main.mainFragment.tabs.getTabAt(4).select();
         AppHost.settle(300);
         main.findViewById(R.id.my_profile_button).performClick();
-        Activity profile = AppHost.follow(2000);
-        TabLayout tabs = profile.findViewById(R.id.tabs);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<ProfileActivity> profile =
+                Robolectric.buildActivity(ProfileActivity.class, next).setup();
+        AppHost.settle(2000);
+        TabLayout tabs = profile.get().findViewById(R.id.tabs);
         assertEquals(4, tabs.getTabCount());
         return profile;
     }

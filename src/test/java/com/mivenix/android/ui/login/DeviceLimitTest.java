@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -104,7 +105,8 @@ public class DeviceLimitTest {
     @Test
     public void refreshSignsInOnceAPlaceIsFree() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Activity limit = deviceLimitFrom(openLogin()).get();
+        ActivityController<DeviceLimitActivity> screen = deviceLimitFrom(openLogin());
+        Activity limit = screen.get();
 
         limit.findViewById(R.id.refresh_device_list_button).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -113,6 +115,11 @@ public class DeviceLimitTest {
         assertEquals(null, shadowOf(app).peekNextStartedActivity());
 
         AccountHost.call("deauthorize", "{}", secondToken);
+        // The device is turned before the next try.
+        Configuration turned = new Configuration(limit.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        limit = screen.configurationChange(turned).get();
+        AppHost.settle(500);
         limit.findViewById(R.id.refresh_device_list_button).performClick();
         AccountHost.until(() -> shadowOf(app).peekNextStartedActivity() != null, 5000);
 

@@ -27,10 +27,10 @@ public class PromoTitleAdapter extends BaseTitleAdapter<Entitlement> {
         BaseEntitlement item = items.get(position);
         if (holder.languagesTextView != null) {
             holder.languagesTextView.setVisibility(View.VISIBLE);
+            holder.languagesTextView.setText(
+                    presenter.resolveLangByCode(item.getLanguage1()).concat(" + ")
+                            .concat(presenter.resolveLangByCode(item.getLanguage2())));
         }
-        holder.languagesTextView.setText(
-                presenter.resolveLangByCode(item.getLanguage1()).concat(" + ")
-                        .concat(presenter.resolveLangByCode(item.getLanguage2())));
         holder.parentView.setOnClickListener(view -> presenter
                 .startActivityWithExtraNewTask(TitleActivity.class, "key",
                         item.getTitleKey()));
